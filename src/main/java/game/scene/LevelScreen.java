@@ -1,0 +1,1198 @@
+package game.scene;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * In-game screen for gameplay.
+ */
+public final class LevelScreen extends Screen {
+
+	public TrackRenderer world;
+	public ItemListScreen menu;
+	public boolean showingMenu;
+	public Context levelData;
+
+	public static SpriteSheet countdownSprite;
+	public static Animation countdown;
+	public SpriteSheet characterSprite, worldSprite;
+	public SpriteSheet dialogSprite;
+
+	public byte multiplier;
+	public int comboTimer;
+
+	public int nextState;
+	public int currentAction;
+
+	public TextBlock messageBox;
+	public boolean dialogShown;
+	public int dialogTimer;
+	public boolean dialogOpen;
+	public int keyCode;
+	public int keyCodeAlt;
+
+	public LevelScreen(Game midlet) {
+		super.game = midlet;
+		this.active = true;
+		this.levelData = null;
+		this.nextState = 0;
+	}
+
+	// =========================================================================
+	// ===== Screen INTERFACE: =================================================
+	// =========================================================================
+
+	public final void load(Graphics g, int p) throws Exception {
+		switch (p) {
+			case 5:
+				System.gc();
+				break;
+			case 10: // player model
+				this.characterSprite = SpriteSheet.load("character.ajo", g);
+				break;
+			case 20: // robot model
+				this.dialogSprite = SpriteSheet.load("robot.ajo", g);
+				break;
+			case 30:
+				break;
+			case 40: // world sprite
+				TrackRenderer.tileSprites = this.worldSprite = SpriteSheet.load("world.ajo", g);
+				// sinYaw and cosYaw take half the width and half the height of region 0 of the
+				// world sheet.
+				TrackRenderer.sinYaw = (this.worldSprite.regionWidth(0) / 2);
+				TrackRenderer.cosYaw = (this.worldSprite.regionHeight(0) / 2);
+				break;
+			case 50: // object sprites
+				TrackRenderer.objectSprites = SpriteSheet.load("world_special.ajo", g);
+				break;
+			case 60: // effects sprites
+				this.world = null; // free up space, we're about to create a new instance
+				TrackRenderer.effectSprites = SpriteSheet.load("items.ajo", g);
+				break;
+			case 70: // sound effects
+				Game.loadSound(0);
+				Game.loadSound(1);
+				Game.loadSound(2);
+				Game.loadSound(9);
+				Game.loadSound(6);
+				Game.loadSound(7);
+				Game.loadSound(8);
+				break;
+			case 80:
+				// in-game menu
+				this.menu = new ItemListScreen(super.game, super.game.font, super.game.hudFont, super.game.cursorSprites, super.game.smallFont);
+				this.menu.listener = this;
+				this.menu.state = 0;
+
+				byte[] menuFile = ResourceLoader.getInstance().getBytes("menu.ajo");
+				super.game.menuSprites = SpriteSheet.fromBytes(menuFile, 0);
+				break;
+			case 90: // countdown sprite
+				countdownSprite = SpriteSheet.load("countdown.ajo", g);
+				countdown = new Animation(countdownSprite, 104, 104, 0, false);
+				// text block
+				this.messageBox = new TextBlock(super.game.hudFont, "", 2, 20, 198, 50);
+				// done
+				this.showingMenu = false;
+				this.active = true;
+				break;
+
+			case 95: // level data
+				// Must follow stage 10, because loadLevel builds the Player from characterSprite.
+				this.loadLevel(super.game.levelIndex);
+
+				// world-specific background image
+				TrackRenderer.background = SpriteSheet.load("tileSet0" + super.game.worldIndex + ".ajo", g);
+				// free up space
+				System.gc();
+				break;
+		}
+	}
+
+	public final void release() {
+		this.dialogSprite = null;
+		// release tile sprites
+		TrackRenderer.tileSprites = null;
+		// release object, effects and background sprites
+		TrackRenderer.objectSprites = null;
+		TrackRenderer.effectSprites = null;
+		TrackRenderer.background = null;
+		// release level data and in-game menu
+		this.world = null;
+		this.levelData = null;
+		this.menu = null;
+		// release start-level sprites
+		countdownSprite = null;
+		countdown = null;
+		// Statics are cleared along with the fields so the sheets can be collected once the screen
+		// is switched.
+		Game.switchScreen(6);
+		System.gc();
+	}
+
+	/** Rebuilds the in-game menu for the given menu type. */
+	public final void showMenu(int type) {
+		this.menu.reset();
+		this.menu.lineHeight = 17;
+		this.menu.setBounds(Draw.scaleX(51), Draw.scaleY(208), 208 - Draw.scaleX(102), this.menu.lineHeight * 7);
+		this.menu.spacing = 3;
+		switch (type) {
+			case 0: // paused
+				this.menu.state = 0;
+				this.menu.title = Game.texts[3];
+				this.menu.addItem(Game.texts[22], 22);
+				this.menu.addItem(Game.texts[23], 23);
+				this.menu.addItem(Game.texts[29], 29);
+				this.menu.addItem(Game.texts[Game.soundEnabled ? 15 : 16], Game.soundEnabled ? 15 : 16);
+				this.menu.addItem(Game.texts[0], 0);
+				break;
+			case 1:
+				Game.resetInput();
+				Game.setState(2);
+				// State 8 is used when the player's state is 4, and 7 otherwise.
+				this.menu.state = (this.world.player.state == 4) ? 8 : 7;
+				this.menu.title = Game.texts[4];
+				if (Game.gameMode == 0) {
+					this.menu.addItem(Game.texts[23], 23);
+				}
+				this.menu.addItem(Game.texts[0], 0);
+				this.menu.setBounds(this.menu.x, Draw.scaleY(100), this.menu.width, this.menu.lineHeight * 4);
+				break;
+			case 2:
+				this.menu.state = 3;
+				this.menu.title = Game.texts[30] + " " + (super.game.levelIndex + 1);
+				this.menu.addItem(Game.texts[1], 1);
+				break;
+			case 3:
+				this.menu.state = 4;
+				this.menu.title = Game.texts[1];
+				if (Game.gameMode == 0) {
+					// The next-level item appears only when the following level is unlocked; other
+					// modes always offer it.
+					if (super.game.isLevelUnlocked(super.game.levelIndex + 1)) {
+						this.menu.addItem(Game.texts[27], 27);
+					}
+					this.menu.addItem(Game.texts[28], 28);
+					this.menu.addItem(Game.texts[29], 29);
+				} else {
+					this.menu.addItem(Game.texts[27], 27);
+				}
+				this.menu.addItem(Game.texts[0], 0);
+				this.menu.setBounds(this.menu.x, 208 - this.menu.lineHeight * 4 - Draw.scaleY(100), this.menu.width, this.menu.lineHeight * 4);
+				break;
+			case 4: {
+				this.menu.clearText();
+				this.menu.state = 9;
+				this.menu.title = Game.texts[87];
+				String message = Draw.replace(Draw.replace(Game.texts[43], "$1", super.game.playerName), "^", "\n");
+				String text = this.menu.getText();
+				this.menu.setText(text + message);
+				this.menu.addItem(Game.texts[1], 9);
+				break;
+			}
+			case 5: {
+				this.menu.title = Game.texts[30] + " " + (super.game.levelIndex + 1);
+				String nextWorld = " ";
+				// Names the next world one-based, so worldIndex 0 shows "2". On the last world a
+				// single space is shown.
+				if (super.game.worldIndex + 2 <= Game.worldCount) {
+					nextWorld = "" + (super.game.worldIndex + 2);
+				}
+				String message = Draw.replace(Game.texts[84], "$1", nextWorld);
+				this.menu.setText(Draw.replace(message, "^", "\n"));
+				this.menu.state = 1;
+				this.menu.addItem(Game.texts[1], 84);
+				break;
+			}
+			case 6:
+				this.menu.title = Game.texts[30] + " " + (super.game.levelIndex + 1);
+				this.menu.setText(Draw.replace(Game.texts[86], "^", "\n"));
+				this.menu.state = 1;
+				this.menu.addItem(Game.texts[1], 86);
+				break;
+			case 7:
+				this.menu.title = Game.texts[30] + " " + (super.game.levelIndex + 1);
+				this.menu.setText(Draw.replace(Game.texts[85], "^", "\n"));
+				this.menu.state = 1;
+				this.menu.addItem(Game.texts[1], 86);
+				break;
+			case 8:
+				this.menu.state = 11;
+				this.menu.title = Game.texts[1];
+				this.menu.addItem(Game.texts[0], 0);
+				this.menu.setBounds(this.menu.x, 208 - this.menu.lineHeight * 4 - Draw.scaleY(100), this.menu.width, this.menu.lineHeight * 4);
+				break;
+			case 9:
+				this.menu.state = 12;
+				this.menu.title = Game.texts[96];
+				this.menu.addItem(Game.texts[0], 0);
+				this.menu.setBounds(this.menu.x, 208 - this.menu.lineHeight * 4 - Draw.scaleY(100), this.menu.width, this.menu.lineHeight * 4);
+				break;
+			case 10:
+				this.menu.state = 13;
+				this.menu.title = Game.texts[61];
+				this.menu.setText(Draw.replace(Game.texts[115], "^", "\n"));
+				break;
+			case 11:
+				this.menu.title = Game.texts[109];
+				this.menu.setText(Game.texts[107]);
+				this.menu.state = 1;
+				this.menu.addItem(Game.texts[109], 109);
+				break;
+			default:
+				break;
+		}
+		this.menu.layout();
+	}
+
+	/** Reads the level file and builds the world blocks and cells. */
+	private void loadLevel(int level) throws Exception {
+		// Resets the per-level counters, so a retry or a route step starts from zero.
+		allowEvents = true;
+		Game.elapsedTime = 0L;
+		super.game.pickups = 0;
+		super.game.itemTotal = 0;
+		super.game.bonusCount = 0;
+		super.game.flagCount = 0;
+		super.game.score = 0;
+		this.comboTimer = 0;
+		this.dialogShown = false;
+		String fileName = "level" + level + ".lv";
+		this.world = new TrackRenderer(this.levelData, super.game);
+		DataInputStream stream = new DataInputStream(new ByteArrayInputStream(ResourceLoader.getInstance().getBytes(fileName)));
+		// a negative header is a version number followed by the block count
+		short header = stream.readShort();
+		short blockCount;
+		short version;
+		if (header > 0) {
+			blockCount = header;
+			version = 0;
+		} else {
+			blockCount = stream.readShort();
+			version = (short) (header * -1);
+		}
+		this.world.player = new Player(this.world, this.characterSprite, this);
+		this.world.blocks = new int[blockCount][6];
+		this.world.cells = new short[blockCount][];
+		this.world.cellFaces = new int[blockCount][];
+		this.world.flags = new int[3];
+		int flagSlot = 0;
+		int startBlock = 0;
+		for (int block = 0; block < blockCount; block++) {
+			// Block records are six shorts: centre x, y, z, then size x, y, z in cells. Positions
+			// are scaled to 2048 units per cell with x negated. Sizes are also scaled and then
+			// shifted left by 4, so a size of 3 is stored as 3 * 2048 << 4 = 98304.
+			this.world.blocks[block][0] = stream.readShort() * 2048 * -1;
+			this.world.blocks[block][1] = stream.readShort() * 2048;
+			this.world.blocks[block][2] = stream.readShort() * 2048;
+			this.world.blocks[block][3] = stream.readShort() * 2048 << 4;
+			this.world.blocks[block][4] = stream.readShort() * 2048 << 4;
+			this.world.blocks[block][5] = stream.readShort() * 2048 << 4;
+			// Undoes the scale and shift: 98304 / 2048 >> 4 = 3 cells.
+			int sizeX = this.world.blocks[block][3] / 2048 >> 4;
+			int sizeY = this.world.blocks[block][4] / 2048 >> 4;
+			int sizeZ = this.world.blocks[block][5] / 2048 >> 4;
+			Point3 origin = new Point3();
+			// The origin is the centre of the first cell: block centre minus half the extent plus
+			// half a cell. With centre 0 and three cells this gives -2048, so the cell centres
+			// fall at -2048, 0 and 2048.
+			origin.x = this.world.blocks[block][0] - (sizeX * 2048 >> 1) + 1024;
+			origin.y = this.world.blocks[block][1] - (sizeY * 2048 >> 1) + 1024;
+			origin.z = this.world.blocks[block][2] - (sizeZ * 2048 >> 1) + 1024;
+			this.world.cells[block] = new short[sizeX * sizeY * sizeZ];
+			this.world.cellFaces[block] = new int[sizeX * sizeY * sizeZ];
+			for (int x = 0; x < sizeX; x++) {
+				for (int y = 0; y < sizeY; y++) {
+					for (int z = 0; z < sizeZ; z++) {
+						byte cell = stream.readByte();
+						// Cells are read with z changing fastest but stored with x fastest, at x +
+						// sizeX*y + sizeX*sizeY*z. The low six bits of a cell byte are its type
+						// and the top two bits are its direction.
+						this.world.cells[block][x + sizeX * y + sizeX * sizeY * z] |= cell;
+						int direction = 3 & cell >> 6;
+						// cell type 4 is the start position
+						if ((0x3f & cell) == 4) {
+							TrackRenderer.startX = origin.x + 2048 * x + 1024;
+							TrackRenderer.startY = origin.y + 2048 * y + 1024;
+							// Z adds a whole cell instead of half, which puts the start on top of
+							// the cell rather than at its centre. The direction becomes an angle
+							// in quarter turns of 1024, with 4096 as a full turn.
+							TrackRenderer.startZ = origin.z + 2048 * z + 2048;
+							this.world.floorZ = TrackRenderer.startZ;
+							this.world.angle = direction * 1024;
+							startBlock = block;
+						}
+					}
+				}
+			}
+			// Versioned files add one item byte per x,z column after the cells, kept in the high
+			// byte of the y = 0 cell. A value of -1 means no item, 0 counts toward itemTotal, and
+			// 1 records a flag block.
+			if (version > 0) {
+				for (int x = 0; x < sizeX; x++) {
+					for (int z = 0; z < sizeZ; z++) {
+						byte item = stream.readByte();
+						this.world.cells[block][x + sizeX * sizeY * z] |= item << 8;
+						if (item != -1) {
+							if (item == 0) {
+								super.game.itemTotal++;
+							}
+							if (item == 1) {
+								// flags has three slots, so a level with more than three flag
+								// items throws ArrayIndexOutOfBoundsException here.
+								this.world.flags[flagSlot++] = block;
+								super.game.flagCount++;
+							}
+						}
+					}
+				}
+			}
+		}
+		stream.close();
+		// Turns the world a quarter at a time until the start direction is zero. A start direction
+		// of 3 gives angle 3072 and three rotations. The angle is never negative here, so the loop
+		// ends at 0.
+		while (this.world.angle % 4096 != 0) {
+			this.world.rotate();
+			this.world.angle = (this.world.angle - 1024) % 4096;
+		}
+		// Recomputed after the rotation from the start block's stored data. blocks[3] / 32 is half
+		// the block's x extent; for 4 cells that is 131072 / 32 = 4096. So startX sits one cell in
+		// from that block's edge, and startZ sits 3072 above its centre. startY keeps the value
+		// from the cell scan.
+		TrackRenderer.startX = this.world.blocks[startBlock][0] - this.world.blocks[startBlock][3] / 32 + 2048;
+		TrackRenderer.startZ = this.world.blocks[startBlock][2] + 3072;
+	}
+
+	public final void paint(Graphics g) {
+		// begin frame
+		Draw.beginFrame(g);
+
+		// check: transition?
+		if (super.game.wipe.direction == 1) {
+			super.game.wipe.render(g);
+			return;
+		}
+		// check: showing menu?
+		if (this.showingMenu) {
+			// in-game menu
+			this.menu.paint(g);
+
+			if (this.menu.state == 13) {
+				this.menu.drawTitleBars(g, Game.texts[91], null);
+				this.menu.drawTitleBars(g, null, Game.texts[92]);
+			} else {
+				this.menu.drawTitleBars(g, Game.texts[32], null);
+			}
+			return;
+
+		}
+		// paint world
+		world.render(g);
+
+		// transition
+		countdown.draw(g);
+		if (countdown.animationType == 0 && !countdown.isFinished()) {
+			// "LEVEL x" text
+			if (countdown.getElapsed() % 600 < 400) {
+				super.game.font.drawText(g, Game.texts[30] + " " + (super.game.levelIndex + 1), 104, 3, 17);
+			}
+		}
+
+		// level countdown is finished
+		if (countdown.isFinished()) {
+			// top bar
+			int hh = super.game.hudFont.ascent + super.game.hudFont.descent;
+			Draw.fillRect(g, 0, 0, 0, 208, hh + 3);
+			Draw.fillRect(g, 0x83CCFC, 0, hh + 3, 208, 1);
+			// 1. score
+			String scoreText = new StringBuffer().append(super.game.score).append("").toString();
+			super.game.hudFont.drawText(g, scoreText, 5, (hh >> 1) + 1, 6);
+			// 2. timer
+			String txt = Draw.formatTime(Game.elapsedTime, 6);
+			int sw = Draw.scaleX(300);
+			super.game.hudFont.drawText(g, txt, 208 - sw, (hh >> 1) + 1, 6);
+			// 3. timer icon
+			super.game.menuSprites.drawAnimation(g, 30, 208 - sw - 2, hh >> 1, 0, false);
+			// map items count
+			if (super.game.flagCount > 0) {
+				super.game.menuSprites.drawAnimation(g, 33, 3, hh + 5, 0, false);
+				String countText = new StringBuffer().append(super.game.bonusCount).append("").toString();
+				super.game.font.drawText(g, countText + "/" + "3", super.game.menuSprites.animationWidth(33) + 8, hh + 10, 20);
+			}
+
+			// combo multiplier
+			if (this.comboTimer > 0 && this.comboTimer % 500 > 250) {
+				super.game.font.drawText(g, "X" + this.multiplier, 3, hh + 10 + super.game.menuSprites.animationHeight(33) + 2, 20);
+			}
+		}
+
+		// text block?
+		if (this.dialogShown) {
+			if (this.dialogOpen) {
+				// grow
+				dialogSprite.drawAnimation(g, 0, 104, 80, this.dialogTimer, false);
+				// The open animation plays once; after its duration the static dialog frame is
+				// drawn instead.
+				if (this.dialogTimer > dialogSprite.animationDuration(0)) {
+					this.dialogOpen = false;
+				}
+			} else {
+
+				dialogSprite.drawAnimation(g, 1, 104, 80, this.dialogTimer, true);
+
+				int real_d_x = 0;
+				int real_d_y = 0;
+				if (pointerX != -9999) {
+					dialogSprite.drawAnimation(g, 8, pointerX + 8, pointerY + 3, this.dialogTimer, true);
+				}
+
+				g.setColor(0x282421);
+				g.fillRect(0, 16, 208, 56);
+				g.setColor(0x3C81BC);
+				g.drawRect(0, 16, 207, 56);
+				if (this.messageBox.canScrollDown() ||
+						(!this.messageBox.canScrollDown() && (this.pendingItem == 0 || this.pendingItem == 4)))
+
+				{
+					dialogSprite.drawAnimation(g, 2, 200, 70, this.dialogTimer, true);
+				}
+
+				this.messageBox.draw(g, 4);
+				if (this.messageBox.canScrollDown()) {
+					dialogSprite.drawAnimation(g, 4, this.dialogX + 8, this.dialogY + 3, this.dialogTimer, true);
+				} else if (this.pendingItem != 0) {
+					dialogSprite.drawAnimation(g, this.pendingItem, this.iconX + 8, this.iconY, this.dialogTimer, true);
+				}
+			}
+			this.menu.drawTitleBars(g, Game.texts[32], null);
+		}
+
+	}
+
+	public final void tick(long d) {
+		// countdown sounds
+		if (!this.world.player.isDying()) {
+			int timeLeft = countdown.getElapsed();
+			// Each threshold fires in the single frame where elapsed - d <= threshold < elapsed.
+			// With elapsed 1016 and d 20 the 1000 mark fires; the next frame sees 1036 - 20 = 1016
+			// and does not fire again.
+			if ((timeLeft > 0 && timeLeft - d <= 0) || (timeLeft > 1000 && timeLeft - d <= 1000) || (timeLeft > 2000 && timeLeft - d <= 2000)) {
+				Game.setState(9);
+			} else if (timeLeft > 3000 && timeLeft - d <= 3000) {
+				Game.setState(7);
+			} else if (timeLeft > 4000 && timeLeft - d <= 4000) {
+				Game.transition(6, -1);
+			}
+		}
+
+		// check: transition?
+		if (super.game.wipe.direction == 1) {
+			// check: transition finished?
+			if (!super.game.wipe.isFinished()) {
+				return;
+			}
+
+			switch (this.nextState) {
+				// level finished
+				case 1:
+					// show in-game menu
+					this.showingMenu = true;
+
+					if (Game.gameMode == 0) {
+						super.game.progress.totalScore += super.game.score;
+						// level reached
+						if (super.game.levelIndex + 1 > super.game.progress.levelsReached[super.game.worldIndex]) {
+							super.game.progress.levelsReached[super.game.worldIndex] = super.game.levelIndex + 1;
+						}
+						// hi-score
+						if (super.game.score > super.game.progress.bestScores[super.game.levelIndex]) {
+							super.game.progress.bestScores[super.game.levelIndex] = super.game.score;
+						}
+						// collected icons
+						for (int i = 0; i < 3; i++) {
+							super.game.progress.stars[super.game.levelIndex] |= (0 << i);
+						}
+					} else if (Game.gameMode == 1) {
+						// save progress
+						super.game.progress.bonusTotal += super.game.score;
+						if (super.game.progress.bonusTotal > super.game.progress.bestBonus) {
+							super.game.progress.bestBonus = super.game.progress.bonusTotal;
+						}
+					} else if (Game.gameMode == 2) {
+						// save progress
+						super.game.progress.timeTotal += super.game.score;
+						if (super.game.progress.timeTotal > super.game.progress.timeBest) {
+							super.game.progress.timeBest = super.game.progress.timeTotal;
+						}
+					} else if (Game.gameMode == 3) {
+						// Route mode leaves the switch here, skipping saveProgress and the fade-in
+						// below. Any level other than the route's first entry loads another level
+						// picked at random from the same row. Reaching the first entry shows the
+						// end-of-route menu.
+						if (super.game.levelIndex != LevelRoutes.keyTable[super.game.routeIndex][0]) {
+							try {
+								super.game.levelIndex = LevelRoutes.keyTable[super.game.routeIndex][RandomUtil.nextInt(0, LevelRoutes.keyTable[super.game.routeIndex].length - 1)];
+								this.loadLevel(super.game.levelIndex);
+							} catch (Exception e) {
+							}
+
+							countdown.setAnimation(0, false);
+							this.showingMenu = false;
+						} else {
+							this.showMenu(11);
+							if (super.game.routeIndex > super.game.progress.maxRoute) {
+								super.game.progress.maxRoute = super.game.routeIndex;
+							}
+
+						}
+
+						break;
+					}
+					// check: world complete?
+					if (super.game.levelIndex == super.game.worldEnds[Game.worldCount] - 1) {
+						this.showMenu(4);
+					} else {
+						int sign = this.pickNextStep();
+						if (sign == 1) {
+							this.showMenu(5);
+						} else if (sign == 2) {
+							this.showMenu(6);
+						} else if (sign == 3) {
+							this.showMenu(7);
+						} else {
+							if (Game.gameMode == 0) {
+								this.showMenu(2);
+							} else {
+								this.showMenu(3);
+							}
+						}
+					}
+					super.game.saveProgress();
+					// fade in
+					super.game.wipe.start(0, 2, 500);
+					break;
+
+				// close in-game menu
+				case 2:
+					// check what to do next
+					switch (this.currentAction) {
+						case 0:
+							active = false;
+							super.game.goTo(1);
+							break;
+						// resume
+						case 22:
+							super.game.wipe.start(0, super.game.wipe.style, super.game.wipe.duration);
+							break;
+						// play same level again
+						case 23:
+						case 28:
+							try {
+								this.loadLevel(super.game.levelIndex);
+							} catch (Exception e) {
+							}
+
+							countdown.setAnimation(0, false);
+							break;
+						// next level
+						case 27:
+							super.game.levelIndex++;
+
+							if (Game.gameMode == 0) {
+								// check: world complete?
+								if (super.game.levelIndex == super.game.worldEnds[1] || super.game.levelIndex == super.game.worldEnds[2] || super.game.levelIndex == super.game.worldEnds[3]) {
+									super.game.worldIndex++;
+									active = false;
+								} else {
+									// setup level and close in-game menu
+									try {
+										this.loadLevel(super.game.levelIndex);
+									} catch (Exception e) {
+									}
+									this.showingMenu = false;
+									countdown.setAnimation(0, false);
+								}
+							} else {
+								// random level
+								try {
+									this.loadLevel(RandomUtil.nextInt(0, 59));
+								} catch (Exception e) {
+								}
+								this.showingMenu = false;
+								countdown.setAnimation(0, false);
+							}
+							break;
+
+						case 29:
+							this.active = false;
+							super.game.goTo(5);
+							break;
+						default:
+							break;
+					}
+					break;
+
+				default:
+					super.game.wipe.start(0, super.game.wipe.style, super.game.wipe.duration);
+					break;
+			}
+			// Cleared after any handled wipe so the action runs only once.
+			this.nextState = 0;
+			return;
+		}
+
+		// check: showing in-game menu?
+		if (this.showingMenu) {
+			// update menu
+			this.menu.update(d, super.game.frameTimes);
+		} else if (this.dialogShown) {
+			this.dialogTimer += d;
+
+			// The main key closes the dialog only once the text cannot scroll further; the
+			// alternate key closes it at any time. Elapsed time and the combo timer stand still
+			// while a dialog is open.
+			if ((!this.messageBox.canScrollDown() && Game.pressedKey == this.keyCode) || Game.pressedKey == this.keyCodeAlt) {
+				this.dialogShown = false;
+				// Runs only when both keys differ from the defaults set in onBlockChange. The
+				// extra world update runs with events forced on, and the previous flag is restored
+				// afterwards, so the key that closed the prompt also reaches the world.
+				if (this.keyCode != 53 && this.keyCodeAlt != 0) {
+					boolean bAllowEvents = LevelScreen.allowEvents;
+					LevelScreen.allowEvents = true;
+					this.world.update(d);
+					LevelScreen.allowEvents = bAllowEvents;
+				}
+			}
+
+			this.messageBox.onKey(Game.pressedKey);
+
+			// check: menu key?
+			if (Game.pressedKey == 1 || super.paused) {
+				// pause game
+				super.paused = false;
+				this.showingMenu = true;
+				this.showMenu(0);
+
+				// transition to paused menu
+				Game.resetInput();
+				super.game.wipe.start(1, 3, 250);
+			}
+			// level is still running
+		} else {
+			Game.elapsedTime += d;
+			this.comboTimer -= d;
+			// check: menu key?
+			if (Game.pressedKey == 1 || super.paused) {
+				// pause game
+				super.paused = false;
+				this.showingMenu = true;
+				this.showMenu(0);
+
+				// transition to paused menu
+				Game.resetInput();
+				super.game.wipe.start(1, 3, 250);
+			}
+
+			// check: delta not zero?
+			if (d == 0) {
+				return;
+			}
+
+			// update countdown
+			countdown.advance(d);
+			// update world
+			this.world.update(d);
+
+
+			// check: dying?
+			if (this.world.player.isDying() && countdown.animationType != 1) {
+				// start death animation
+				Game.resetInput();
+				countdown.setAnimation(1, false);
+				Game.setState(1);
+			}
+
+			// check: finished?
+			if (this.world.player.finished) {
+				// set transition to the level completed state
+				super.game.wipe.start(1, 2, 500);
+
+				// set menu state
+				this.showingMenu = true;
+
+				// Menu states 11 and 12 mark that the mode 1 or mode 2 result menu is already up.
+				// The menu is therefore built once, not on every frame the player stays finished.
+				if (Game.gameMode == 1 && menu.state != 11) {
+					this.showMenu(8);
+					super.game.wipe.start(0, 2, 500);
+
+				} else if (Game.gameMode == 2 && menu.state != 12) {
+					this.showMenu(9);
+					super.game.wipe.start(0, 2, 500);
+
+				} else {
+					this.showMenu(1);
+				}
+			}
+
+			// check: death finished?
+			if (countdown.animationType == 1 && countdown.isFinished()) {
+				// set transition
+				if (super.game.wipe.direction == 0) {
+					super.game.wipe.start(1, 1, 1000);
+					this.nextState = 1;
+				}
+
+			}
+		}
+	}
+
+	public final boolean isFinished() {
+		return this.active;
+	}
+
+	public final boolean isModal() {
+		return true;
+	}
+
+	public final void onResize(int index, int action) {
+		Game.setState(4);
+		this.currentAction = action;
+
+		switch (action) {
+			case -4:
+			case 0:
+			case 22:
+			case 23:
+			case 27:
+			case 28:
+			case 29:
+			case 32:
+				// In modes 1 and 2, a selection made before the result menu is up shows menu 4
+				// instead of closing.
+				if (action == 32 && Game.gameMode == 1 && menu.state != 11) {
+					this.showMenu(4);
+					return;
+				}
+				if (action == 32 && Game.gameMode == 2 && menu.state != 12) {
+					this.showMenu(4);
+					return;
+				}
+				// hide the in-game menu
+				this.showingMenu = false;
+				super.game.wipe.start(1, 3, 250);
+				// nextState 2 holds the action in currentAction until the hide wipe finishes in
+				// tick.
+				this.nextState = 2;
+				if (action == 22) {
+					Game.transition(6, -1);
+					return;
+				}
+				break;
+			case 1:
+				this.showMenu(3);
+				return;
+			case 9:
+				this.showMenu(2);
+				return;
+			// sound off
+			case 15:
+				Game.soundEnabled = false;
+				Game.resetInput();
+				// Replaces the item in place so the toggle offers the opposite choice next time.
+				this.menu.setItem(index, Game.texts[16], 16);
+				return;
+			// sound on
+			case 16:
+				Game.soundEnabled = true;
+				Game.transition(4, 1);
+				this.menu.setItem(index, Game.texts[15], 15);
+				return;
+			case 24:
+				this.menu.setItem(index, Game.texts[25], 25);
+				return;
+			case 25:
+				this.menu.setItem(index, Game.texts[24], 24);
+				return;
+			case 84:
+			case 85:
+			case 86:
+				this.showMenu(2);
+				return;
+			case 91:
+				super.game.progress.saved = true;
+				super.game.progress.firstRun = false;
+				super.game.saveProgress();
+				this.showingMenu = false;
+				super.game.wipe.start(1, 3, 250);
+				this.nextState = 2;
+				Game.transition(6, -1);
+				return;
+			case 92:
+				super.game.progress.saved = false;
+				super.game.progress.firstRun = false;
+				super.game.saveProgress();
+				this.showingMenu = false;
+				super.game.wipe.start(1, 3, 250);
+				this.nextState = 2;
+				return;
+			case 109:
+				this.active = false;
+				super.game.goTo(1);
+				Game.quitRequested = true;
+				break;
+			default:
+				break;
+		}
+	}
+
+	public final void reset() {
+		Game.setState(5);
+	}
+
+
+	// =========================================================================
+	// ===== "PICKUP" METHODS: =================================================
+	// =========================================================================
+
+	/** Called by the player class when "picking up" something. */
+	public final void addScore() {
+		if (Game.gameMode != 2) {
+			super.game.pickups++;
+			// A pickup is worth 100 times the multiplier while the combo timer is positive (300 at
+			// X3) and 100 once it runs out. Time mode counts no pickups.
+			super.game.score += 100 * (this.comboTimer > 0 ? this.multiplier : 1);
+		}
+	}
+
+	public final void addBonus() {
+		super.game.bonusCount++;
+		// bonus item
+		if (Game.gameMode == 2 || Game.gameMode == 3) {
+			super.game.score += 1;
+		} else {
+			final int index = this.world.player.findGround();
+			int flagIndex = 0;
+
+			for (int i = 0; i < 3; i++) {
+				if (this.world.flags[i] == index) {
+					flagIndex = i;
+				}
+			}
+
+			// A bonus on a block not listed in flags sets bit 0, since flagIndex starts at 0.
+			super.game.progress.stars[super.game.levelIndex] |= 1 << flagIndex;
+			// add score bonus
+			super.game.score += 500 * (this.comboTimer > 0 ? this.multiplier : 1);
+		}
+	}
+
+	public final void startCombo(int piecesTaken) {
+		// The multiplier restarts at 1 unless a combo is running at exactly 1, so in every case it
+		// ends equal to piecesTaken. Three pieces give X3 for 5000 ms. It is a byte, so values
+		// above 127 wrap.
+		if (this.comboTimer <= 0 || this.multiplier != 1) {
+			this.multiplier = 1;
+		}
+
+		this.comboTimer = 5000;
+		this.multiplier *= piecesTaken;
+
+	}
+
+	public int dialogX, dialogY;
+	public int pointerX, pointerY;
+	public int pendingItem;
+
+	public int iconX, iconY;
+	public static boolean allowEvents = true;
+
+	/** Per level, the block/son pairs that do not open a dialog. */
+	public static final int transitions[][][] = {
+		// Level 0
+		{{0, 1}},
+		// Level 1
+		{{11, 5}},
+		// Level 2
+		{{-1, -1}},
+		// Level 3
+		{{4, 6}},
+		// Level 4
+		{{-1, -1}},
+		// Level 5
+		{{-1, -1}},
+		// Level 6
+		{{-1, -1}},
+		// Level 7
+		{{-1, -1}},
+		// Level 8
+		{{-1, -1}},
+		// Level 9
+		{{-1, -1}},
+		// Level 10
+		{
+			{0, 34},
+			{0, 11},
+			{41, 34},
+			{36, 34},
+			{44, 11},
+			{8, 11}
+		}
+	};
+
+	public final void onBlockChange(int sourceXForNextCode, int sourceZForNextCode) {
+		// Dialogs appear only when progress.saved is set, which actions 91 and 92 in onResize
+		// decide.
+		if (!super.game.progress.saved) {
+			return;
+		}
+		this.dialogShown = true;
+		this.dialogTimer = 0;
+		this.dialogOpen = true;
+
+		// -9999 marks a position as unset; paint skips the pointer while pointerX holds it.
+		this.dialogX = -9999;
+		this.dialogY = -9999;
+
+		this.pointerX = -9999;
+		this.pointerY = -9999;
+
+		this.pendingItem = 0;
+
+
+		this.iconX = 104;
+		this.iconY = 104;
+
+		this.keyCode = 53;
+		this.keyCodeAlt = 0;
+
+
+		System.out.println("block_idx is " + sourceXForNextCode + " son_idx is " + sourceZForNextCode);
+		switch (super.game.levelIndex) {
+			case 0:
+				if (sourceXForNextCode == 0 && sourceZForNextCode == 1) {
+					allowEvents = false;
+				}
+				if (sourceXForNextCode == 1) {
+					this.messageBox.setText(Game.texts[68]);
+					this.dialogX = 70;
+					this.dialogY = 164;
+
+					this.pointerX = 1;
+					this.pointerY = 229;
+
+					this.pendingItem = 5;
+
+					this.keyCode = 52;
+					this.keyCodeAlt = 3;
+				}
+
+				if (sourceXForNextCode == 3) {
+					this.messageBox.setText(Game.texts[103]);
+					this.dialogX = 73;
+					this.dialogY = 163;
+
+					this.pointerX = 4;
+					this.pointerY = 228;
+
+					this.pendingItem = 6;
+
+					this.keyCode = 54;
+					this.keyCodeAlt = 4;
+
+				}
+				if (sourceXForNextCode == 4) {
+					this.messageBox.setText(Game.texts[104]);
+					this.dialogX = 72;
+					this.dialogY = 164;
+
+					this.pointerX = 3;
+					this.pointerY = 228;
+
+					this.pendingItem = 3;
+
+					this.keyCode = 50;
+					this.keyCodeAlt = 5;
+				}
+
+				if (sourceXForNextCode == 2) {
+					this.messageBox.setText(Game.texts[105]);
+					this.dialogX = 70;
+					this.dialogY = 164;
+
+					this.pointerX = 1;
+					this.pointerY = 229;
+
+					this.pendingItem = 7;
+
+					this.keyCode = 56;
+					this.keyCodeAlt = 6;
+					allowEvents = true;
+				}
+				if (sourceXForNextCode == 7) {
+					this.messageBox.setText(Game.texts[69]);
+				}
+
+				if (sourceXForNextCode == 16) {
+					this.messageBox.setText(Game.texts[70]);
+				}
+
+				break;
+			case 1:
+				if (sourceXForNextCode == 11 && sourceZForNextCode == 5) {
+					allowEvents = false;
+				}
+
+				if (sourceXForNextCode == 3) {
+					this.messageBox.setText(Game.texts[74]);
+
+					this.dialogX = 71;
+					this.dialogY = 133;
+
+					this.pendingItem = 4;
+
+					this.iconX = 70;
+					this.iconY = 133;
+
+				}
+
+				if (sourceXForNextCode == 11 && sourceZForNextCode == 2) {
+					this.dialogX = 136;
+					this.dialogY = 148;
+					this.messageBox.setText(Game.texts[81]);
+					allowEvents = true;
+				}
+				break;
+
+			case 2:
+				if (sourceXForNextCode == 5) {
+					this.messageBox.setText(Game.texts[75]);
+
+				}
+				break;
+
+			case 3:
+				if (sourceXForNextCode == 4 && sourceZForNextCode == 6) {
+					allowEvents = false;
+				}
+				if (sourceXForNextCode == 4 && sourceZForNextCode == 2) {
+					this.dialogX = 70;
+					this.dialogY = 115;
+					this.messageBox.setText(Game.texts[73]);
+					allowEvents = true;
+				}
+				break;
+
+			case 4:
+				if (sourceXForNextCode == 4) {
+					this.dialogX = 68;
+					this.dialogY = 162;
+					this.messageBox.setText(Game.texts[77]);
+				}
+				if (sourceXForNextCode == 5) {
+					this.dialogX = 96;
+					this.dialogY = 149;
+					this.messageBox.setText(Game.texts[78]);
+				}
+				break;
+
+			case 6:
+				if (sourceXForNextCode == 2) {
+					this.messageBox.setText(Game.texts[76]);
+				}
+				break;
+
+			case 8:
+				if (sourceXForNextCode == 6) {
+
+					this.dialogX = 32;
+				}
+
+				this.dialogY = 93;
+				this.messageBox.setText(Game.texts[79]);
+				break;
+
+			case 10:
+				if (sourceXForNextCode == 3) {
+					this.dialogX = 157;
+					this.dialogY = 118;
+					this.messageBox.setText(Game.texts[80]);
+				}
+				if (sourceXForNextCode == 0 && sourceZForNextCode == 29) {
+					allowEvents = false;
+				}
+
+				if (sourceXForNextCode == 5 && sourceZForNextCode == 2) {
+
+					this.dialogX = 116;
+					this.dialogY = 138;
+
+					this.pendingItem = 4;
+
+					this.iconX = 116;
+					this.iconY = 138;
+					this.messageBox.setText(Game.texts[82]);
+					allowEvents = true;
+				}
+				break;
+			default:
+				break;
+		}
+
+		// Checked after the switch, so a listed pair still applies its allowEvents change but
+		// shows no dialog. Levels past the end of the table never suppress a dialog.
+		if (super.game.levelIndex < transitions.length) {
+			for (int k = 0; k < transitions[super.game.levelIndex].length; k++) {
+				if (transitions[super.game.levelIndex][k][0] == sourceXForNextCode && transitions[super.game.levelIndex][k][1] == sourceZForNextCode) {
+					this.dialogShown = false;
+					return;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Checks the current world's progress against its required total.
+	 * Returns 1, 2, 3 or 0 for the menu to show after a level.
+	 */
+	private int pickNextStep() {
+		int param = 0;
+		boolean over = false;
+
+		// Finds the first one-based world whose last level is at or beyond levelIndex; over is set
+		// when levelIndex is that last level. levelIndex must be below worldEnds[worldCount], or
+		// param ends as -1 and the array reads below throw. With worldEnds[1] = 10, level 9 gives
+		// param 0 with over set.
+		for (int i = 1; i < (Game.worldCount + 1); i++) {
+			if (super.game.levelIndex < super.game.worldEnds[i] - 1) {
+				param = i;
+				break;
+			} else if (super.game.levelIndex == super.game.worldEnds[i] - 1) {
+				param = i;
+				over = true;
+				break;
+			}
+		}
+
+		param--; // worlds counted from 0
+		/** World is over AND total is below the required total */
+		if (over && super.game.getTotal() < super.game.requiredTotals[param]) {
+			return 2;
+		}
+		/** World is over AND total reaches the required total */
+		else if (over && super.game.getTotal() >= super.game.requiredTotals[param]) {
+			super.game.progress.levelsReached[param]++;
+			return 3;
+		}
+		/** World is not over AND total reaches the required total AND levels reached matches the world end */
+		else if (!over && super.game.getTotal() >= super.game.requiredTotals[param] && super.game.progress.levelsReached[param] == super.game.worldEnds[param] - 1) {
+			super.game.progress.levelsReached[param]++;
+			return 1;
+		} else {
+			return 0;
+		}
+	}
+}

@@ -1,0 +1,557 @@
+package game.scene;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Drives the player across the block grid. It holds per-update state, block shifting, tile
+ * effects, jumps and world turns.
+ */
+public final class PlayerController {
+
+    private static final int ORIENTATION_SHIFT = 6;
+    private static final int BLOCK_MASK = 0x3F;
+    private static final int ORIENTATION_MASK = 0x3;
+    /**
+     * One grid cell. Block sizes are stored shifted left by 4, so >>4 gives world units and >>15
+     * gives whole cells. A size of 65536 gives 4096 units, which is 2 cells.
+     */
+    private static final int CELL_SIZE = 2048;
+    private static final int MARGIN_H = 1024;
+    private static final int MARGIN_V = 1024;
+    private static final int HALF_MARGIN = 1024;
+
+    private static final int SOLID_BLOCK_HEIGHT = 3072;
+    private static final int HOVER_THRESHOLD = 2000;
+    private static final int FINISH_THRESHOLD = 6000;
+    private static final int JUMP_DURATION_LARGE = 2000;
+    private static final int JUMP_DURATION_SMALL = 375;
+    private static final int SHIFT_DURATION = 600;
+
+    private static final int STATE_INTRO = 0;
+    private static final int STATE_READY = 1;
+    private static final int STATE_CLIMBING = 2;
+    private static final int STATE_FINISH = 3;
+    private static final int STATE_FINISHING = 4;
+    private static final int STATE_TURNING_1 = 5;
+    private static final int STATE_TURNING_2 = 6;
+    private static final int STATE_COLLISION = 7;
+    private static final int STATE_FALLING_ZERO_G = 8;
+
+    private static final int BLOCK_JUMP = 0x01;
+    private static final int BLOCK_COLLECT = 0x02;
+    private static final int BLOCK_TURN = 0x0A;
+    private static final int BLOCK_FAST = 0x0B;
+    private static final int BLOCK_SLOW = 0x0C;
+    private static final int BLOCK_FINISH = 0x0D;
+    private static final int BLOCK_ZERO_G = 0x0E;
+    private static final int BLOCK_SPEED = 0x0F;
+
+
+    public TrackRenderer world;
+    public SpriteSheet sprites;
+    public LevelScreen game;
+
+    public boolean airborne;
+    public boolean boosted;
+    public boolean slowed;
+    public boolean finished;
+    public boolean moving;
+
+
+    public int state;
+    public int speed;
+    public int heading;
+
+    public Animation hud;
+
+    public int continueX;
+    public int continueY;
+    public int minY;
+
+    public int currentTile;
+    public int fieldX;
+    public int fieldY;
+    public int continueCamX;
+    public int continueCamY;
+
+    public int verticalOffset;
+
+    public int airTime;
+    public int jumpOriginZ;
+
+    public PlayerController(TrackRenderer trackRenderer, SpriteSheet spriteSheet, LevelScreen levelScreen) {
+        moving = false;
+        state = STATE_INTRO;
+        speed = 384;
+        heading = 0;
+        currentTile = 0;
+        fieldX = 0;
+        fieldY = 0;
+        continueX = 0;
+        continueY = 0;
+        continueCamX = 0;
+        continueCamY = 0;
+        minY = 0;
+        verticalOffset = 0;
+        airTime = 0;
+        jumpOriginZ = 0;
+        finished = false;
+        airborne = false;
+        boosted = false;
+        slowed = false;
+
+        world = trackRenderer;
+        sprites = spriteSheet;
+        hud = new Animation(sprites, TrackRenderer.CENTER_X + 24, TrackRenderer.BOTTOM - 33, 0, true);
+        game = levelScreen;
+    }
+
+    /**
+     * Returns the first block under the camera whose top is exactly MARGIN_V below camY. It
+     * returns -1 if there is none. Equality only holds once camY has been snapped.
+     */
+    public int findGround() {
+        for (int i = 0; i < world.blocks.length; i++) {
+            if (Draw.intersects(TrackRenderer.camX, TrackRenderer.camZ + 1, world.blocks[i][0] - (world.blocks[i][3] >> 4) + CELL_SIZE, world.blocks[i][2], world.blocks[i][3] >> 4, world.blocks[i][5] >> 4)
+                    && TrackRenderer.camY - world.blocks[i][1] == MARGIN_V) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Column is counted from the block's far x side, and callers flip it. Row is always 0. Returns
+     * null for a negative index.
+     */
+    public int[] cellCoords(int index) {
+        if (index >= 0) {
+            int col = ((world.blocks[index][3] >> 4) - (world.blocks[index][0] - TrackRenderer.camX) - CELL_SIZE) / CELL_SIZE;
+            int row = 0;
+            int depth = (world.blocks[index][2] - TrackRenderer.camZ) / CELL_SIZE;
+            return new int[]{col, row, -depth};
+        }
+        return null;
+    }
+
+    public boolean isDying() {
+        return state == STATE_FINISH;
+    }
+
+    /**
+     * Speed resets every update and only the current tile raises or lowers it. stateCounter counts
+     * only in STATE_FINISH.
+     */
+    public void update(long deltaMs) {
+        speed = 384;
+        if (state != STATE_FINISH) {
+            stateCounter = 0;
+        } else if (state == STATE_FINISH) {
+            stateCounter += deltaMs;
+        }
+
+        switch (state) {
+            case STATE_INTRO:
+            {
+                int remaining = LevelScreen.countdown.remaining();
+                if (remaining > 4000) {
+                    if (remaining - deltaMs <= 4000L) {
+                        hud.setAnimation(0, true);
+                    }
+                    state = STATE_READY;
+                } else if (remaining > 0 && remaining - deltaMs <= 0L) {
+                    hud.setAnimation(7, true);
+                }
+                // Keeps the race clock at zero until the intro ends.
+                Game.gameTime = 0L;
+                return;
+            }
+            case STATE_READY:
+            {
+                if (((RaceScreen) game).game.mode == 0 && ((RaceScreen) game).game.input.pressed) {
+                    game.showingMenu = true;
+                    game.showMenu(10);
+                    ((RaceScreen) game).game.sound.play(1, 3, 250L);
+                }
+                if (speed <= 384)
+                {
+                    hud.changeAnimation(0, true);
+                }
+                int standingOn = findGround();
+                // Shift the standing block by one cell in the pressed direction
+                if (!moving && standingOn >= 0) {
+                    // verticalOffset holds the x shift and minY the y shift of the block being
+                    // moved.
+                    fieldX = 0;
+                    fieldY = 0;
+                    verticalOffset = 0;
+                    minY = 0;
+                    continueCamX = TrackRenderer.camX;
+                    continueCamY = TrackRenderer.camY;
+                    int blockX = world.blocks[standingOn][0];
+                    int blockY = world.blocks[standingOn][1];
+                    int blockZ = world.blocks[standingOn][2];
+                    int blockW = world.blocks[standingOn][3];
+                    int blockH = world.blocks[standingOn][4];
+                    int blockD = world.blocks[standingOn][5];
+                    continueX = blockX;
+                    continueY = blockY;
+                    if (!((RaceScreen) game).game.input.locked || LevelScreen.allowEvents) {
+                        if (Game.lastKey == '4') {
+                            verticalOffset = CELL_SIZE;
+                            blockX += verticalOffset;
+                            moving = true;
+                            currentTile = standingOn;
+                        } else if (Game.lastKey == '6') {
+                            verticalOffset = -CELL_SIZE;
+                            blockX += verticalOffset;
+                            moving = true;
+                            currentTile = standingOn;
+                        } else if (Game.lastKey == '2') {
+                            minY = CELL_SIZE;
+                            blockY += minY;
+                            moving = true;
+                            currentTile = standingOn;
+                        } else if (Game.lastKey == '8') {
+                            minY = -CELL_SIZE;
+                            blockY += minY;
+                            moving = true;
+                            currentTile = standingOn;
+                        }
+                    }
+
+                    // Cancel the shift if the moved block would overlap another block
+                    for (int i1 = 0; i1 < world.blocks.length; i1++) {
+                        if (i1 == standingOn) {
+                            continue;
+                        }
+                        // The moved box is shrunk by 1 on each side so that blocks touching face
+                        // to face are not counted as overlapping.
+                        boolean collision = Draw.intersects(
+                                world.blocks[i1][0] - (world.blocks[i1][3] >> 4) + CELL_SIZE,
+                                world.blocks[i1][1],
+                                world.blocks[i1][2], world.blocks[i1][3] >> 4,
+                                world.blocks[i1][4] >> 4, world.blocks[i1][5] >> 4,
+                                blockX - (blockW >> 4) + CELL_SIZE + 1, blockY + 1, blockZ + 1,
+                                (blockW >> 4) - 2, (blockH >> 4) - 2, (blockD >> 4) - 2);
+                        if (collision) {
+                            moving = false;
+                        }
+                    }
+                } else if (moving) {
+                    // 2048/65 gives 31 units per millisecond, so one cell takes about 66 ms.
+                    int direction = verticalOffset / 65;
+                    int direction2 = minY / 65;
+                    fieldX = (int) (fieldX + (direction * deltaMs));
+                    fieldY = (int) (fieldY + (direction2 * deltaMs));
+                    // Slide the block toward its target offset, snapping once it is passed
+                    if (Math.abs(fieldX) > Math.abs(verticalOffset) || Math.abs(fieldY) > Math.abs(minY)) {
+                        world.blocks[currentTile][0] = continueX + verticalOffset;
+                        world.blocks[currentTile][1] = continueY + minY;
+                        TrackRenderer.camX = continueCamX + verticalOffset;
+                        TrackRenderer.camY = continueCamY + minY;
+                        moving = false;
+                    } else {
+                        world.blocks[currentTile][0] = continueX + fieldX;
+                        world.blocks[currentTile][1] = continueY + fieldY;
+                        TrackRenderer.camX = continueCamX + fieldX;
+                        TrackRenderer.camY = continueCamY + fieldY;
+                    }
+                }
+                if (standingOn >= 0) {
+                    int[] cell = cellCoords(standingOn);
+                    int gridW = world.blocks[standingOn][3] >> 15;
+                    int gridH = world.blocks[standingOn][4] >> 15;
+                    // Flips the column into the index order of cellData.
+                    cell[0] = gridW - 1 - cell[0];
+                    // Flat cell index is x + y*gridW + z*gridW*gridH.
+                    int packedValue = world.cellData[standingOn][cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH)];
+                    // Packed cell: bits 0-5 are the type, bits 6-7 the orientation, bits 8-15 the
+                    // id. For example, 0x14E gives type 0x0E, orientation 1 and id 1.
+                    int currentBlockType = (byte) (packedValue & BLOCK_MASK);
+                    int currentOrientation = (byte) (packedValue >> ORIENTATION_SHIFT & ORIENTATION_MASK);
+                    int currentBlockIDS = (byte) (packedValue >> 8);
+
+                    //This block checks the raw value taken from the physical grid and determines what it is based on the current block data.
+                    if (currentBlockType != BLOCK_ZERO_G) {
+                        slowed = false;
+                        boosted = false;
+                    }
+                    switch (currentBlockType) {
+                        case BLOCK_JUMP:
+                            speed = 650;
+                            hud.changeAnimation(6, true);
+                            boosted = true;
+                            break;
+                        case BLOCK_COLLECT:
+                            if (!moving) {
+                                if (world.selected == (1024 * currentOrientation)) {
+                                    break;
+                                }
+                                // camZ is set to the cell centre plus speed. The advance step
+                                // below subtracts speed, so the player lands on the centre.
+                                TrackRenderer.camX = (world.blocks[standingOn][0] + (-cell[0] * CELL_SIZE)) + CELL_SIZE / 2;
+                                TrackRenderer.camZ = (world.blocks[standingOn][2] + (cell[2] * CELL_SIZE)) + CELL_SIZE / 2 + speed;
+                                // Adding 4096 keeps the result non-negative. Orientation 3 with
+                                // selected at 1024 gives 2048. STATE_TURNING_1 acts only on 1024,
+                                // 2048 and 3072.
+                                heading = ((currentOrientation * 1024) + (MARGIN_H << 2) - world.selected) % (MARGIN_H << 2);
+                                state = STATE_TURNING_1;
+                                world.scrollOffset = 0;
+                            }
+                            break;
+                        case BLOCK_TURN:
+                            game.startCombo(2);
+                            break;
+                        case BLOCK_FAST:
+                            game.startCombo(3);
+                            break;
+                        case BLOCK_SLOW:
+                            game.startCombo(5);
+                            break;
+                        case BLOCK_FINISH:
+                            TrackRenderer.camZ = (world.blocks[standingOn][2] + (cell[2] * CELL_SIZE)) + CELL_SIZE / 2 + speed;
+                            state = STATE_FINISH;
+                            // The bonus must be read before world.game.reset().
+                            Game.score = Game.score + world.game.bonus;
+                            NetworkTask.addStats(Game.gameTime / 1000L, 1, 1, 0);
+                            world.game.reset();
+                            NetworkTask.saveStats();
+                            hud.setAnimation(2, false);
+                            break;
+                        case BLOCK_ZERO_G:
+                            // Snaps camZ to a multiple of 2048. For negative camZ the truncated
+                            // quotient is lowered by one, so -3000 gives -4096.
+                            TrackRenderer.camZ = 2048 *
+                                    (TrackRenderer.camZ / 2048 + (TrackRenderer.camZ < 0 ? -1 : 0));
+                            airborne = true;
+                            state = STATE_FALLING_ZERO_G;
+                            airTime = 0;
+                            jumpOriginZ = TrackRenderer.camZ;
+                            hud.setAnimation(11, false);
+                            break;
+                        case BLOCK_SPEED:
+                            speed = 128;
+                            slowed = true;
+                            break;
+                        case 16:
+                            state = STATE_FINISHING;
+                            hud.setAnimation(8, true);
+                            heading = 0;
+                            Game.resetState();
+                            Game.setState(8);
+                            break;
+                    }
+                    // A speed tile clears boosted. Any tile other than speed or zero-G clears
+                    // slowed.
+                    if (currentBlockType != BLOCK_SPEED && currentBlockType != BLOCK_ZERO_G) {
+                        slowed = false;
+                    } else if (currentBlockType != BLOCK_JUMP && currentBlockType != BLOCK_ZERO_G) {
+                        boosted = false;
+                    }
+
+                    // A cellStates value of 0 means the cell has not fired yet. Storing the game
+                    // time makes each cell's id effect fire once.
+                    switch (currentBlockIDS) {
+                        case 0:
+                            if (world.cellStates[standingOn][cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH)] != 0) {
+                                break;
+                            }
+                            world.cellStates[standingOn][cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH)] = (int) Game.gameTime;
+                            break;
+                        case 1:
+                            if (world.cellStates[standingOn][cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH)] != 0) {
+                                break;
+                            }
+                            game.addBonus();
+                            world.cellStates[standingOn][cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH)] = (int) Game.gameTime;
+                            break;
+                        case 2:
+                            if (world.cellStates[standingOn][cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH)] != 0) {
+                                break;
+                            }
+                            game.onBlockChange(standingOn, cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH));
+                            world.cellStates[standingOn][cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH)] = (int) Game.gameTime;
+                            break;
+                    }
+
+                    int standingBlock_ = -1;
+
+                    // Advance only if no other block stands in the way ahead
+                    for (int i = 0; i < world.blocks.length; i++) {
+                        // A block counts as in the way when its top is within 3072 below and 1024
+                        // above camY's offset at the next step.
+                        if (Draw.intersects(TrackRenderer.camX,
+                                TrackRenderer.camZ - speed, world.blocks[i][0] - (world.blocks[i][3] >> 4) + CELL_SIZE,
+                                world.blocks[i][2], world.blocks[i][3] >> 4, world.blocks[i][5] >> 4)
+                                && (TrackRenderer.camY - world.blocks[i][1]) > -SOLID_BLOCK_HEIGHT
+                                && (TrackRenderer.camY - world.blocks[i][1]) < MARGIN_V
+                                && i != standingOn) {
+                            standingBlock_ = i;
+                        }
+                    }
+                    if (standingBlock_ < 0) {
+                        TrackRenderer.camZ -= speed;
+                    }
+                    // Returning here keeps a grounded player out of the fall setup below.
+                    return;
+                }
+                if (state != STATE_CLIMBING) {
+                    // No ground, so camZ is centred in its cell and the fall or jump starts.
+                    TrackRenderer.camZ = 2048 * (TrackRenderer.camZ / 2048 + (TrackRenderer.camZ < 0 ? -1 : 0)) + HALF_MARGIN;
+                    state = STATE_CLIMBING;
+                    for (int i2 = 0; i2 < world.blocks.length; i2++) {
+                        // The player counts as airborne unless some block lies exactly
+                        // SOLID_BLOCK_HEIGHT below.
+                        if (!Draw.intersects(TrackRenderer.camX, TrackRenderer.camZ - HALF_MARGIN + 1, world.blocks[i2][0] - (world.blocks[i2][3] >> 4) + CELL_SIZE, world.blocks[i2][2], world.blocks[i2][3] >> 4, world.blocks[i2][5] >> 4) || TrackRenderer.camY - world.blocks[i2][1] != SOLID_BLOCK_HEIGHT) {
+                            airborne = true;
+                            continue;
+                        }
+                        airborne = false;
+                        break;
+                    }
+                    // A shift still in progress completes at once so the block does not stop part
+                    // way.
+                    if (moving) {
+                        world.blocks[currentTile][0] = continueX + verticalOffset;
+                        world.blocks[currentTile][1] = continueY + minY;
+                        TrackRenderer.camX = continueCamX + verticalOffset;
+                        TrackRenderer.camY = continueCamY + minY;
+                        moving = false;
+                    }
+                    airTime = 0;
+                    jumpOriginZ = TrackRenderer.camZ;
+                    hud.setAnimation(11, false);
+                    return;
+                }
+                break;
+            }
+            case STATE_CLIMBING:
+            case STATE_FALLING_ZERO_G: {
+                int standingBlock_ = -1;
+                // Forward reach of the jump: 7168 in zero-G, otherwise 2048. A boost adds one cell
+                // and a slow removes one, so a slowed normal jump drops straight down.
+                int fallHeight = state == STATE_FALLING_ZERO_G ? CELL_SIZE * 7 / 2 : CELL_SIZE;
+                if (boosted) {
+                    fallHeight += CELL_SIZE;
+                } else if (slowed) {
+                    fallHeight -= CELL_SIZE;
+                }
+                for (int i = 0; i < world.blocks.length; i++) {
+                    // Landing needs a block under the camera whose top is within 700 of camY -
+                    // MARGIN_V. The last such block wins.
+                    if (!Draw.intersects(TrackRenderer.camX, TrackRenderer.camZ, world.blocks[i][0] - (world.blocks[i][3] >> 4) + CELL_SIZE, world.blocks[i][2], world.blocks[i][3] >> 4, world.blocks[i][5] >> 4) || TrackRenderer.camY - MARGIN_V - world.blocks[i][1] < -700 || TrackRenderer.camY - MARGIN_V - world.blocks[i][1] > 700) {
+                        continue;
+                    }
+                    standingBlock_ = i;
+                }
+                // On the update that crosses 375 ms, the time is clamped so the forward travel
+                // ends exactly fallHeight ahead.
+                if (airTime > JUMP_DURATION_SMALL && airTime - deltaMs < JUMP_DURATION_SMALL) {
+                    airTime = JUMP_DURATION_SMALL;
+                }
+                // In zero-G, landing is only allowed after the forward phase.
+                if (standingBlock_ >= 0 && (standingBlock_ < 0 || airTime > JUMP_DURATION_SMALL || state != STATE_FALLING_ZERO_G)) {
+                    TrackRenderer.camY = world.blocks[standingBlock_][1] + MARGIN_V;
+                    hud.setAnimation(0, true);
+                    state = STATE_READY;
+                    slowed = false;
+                    boosted = false;
+                    break;
+                }
+                // Grounded falls and the phase after the jump drop 500 per update. Before that,
+                // the player moves forward along z.
+                if (!airborne) {
+                    TrackRenderer.camY -= 500;
+                } else if (airTime > JUMP_DURATION_SMALL) {
+                    TrackRenderer.camY -= 500;
+                } else {
+                    TrackRenderer.camZ = jumpOriginZ - (fallHeight * airTime / JUMP_DURATION_SMALL);
+                }
+                airTime = (int) (airTime + deltaMs);
+                // The state resets only on the single update where airTime is about to reach 2000
+                // ms. For example, 1990 plus a 20 ms step triggers it.
+                if (airTime >= JUMP_DURATION_LARGE || airTime + deltaMs < HOVER_THRESHOLD) {
+                    if (airTime > FINISH_THRESHOLD) {
+                        finished = true;
+                    }
+                    break;
+                }
+                Game.resetState();
+                Game.setState(0);
+                return;
+            }
+            case STATE_FINISH:
+                return;
+            case STATE_FINISHING:
+                // heading is used as a millisecond timer here, and the state finishes after 1024.
+                heading = (int) (heading + deltaMs);
+                if (heading <= MARGIN_H) {
+                    break;
+                }
+                finished = true;
+                return;
+            case STATE_TURNING_1: {
+                boolean changeState = false;
+                switch (heading) {
+                    case 1024:
+                        if (world.scrollOffset > -45) {
+                            // Integer step: a 16 ms update moves 1, and updates under 12 ms move
+                            // 0.
+                            world.scroll(-(int) deltaMs * 53 / SHIFT_DURATION);
+                            break;
+                        }
+                        // Past the threshold the offset snaps to its final value.
+                        world.scrollOffset = -53;
+                        changeState = true;
+                        break;
+                    case 2048:
+                        if (world.scrollOffset > -165) {
+                            world.scroll(-(int) deltaMs * 180 / SHIFT_DURATION);
+                            break;
+                        }
+                        world.scrollOffset = -180;
+                        changeState = true;
+                        break;
+                    case 3072:
+                        if (world.scrollOffset < 105) {
+                            world.scroll((int) deltaMs * 127 / SHIFT_DURATION);
+                            break;
+                        }
+                        world.scrollOffset = 127;
+                        changeState = true;
+                        break;
+                }
+                if (changeState) {
+                    state = STATE_TURNING_2;
+                    return;
+                }
+                break;
+            }
+            case STATE_TURNING_2: {
+                // One world rotation for each 1024 of heading, so 3072 gives three. This leaves
+                // heading at 0.
+                while (heading > 0) {
+                    world.rotateWorld();
+                    heading -= MARGIN_H;
+                }
+                state = STATE_READY;
+                break;
+            }
+            case STATE_COLLISION:
+                state = STATE_READY;
+                break;
+        }
+    }
+
+    public int stateCounter;
+
+    public void render(Graphics g) {
+        if (hud.animIndex == 0) {
+            hud.advance(Game.screenHeight * 9 / 4);
+        } else {
+            hud.advance(Game.screenHeight);
+        }
+        hud.draw(g);
+    }
+}
