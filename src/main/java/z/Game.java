@@ -2,6 +2,8 @@ package z;
 
 import com.nokia.mid.ui.FullCanvas;
 
+import game.scene.*;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -362,7 +364,7 @@ public final class Game extends FullCanvas {
             dis.close();
             bais.close();
         } catch (Exception e) {
-            saveData.languageIndex = Mid.lastError();
+            saveData.languageIndex = Mid.findFreeSlot();
             e.printStackTrace();
         }
     }
@@ -448,9 +450,9 @@ public final class Game extends FullCanvas {
         // block icon
         th.titleView.drawAnimation(g, 15, 0x68, row, 0, false);
         // Draw label
-        th.fontTitle.draw(g, key, x + (width >> 1), row + fontTitle.lineHeight, 3);
+        th.fontTitle.drawString(g, key, x + (width >> 1), row + fontTitle.lineHeight, 3);
         // Draw value
-        th.fontLarge.draw(g, val, x + (width >> 1) + 52, row + f, 3);
+        th.fontLarge.drawString(g, val, x + (width >> 1) + 52, row + f, 3);
     }
 
     public final void loadLanguage() {
@@ -571,14 +573,14 @@ public final class Game extends FullCanvas {
         // Bit 1 draws the left hint. For the right side, only one hint is drawn, with priority 2,
         // then 4, then 8.
         if ((keyIndex & 1) == 1) {
-            fontLarge.draw(g, textStrings[32], 2, 198, 6);
+            fontLarge.drawString(g, textStrings[32], 2, 198, 6);
         }
         if ((keyIndex & 2) == 2) {
-            fontLarge.draw(g, textStrings[33], 206, 198, 10);
+            fontLarge.drawString(g, textStrings[33], 206, 198, 10);
         } else if ((keyIndex & 4) == 4) {
-            fontLarge.draw(g, textStrings[34], 206, 198, 10);
+            fontLarge.drawString(g, textStrings[34], 206, 198, 10);
         } else if ((keyIndex & 8) == 8) {
-            fontLarge.draw(g, textStrings[32], 206, 198, 10);
+            fontLarge.drawString(g, textStrings[32], 206, 198, 10);
         }
     }
 
@@ -700,7 +702,7 @@ public final class Game extends FullCanvas {
     }
 
     // Str replaceAll
-    private static String replaceAll(String source, String key, String replacement) {
+    public static String replaceAll(String source, String key, String replacement) {
         // An empty source or an empty key returns the input unchanged.
         if (source.length() == 0) {
             return source;

@@ -3,6 +3,8 @@ package game.scene;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import z.Game;
+
 public final class IntroScreen extends Screen
 {
     private long elapsed;
@@ -25,45 +27,45 @@ public final class IntroScreen extends Screen
     public final void load(final Graphics g, final int p) throws Exception {
         switch (p) {
             case 10: {
-                super.game.strings = Game.loadStrings("lang.dat");
+                super.game.languageNames = Game.readLines("lang.dat");
                 break;
             }
             case 20: {
-                super.game.fontYellow = FontLoader.fromBytes(ResourceLoader.getInstance().getBytes("fontYellow.ajofont"));
+                super.game.fontSmall = FontLoader.fromBytes(ResourceLoader.getInstance().getBytes("fontYellow.ajofont"));
                 break;
             }
             case 25: {
-                Game.initAssets();
-                Game.loadSprite(6);
-                Game.loadSprite(3);
-                Game.loadSprite(5);
-                Game.loadSprite(4);
+                Game.initSoundData();
+                Game.loadSound(6);
+                Game.loadSound(3);
+                Game.loadSound(5);
+                Game.loadSound(4);
                 break;
             }
             case 30: {
-                super.game.menuBackground = SpriteSheet.fromBytes(ResourceLoader.getInstance().getBytes("menu_background.ajo"), 0);
+                super.game.backgroundView = SpriteSheet.fromBytes(ResourceLoader.getInstance().getBytes("menu_background.ajo"), 0);
                 break;
             }
             case 40: {
                 break;
             }
             case 50: {
-                super.game.smallFont = FontLoader.fromBytes(ResourceLoader.getInstance().getBytes("smallfont.ajofont"));
-                super.game.smallFontYellow = FontLoader.fromBytes(ResourceLoader.getInstance().getBytes("smallfontYellow.ajofont"));
+                super.game.fontLarge = FontLoader.fromBytes(ResourceLoader.getInstance().getBytes("smallfont.ajofont"));
+                super.game.fontMedium = FontLoader.fromBytes(ResourceLoader.getInstance().getBytes("smallfontYellow.ajofont"));
                 break;
             }
             case 60: {
                 // Must run after step 20, which loads fontYellow.
-                super.game.bigFont = super.game.fontYellow;
+                super.game.fontTitle = super.game.fontSmall;
                 break;
             }
             case 70: {
                 // Must run after step 50, which loads these fonts.
-                super.game.textFont = super.game.smallFont;
-                super.game.textFontYellow = super.game.smallFontYellow;
-                super.game.profile = null;
-                super.game.buildSlots();
-                super.game.refreshSlot();
+                super.game.fontScore = super.game.fontLarge;
+                super.game.fontHint = super.game.fontMedium;
+                super.game.saveData = null;
+                super.game.loadRecords();
+                super.game.loadLanguage();
                 break;
             }
             case 80: {
@@ -96,14 +98,14 @@ public final class IntroScreen extends Screen
         }
         if (!IntroScreen.ready) {
             Draw.clear(g);
-            super.game.smallFont.drawText(g, Game.stringTable[90], Draw.scaleSize(62), 104 - super.game.smallFont.lineHeight * 4, Draw.scaleSize(900), 208, 17);
-            if (Game.optionOn) {
-                super.game.smallFont.drawText(g, Game.stringTable[92], 104, 104 + (super.game.smallFont.lineHeight + super.game.smallFont.lineGap) * 2, 1);
-                super.game.smallFontYellow.drawText(g, Game.stringTable[91], 105, 104 + (super.game.smallFont.lineHeight + super.game.smallFont.lineGap), 1);
+            super.game.fontLarge.drawWrapped(g, Game.textStrings[90], Draw.scale(62), 104 - super.game.fontLarge.lineHeight * 4, Draw.scale(900), 208, 17);
+            if (Game.soundEnabled) {
+                super.game.fontLarge.drawString(g, Game.textStrings[92], 104, 104 + (super.game.fontLarge.lineHeight + super.game.fontLarge.lineGap) * 2, 1);
+                super.game.fontMedium.drawString(g, Game.textStrings[91], 105, 104 + (super.game.fontLarge.lineHeight + super.game.fontLarge.lineGap), 1);
                 return;
             }
-            super.game.smallFontYellow.drawText(g, Game.stringTable[92], 105, 104 + (super.game.smallFont.lineHeight + super.game.smallFont.lineGap) * 2, 1);
-            super.game.smallFont.drawText(g, Game.stringTable[91], 104, 104 + (super.game.smallFont.lineHeight + super.game.smallFont.lineGap), 1);
+            super.game.fontMedium.drawString(g, Game.textStrings[92], 105, 104 + (super.game.fontLarge.lineHeight + super.game.fontLarge.lineGap) * 2, 1);
+            super.game.fontLarge.drawString(g, Game.textStrings[91], 104, 104 + (super.game.fontLarge.lineHeight + super.game.fontLarge.lineGap), 1);
         }
         else {
             Draw.fillBackground(g, 0);
@@ -111,24 +113,24 @@ public final class IntroScreen extends Screen
             // Blinks the prompt: drawn when elapsed mod 600 is above 300, so about 300 ms on and
             // 300 ms off.
             if (this.elapsed % 600L > 300L) {
-                super.game.fontYellow.drawText(g, Game.text(89), 0, 206, 208, 208, 33);
+                super.game.fontSmall.drawWrapped(g, Game.getString(89), 0, 206, 208, 208, 33);
             }
         }
     }
     
     public final void tick(final long delta) {
         this.elapsed += delta;
-        // While ready is false, the screen stays here. Once ready, it stays only while lastKey is
+        // While ready is false, the screen stays here. Once ready, it stays only while keyChar is
         // '\b' and elapsed is at most 5000 ms. Otherwise it switches to screen 1.
-        if ((Game.lastKey == '\b' && this.elapsed - 1000L <= 4000L) || !IntroScreen.ready) {
+        if ((Game.keyChar == '\b' && this.elapsed - 1000L <= 4000L) || !IntroScreen.ready) {
             // Keys are ignored during the first 1000 ms while the splash is shown.
             if (this.elapsed >= 1000L) {
-                if (Game.lastKey == '2' || Game.lastKey == '8') {
-                    Game.optionOn = !Game.optionOn;
+                if (Game.keyChar == '2' || Game.keyChar == '8') {
+                    Game.soundEnabled = !Game.soundEnabled;
                 }
-                if (Game.lastKey == '5' || Game.lastKey == '\0') {
+                if (Game.keyChar == '5' || Game.keyChar == '\0') {
                     IntroScreen.ready = true;
-                    Game.goTo(6);
+                    Game.playMusic(6);
                     // Resetting to 1000 skips the splash branch in paint and restarts the blink
                     // timing on the cover.
                     this.elapsed = 1000L;
@@ -137,8 +139,8 @@ public final class IntroScreen extends Screen
             return;
         }
         super.active = false;
-        super.game.showScreen(1);
-        Game.refreshMenu();
+        super.game.setState(1);
+        Game.stopMusicRequest();
     }
     
     public final boolean isFinished() {

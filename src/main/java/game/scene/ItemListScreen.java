@@ -2,6 +2,7 @@ package game.scene;
 
 import javax.microedition.lcdui.Graphics;
 
+import z.Game;
 import z.playw.BlockRunner2D.Mid;
 
 public final class ItemListScreen extends Menu {
@@ -84,7 +85,7 @@ public final class ItemListScreen extends Menu {
                 int cH = rowHeight;
 
                 if (state == 17) {
-                    rowHeight = game.bodyFont.lineHeight + 2;
+                    rowHeight = game.fontScore.lineHeight + 2;
 
                     rowHeight *= 3;
                 }
@@ -94,7 +95,7 @@ public final class ItemListScreen extends Menu {
                     height -= 30;
                 }
 
-                background = game.backdrop;
+                background = game.backgroundView;
                 int titleH = height;
                 int topGap = top;
                 int rows = height / rowHeight;
@@ -115,7 +116,7 @@ public final class ItemListScreen extends Menu {
 
                 if (background != null)
                 {
-                    background.paint(g, 0, 0, 0, 0, false);
+                    background.drawAnimation(g, 0, 0, 0, 0, false);
                 }
 
                 if ((state != 11) && (state != 12)) {
@@ -129,11 +130,11 @@ public final class ItemListScreen extends Menu {
                 top    = topGap;
                 height = titleH;
 
-                if (state == 6) title = game.itemNames[selected];
+                if (state == 6) title = game.languageKeys[selected];
 
                 if (title != null)
                 {
-                    titleFont.drawString(g, title, 104, Draw.scaleX(102), 3);
+                    titleFont.drawString(g, title, 104, Draw.scale(102), 3);
                 }
 
                 if (scrollOffset > 0) {
@@ -142,7 +143,7 @@ public final class ItemListScreen extends Menu {
 
                     if (leftTimer < 200) spriteFrameIndex = 26;
 
-                    game.icons.paint(g, spriteFrameIndex, 104, topGap - 4, animTime, true);
+                    game.titleView.drawAnimation(g, spriteFrameIndex, 104, topGap - 4, animTime, true);
                 }
 
                 if (scrollOffset < items.size() - rows)
@@ -151,113 +152,113 @@ public final class ItemListScreen extends Menu {
 
                     if (rightTimer < 200) spriteFrameIndex = 27;
 
-                    game.icons.paint(g, spriteFrameIndex, 104, topGap + height + game.icons.getFrameHeight(21) + 1, animTime, true);
+                    game.titleView.drawAnimation(g, spriteFrameIndex, 104, topGap + height + game.titleView.animationHeight(21) + 1, animTime, true);
                 }
 
                 if (state == 11) {
 
-                    int y1 = Draw.scaleY(300);
-                    int b1 = Draw.scaleY(250);
+                    int y1 = Draw.scale(300);
+                    int b1 = Draw.scale(250);
 
-                    String str3 = new StringBuffer().append(game.stats.coins).append("").toString();
-                    String str1 = new StringBuffer().append(game.stats.power).append("").toString();
+                    String str3 = new StringBuffer().append(game.saveData.misses).append("").toString();
+                    String str1 = new StringBuffer().append(game.saveData.combo).append("").toString();
 
-                    game.drawLabel(g, game, left, y1, width, Game.labels[100], str3);
-                    game.drawLabel(g, game, left, y1 + b1 + 2, width, Game.labels[40], str1);
+                    game.drawLevelRow(g, game, left, y1, width, Game.textStrings[100], str3);
+                    game.drawLevelRow(g, game, left, y1 + b1 + 2, width, Game.textStrings[40], str1);
 
                 }
 
                 if (state == 12) {
 
-                    game.icons.paint(g, 15, 104, 50, animTime, false);
+                    game.titleView.drawAnimation(g, 15, 104, 50, animTime, false);
 
-                    font.drawString(g, Game.getText(101), 104, 50 + 5, 3);
+                    font.drawString(g, Game.getString(101), 104, 50 + 5, 3);
 
-                    for (int i1 = 0; i1 < game.slotCount; i1++)
+                    for (int i1 = 0; i1 < game.score; i1++)
                     {
-                        game.icons.paint(g, 23, 100 + i1 * 20, 75, 0, false);
+                        game.titleView.drawAnimation(g, 23, 100 + i1 * 20, 75, 0, false);
                     }
 
-                    game.icons.paint(g, 20, 104, 100, animTime, false);
+                    game.titleView.drawAnimation(g, 20, 104, 100, animTime, false);
 
-                    font.drawString(g, Game.getText(102), 104, 100 + 2, 3);
+                    font.drawString(g, Game.getString(102), 104, 100 + 2, 3);
                     font.drawString(g, "LV.1", 17, 127, 36);
 
-                    for (int i1 = 0; i1 < game.stats.total %10; i1++)
+                    for (int i1 = 0; i1 < game.saveData.errors %10; i1++)
                     {
-                        game.icons.paint(g, 23, 60 + i1 * 20, 125, 0, false);
+                        game.titleView.drawAnimation(g, 23, 60 + i1 * 20, 125, 0, false);
                     }
 
                     font.drawString(g, "LV.2", 17, 127 + 13, 36);
 
-                    for (int i1 = 0; i1 < game.stats.total /10 %5; i1++)
+                    for (int i1 = 0; i1 < game.saveData.errors /10 %5; i1++)
                     {
-                        game.icons.paint(g, 24, 60 + i1 * 20, 125 + 13, 0, false);
+                        game.titleView.drawAnimation(g, 24, 60 + i1 * 20, 125 + 13, 0, false);
                     }
 
                     font.drawString(g, "LV.3", 17, 127 + 13 * 2, 36);
 
-                    for (int i1 = 0; i1 < game.stats.total /50; i1++)
+                    for (int i1 = 0; i1 < game.saveData.errors /50; i1++)
                     {
-                        game.icons.paint(g, 25, 60 + i1 * 20, 125 + 13 * 2, 0, false);
+                        game.titleView.drawAnimation(g, 25, 60 + i1 * 20, 125 + 13 * 2, 0, false);
                     }
 
                     font.drawString(g, "ALL:", 17, 127 + 13 * 3, 36);
-                    game.icons.paint(g, 23, 65, 125 + 13 * 3, 0, false);
+                    game.titleView.drawAnimation(g, 23, 65, 125 + 13 * 3, 0, false);
                     font.drawString(g, "X", 75, 127 + 13 * 3, 36);
-                    font.drawString(g, String.valueOf(game.stats.total), 75 + 10, 127 + 13 * 3, 36);
+                    font.drawString(g, String.valueOf(game.saveData.errors), 75 + 10, 127 + 13 * 3, 36);
                 }
 
                 if (state == 4) {
 
-                    if (Game.mode == 2) {
-                        game.icons.paint(g, 15, 104, 50, animTime, false);
+                    if (Game.introFrame == 2) {
+                        game.titleView.drawAnimation(g, 15, 104, 50, animTime, false);
 
-                        font.drawString(g, Game.getText(101), 104, 50 + 2, 3);
+                        font.drawString(g, Game.getString(101), 104, 50 + 2, 3);
 
-                        for (int i1 = 0; i1 < game.slotCount; i1++)
+                        for (int i1 = 0; i1 < game.score; i1++)
                         {
-                            game.icons.paint(g, 23, 125 + i1 * 20, 75 + 10, 0, false);
+                            game.titleView.drawAnimation(g, 23, 125 + i1 * 20, 75 + 10, 0, false);
                         }
 
-                        game.icons.paint(g, 20, 104, 100, animTime, false);
+                        game.titleView.drawAnimation(g, 20, 104, 100, animTime, false);
 
-                        font.drawString(g, Game.getText(102), 104, 100 + 2, 3);
+                        font.drawString(g, Game.getString(102), 104, 100 + 2, 3);
                         font.drawString(g, "LV.1", 17, 152 - 10, 36);
-                        for (int i1 = 0; i1 < game.stats.total %10; i1++)
+                        for (int i1 = 0; i1 < game.saveData.errors %10; i1++)
                         {
-                            game.icons.paint(g, 23, 60 + i1 * 20, 150 - 10, 0, false);
+                            game.titleView.drawAnimation(g, 23, 60 + i1 * 20, 150 - 10, 0, false);
                         }
 
                         font.drawString(g, "LV.2", 17, 152 + 10, 36);
-                        for (int i1 = 0; i1 < game.stats.total /10 %5; i1++)
+                        for (int i1 = 0; i1 < game.saveData.errors /10 %5; i1++)
                         {
-                            game.icons.paint(g, 24, 60 + i1 * 20, 150 + 10, 0, false);
+                            game.titleView.drawAnimation(g, 24, 60 + i1 * 20, 150 + 10, 0, false);
                         }
 
                         font.drawString(g, "LV.3", 17, 152 + 20 + 10, 36);
-                        for (int i1 = 0; i1 < game.stats.total /50; i1++)
+                        for (int i1 = 0; i1 < game.saveData.errors /50; i1++)
                         {
-                            game.icons.paint(g, 25, 60 + i1 * 20, 150 + 20 + 10, 0, false);
+                            game.titleView.drawAnimation(g, 25, 60 + i1 * 20, 150 + 20 + 10, 0, false);
                         }
 
                         font.drawString(g, "ALL:", 17, 152 + 20 + 20 + 10, 36);
-                        game.icons.paint(g, 23, 65, 150 + 20 + 20 + 10, 0, false);
+                        game.titleView.drawAnimation(g, 23, 65, 150 + 20 + 20 + 10, 0, false);
                         font.drawString(g, "X", 75, 152 + 20 + 20 + 10, 36);
-                        font.drawString(g, String.valueOf(game.stats.total),75 + 10, 152 + 20 + 20 + 10, 36);
+                        font.drawString(g, String.valueOf(game.saveData.errors),75 + 10, 152 + 20 + 20 + 10, 36);
                     }
                     else {
-                        int y2 = Draw.scaleY(170);
-                        int y3 = Draw.scaleY(170);
+                        int y2 = Draw.scale(170);
+                        int y3 = Draw.scale(170);
 
-                        String str5 = new StringBuffer().append(game.getMoney()).append("").toString();
+                        String str5 = new StringBuffer().append(game.countCollected()).append("").toString();
                         String str2;
 
-                        if (Game.mode == 0) str2 = new StringBuffer().append(game.stats.lives).append("").toString();
+                        if (Game.introFrame == 0) str2 = new StringBuffer().append(game.saveData.hits).append("").toString();
                         else str2 = "";
 
-                        game.drawLabel(g, game, left, y2,          width, Game.labels[37], str5);
-                        game.drawLabel(g, game, left, y2 + y3 + 2, width, Game.labels[40], str2);
+                        game.drawLevelRow(g, game, left, y2,          width, Game.textStrings[37], str5);
+                        game.drawLevelRow(g, game, left, y2 + y3 + 2, width, Game.textStrings[40], str2);
                     }
                 }
 
@@ -273,9 +274,9 @@ public final class ItemListScreen extends Menu {
             case 1:
             case 13:
 
-                if (background != null) game.backdrop.paint(g, 0, 0, 0, 0, false);
+                if (background != null) game.backgroundView.drawAnimation(g, 0, 0, 0, 0, false);
 
-                if (title != null) titleFont.drawString(g, title, 104, Draw.scaleX(102), 3);
+                if (title != null) titleFont.drawString(g, title, 104, Draw.scale(102), 3);
 
                 dialog.paint(g, 1);
 
@@ -285,7 +286,7 @@ public final class ItemListScreen extends Menu {
 
                     if (leftTimer < 200) spriteFrameIndex = 26;
 
-                    game.icons.paint(g, spriteFrameIndex, 104, top - 4, animTime, true);
+                    game.titleView.drawAnimation(g, spriteFrameIndex, 104, top - 4, animTime, true);
                 }
 
                 if (dialog.canScrollDown()) {
@@ -294,131 +295,131 @@ public final class ItemListScreen extends Menu {
 
                     if (rightTimer < 200) spriteFrameIndex = 27;
 
-                    game.icons.paint(g, spriteFrameIndex, 104, top + height + 3 + game.icons.getFrameHeight(spriteFrameIndex), animTime, true);
+                    game.titleView.drawAnimation(g, spriteFrameIndex, 104, top + height + 3 + game.titleView.animationHeight(spriteFrameIndex), animTime, true);
                 }
 
                 return;
 
             case 3:
-                game.backdrop.paint(g, 0, 0, 0, 0, false);
+                game.backgroundView.drawAnimation(g, 0, 0, 0, 0, false);
 
-                titleFont.drawString(g, title, 104, Draw.scaleX(102), 3);
+                titleFont.drawString(g, title, 104, Draw.scale(102), 3);
 
-                int y4 = Draw.scaleY(192);
-                int x1 = Draw.scaleX(900);
-                int i3 = game.icons.getHeight(8);
-                int i2 = Draw.scaleY(140);
-                int i4 = Draw.scaleX(540);
+                int y4 = Draw.scale(192);
+                int x1 = Draw.scale(900);
+                int i3 = game.titleView.frameHeight(8);
+                int i2 = Draw.scale(140);
+                int i4 = Draw.scale(540);
 
-                String str6 = Draw.pad(Game.padText, 6);
+                String str6 = Draw.formatTime(Game.elapsedTotal, 6);
                 String str7;
                 String str8;
                 String str9;
 
-                drawStatRow(g, 208 - x1 >> 1, y4, x1, i3, i4, Game.labels[35], str6);
+                drawStatRow(g, 208 - x1 >> 1, y4, x1, i3, i4, Game.textStrings[35], str6);
 
                 str6 = "/";
-                str9 = new StringBuffer().append(game.attack).append("").toString();
+                str9 = new StringBuffer().append(game.lives).append("").toString();
                 str9 = new StringBuffer().append(str9).append(str6).toString();
 
-                str7 = new StringBuffer().append(game.defense).append("").toString();
+                str7 = new StringBuffer().append(game.stars).append("").toString();
 
                 str9 = new StringBuffer().append(str9).append(str7).toString();
 
-                drawStatRow(g, 208 - x1 >> 1, y4 + i2, x1, i3, i4, Game.labels[36], str9);
+                drawStatRow(g, 208 - x1 >> 1, y4 + i2, x1, i3, i4, Game.textStrings[36], str9);
 
-                str9 = new StringBuffer().append(game.speed).append("").toString();
+                str9 = new StringBuffer().append(game.bonusCount).append("").toString();
                 str9 = new StringBuffer().append(str9).append("/").toString();
 
-                str8 = new StringBuffer().append(game.luck).append("").toString();
+                str8 = new StringBuffer().append(game.timeLeft).append("").toString();
 
                 str9 = new StringBuffer().append(str9).append(str8).toString();
 
-                drawStatRow(g, 208 - x1 >> 1, y4 + i2 * 2, x1, i3, i4, Game.labels[37], str9);
+                drawStatRow(g, 208 - x1 >> 1, y4 + i2 * 2, x1, i3, i4, Game.textStrings[37], str9);
 
-                str9 = new StringBuffer().append(game.slotCount).append("").toString();
+                str9 = new StringBuffer().append(game.score).append("").toString();
 
-                drawStatRow(g, 208 - x1 >> 1, y4 + i2 * 3, x1, i3, i4, Game.labels[38], str9);
+                drawStatRow(g, 208 - x1 >> 1, y4 + i2 * 3, x1, i3, i4, Game.textStrings[38], str9);
 
                 int boxY = y4 + i2 * 4;
 
                 Draw.fillRect(g, 16777215, 29, boxY, 150, i3);
                 Draw.fillRect(g, 0, 30, boxY + 1, 148, i3 - 2);
 
-                if (Game.mode == 0) {
-                    String str10 = new StringBuffer().append(game.stats.counts[game.selectedIndex]).append("").toString();
-                    game.bodyFont.drawString(g, str10, 104, y4 + i2 * 4 + (i3 >> 1), 3);
+                if (Game.introFrame == 0) {
+                    String str10 = new StringBuffer().append(game.saveData.cellData[game.levelIndex]).append("").toString();
+                    game.fontScore.drawString(g, str10, 104, y4 + i2 * 4 + (i3 >> 1), 3);
 
-                    if ((game.stats.counts[game.selectedIndex] == game.slotCount) && (game.slotCount > 0))
-                        game.bodyFont.drawString(g, Game.labels[41], 104, y4 + i2 * 5, 3);
+                    if ((game.saveData.cellData[game.levelIndex] == game.score) && (game.score > 0))
+                        game.fontScore.drawString(g, Game.textStrings[41], 104, y4 + i2 * 5, 3);
 
-                } else if (Game.mode == 1) {
-                    String str11 = new StringBuffer().append(game.stats.power).append("").toString();
-                    game.bodyFont.drawString(g, str11, 104, y4 + i2 * 4 + (i3 >> 1), 3);
+                } else if (Game.introFrame == 1) {
+                    String str11 = new StringBuffer().append(game.saveData.combo).append("").toString();
+                    game.fontScore.drawString(g, str11, 104, y4 + i2 * 4 + (i3 >> 1), 3);
 
-                    if ((game.stats.power == game.slotCount) && (game.slotCount > 0)) {
-                        game.bodyFont.drawString(g, Game.labels[41], 104, y4 + i2 * 5, 3);
+                    if ((game.saveData.combo == game.score) && (game.score > 0)) {
+                        game.fontScore.drawString(g, Game.textStrings[41], 104, y4 + i2 * 5, 3);
                     }
                 }
 
-                drawTitleBars(g, Game.getText(32), null);
+                drawTitleBars(g, Game.getString(32), null);
                 return;
 
             case 5:
                 t1 = this.left = 0;
                 int i6 = this.width = 208;
-                int i5 = Draw.scaleY(160);
+                int i5 = Draw.scale(160);
 
-                background.paint(g, 0, 0, 0, 0, false);
+                background.drawAnimation(g, 0, 0, 0, 0, false);
 
-                game.portraits.paint(g, selected * 2 + (facingRight ? 0 : 1), 104, 55, animTime * 3, false);
+                game.menuView.drawAnimation(g, selected * 2 + (facingRight ? 0 : 1), 104, 55, animTime * 3, false);
 
-                titleFont.drawString(g, title, 104, Draw.scaleX(102), 3);
+                titleFont.drawString(g, title, 104, Draw.scale(102), 3);
 
-                if (game.getMoney() < game.prices[selected]) {
+                if (game.countCollected() < game.worldStarThresholds[selected]) {
                     String str14 = "$1";
-                    String str16 = new StringBuffer().append(game.prices[selected]).append("").toString();
+                    String str16 = new StringBuffer().append(game.worldStarThresholds[selected]).append("").toString();
 
-                    String str12 = Draw.replace(Draw.replace(Draw.replace(Game.getText(44), str14, str16), "$2", new StringBuffer().append(game.getMoney()).append("").toString()), "^", "\n");
+                    String str12 = Game.replaceAll(Game.replaceAll(Game.replaceAll(Game.getString(44), str14, str16), "$2", new StringBuffer().append(game.countCollected()).append("").toString()), "^", "\n");
 
-                    int[] iArray1 = { t1, 208 - Draw.scaleY(100) - i5 * 3, i6, i5 * 3 };
+                    int[] iArray1 = { t1, 208 - Draw.scale(100) - i5 * 3, i6, i5 * 3 };
 
                     Draw.fillRect(g, 16777215, iArray1[0], iArray1[1], iArray1[2], iArray1[3]);
                     Draw.fillRect(g, 0, iArray1[0] + 1, iArray1[1] + 1, iArray1[2] - 2, iArray1[3] - 2);
 
-                    game.bodyFont.drawWrapped(g, str12, iArray1[0] + 3, iArray1[1] + 12, iArray1[2] - 6, iArray1[3] - 24, 3);
+                    game.fontScore.drawWrapped(g, str12, iArray1[0] + 3, iArray1[1] + 12, iArray1[2] - 6, iArray1[3] - 24, 3);
 
                     return;
                 }
 
-                String str15 = new StringBuffer().append(game.getCount(selected)).append("").toString();
+                String str15 = new StringBuffer().append(game.countCollectedInWorld(selected)).append("").toString();
                 String str13 = new StringBuffer().append(str15).append("/").toString();
 
-                int count = selected == 3 ? 15 : game.getLimit(selected);
+                int count = selected == 3 ? 15 : game.getWorldMaxScore(selected);
 
                 String str17 = new StringBuffer().append(count).append("").toString();
 
                 str15 = new StringBuffer().append(str13).append(str17).toString();
 
-                game.drawLabel(g, game, t1, 208 - Draw.scaleY(115) - i5 * 2, i6, Game.getText(37), str15);
+                game.drawLevelRow(g, game, t1, 208 - Draw.scale(115) - i5 * 2, i6, Game.getString(37), str15);
 
-                str13 = new StringBuffer().append(game.getLevel(selected)).append("").toString();
+                str13 = new StringBuffer().append(game.getWorldProgress(selected)).append("").toString();
 
                 str15 = new StringBuffer().append(str13).append("/").toString();
 
-                str17 = new StringBuffer().append(game.getMax(selected)).append("").toString();
+                str17 = new StringBuffer().append(game.getWorldBlockCount(selected)).append("").toString();
 
                 str13 = new StringBuffer().append(str15).append(str17).toString();
 
-                game.drawLabel(g, game, t1, 208 - Draw.scaleY(85) - i5, i6, Game.getText(42), str13);
+                game.drawLevelRow(g, game, t1, 208 - Draw.scale(85) - i5, i6, Game.getString(42), str13);
 
                 return;
 
             case 9:
 
-                game.backdrop.paint(g, 0, 0, 0, 0, false);
+                game.backgroundView.drawAnimation(g, 0, 0, 0, 0, false);
 
-                if (title != null) titleFont.drawString(g, title, 104, Draw.scaleX(102), 3);
+                if (title != null) titleFont.drawString(g, title, 104, Draw.scale(102), 3);
 
                 break;
 
@@ -426,55 +427,55 @@ public final class ItemListScreen extends Menu {
                 this.left = 0;
                 this.width = 208;
 
-                background.paint(g, 0, 0, 0, 0, false);
+                background.drawAnimation(g, 0, 0, 0, 0, false);
 
-                titleFont.drawString(g, Game.getText(94), 104, Draw.scaleX(102), 3);
+                titleFont.drawString(g, Game.getString(94), 104, Draw.scale(102), 3);
 
-                game.icons.paint(g, 8, 104, Draw.scaleY(220), animTime, false);
+                game.titleView.drawAnimation(g, 8, 104, Draw.scale(220), animTime, false);
 
-                if (title == Game.getText(95)) {
+                if (title == Game.getString(95)) {
 
-                    font.drawString(g, title, 104, Draw.scaleY(220), 3);
+                    font.drawString(g, title, 104, Draw.scale(220), 3);
 
-                    game.icons.paint(g, 15, 104, Draw.scaleY(345), animTime, false);
+                    game.titleView.drawAnimation(g, 15, 104, Draw.scale(345), animTime, false);
 
-                    font.drawString(g, Game.getText(97), 104, Draw.scaleY(365), 3);
+                    font.drawString(g, Game.getString(97), 104, Draw.scale(365), 3);
 
-                    font.drawString(g, String.valueOf(game.stats.power), 156, Draw.scaleY(440), 3);
+                    font.drawString(g, String.valueOf(game.saveData.combo), 156, Draw.scale(440), 3);
 
-                    font.drawWrapped(g, Game.getText(111), 2, Draw.scaleY(489), 204, Draw.scaleY(263), 3);
+                    font.drawWrapped(g, Game.getString(111), 2, Draw.scale(489), 204, Draw.scale(263), 3);
 
-                } else if (title == Game.getText(96)) {
+                } else if (title == Game.getString(96)) {
 
-                    font.drawString(g, title, 104, Draw.scaleY(220), 3);
+                    font.drawString(g, title, 104, Draw.scale(220), 3);
 
-                    game.icons.paint(g, 20, 104, Draw.scaleY(345), animTime, false);
+                    game.titleView.drawAnimation(g, 20, 104, Draw.scale(345), animTime, false);
 
-                    font.drawString(g, Game.getText(96), 104, Draw.scaleY(355), 3);
+                    font.drawString(g, Game.getString(96), 104, Draw.scale(355), 3);
 
-                    font.drawString(g, "LV.1", Draw.scaleX(72), Draw.scaleY(511), 36);
-                    for (int i1 = 0; i1 < game.stats.total %10; i1++)
-                        game.icons.paint(g, 23, Draw.scaleX(280) + i1 * Draw.scaleX(85), Draw.scaleY(505), 0, false);
+                    font.drawString(g, "LV.1", Draw.scale(72), Draw.scale(511), 36);
+                    for (int i1 = 0; i1 < game.saveData.errors %10; i1++)
+                        game.titleView.drawAnimation(g, 23, Draw.scale(280) + i1 * Draw.scale(85), Draw.scale(505), 0, false);
 
-                    font.drawString(g, "LV.2", Draw.scaleX(72), Draw.scaleY(575), 36);
-                    for (int i1 = 0; i1 < game.stats.total /10 %5; i1++)
-                        game.icons.paint(g, 24, Draw.scaleX(280) + i1 * Draw.scaleX(85), Draw.scaleY(562), 0, false);
+                    font.drawString(g, "LV.2", Draw.scale(72), Draw.scale(575), 36);
+                    for (int i1 = 0; i1 < game.saveData.errors /10 %5; i1++)
+                        game.titleView.drawAnimation(g, 24, Draw.scale(280) + i1 * Draw.scale(85), Draw.scale(562), 0, false);
 
-                    font.drawString(g, "LV.3", Draw.scaleX(72), Draw.scaleY(632), 36);
-                    for (int i1 = 0; i1 < game.stats.total /50; i1++)
-                        game.icons.paint(g, 25, Draw.scaleX(280) + i1 * Draw.scaleX(85), Draw.scaleY(633), 0, false);
+                    font.drawString(g, "LV.3", Draw.scale(72), Draw.scale(632), 36);
+                    for (int i1 = 0; i1 < game.saveData.errors /50; i1++)
+                        game.titleView.drawAnimation(g, 25, Draw.scale(280) + i1 * Draw.scale(85), Draw.scale(633), 0, false);
 
-                    font.drawString(g, "ALL:", Draw.scaleX(72), Draw.scaleY(703), 36);
-                    game.icons.paint(g, 23, Draw.scaleX(280), Draw.scaleY(697), 0, false);
-                    font.drawString(g, "X", Draw.scaleX(320), Draw.scaleY(703), 36);
-                    font.drawString(g, String.valueOf(game.stats.total), Draw.scaleX(363), Draw.scaleY(703), 36);
+                    font.drawString(g, "ALL:", Draw.scale(72), Draw.scale(703), 36);
+                    game.titleView.drawAnimation(g, 23, Draw.scale(280), Draw.scale(697), 0, false);
+                    font.drawString(g, "X", Draw.scale(320), Draw.scale(703), 36);
+                    font.drawString(g, String.valueOf(game.saveData.errors), Draw.scale(363), Draw.scale(703), 36);
 
-                    font.drawWrapped(g, Game.getText(112), 2, Draw.scaleY(700), 204, Draw.scaleY(263), 3);
+                    font.drawWrapped(g, Game.getString(112), 2, Draw.scale(700), 204, Draw.scale(263), 3);
                 }
 
-                game.icons.paint(g, 21, 104, Draw.scaleY(160), animTime, true);
+                game.titleView.drawAnimation(g, 21, 104, Draw.scale(160), animTime, true);
 
-                game.icons.paint(g, 22, 104, 208 - (game.icons.getHeight(69) >> 1) - game.icons.getFrameHeight(21) - 4, animTime, true);
+                game.titleView.drawAnimation(g, 22, 104, 208 - (game.titleView.frameHeight(69) >> 1) - game.titleView.animationHeight(21) - 4, animTime, true);
 
                 return;
 
@@ -482,20 +483,20 @@ public final class ItemListScreen extends Menu {
             case 15:
 
                 if (background != null) {
-                    background.paint(g, 0, 0, 0, 0, false);
+                    background.drawAnimation(g, 0, 0, 0, 0, false);
                 }
 
-                if (game.overlay != null) {
-                    game.overlay.paint(g);
+                if (game.keyInput != null) {
+                    game.keyInput.paint(g);
                     return;
                 }
 
                 if (state == 16) {
-                    mb.render();
+                    mb.popMenu();
                     return;
                 }
 
-                titleFont.drawString(g, Game.labels[8], 104, Draw.scaleX(70), 3);
+                titleFont.drawString(g, Game.textStrings[8], 104, Draw.scale(70), 3);
                 break;
 
             default:
@@ -507,11 +508,11 @@ public final class ItemListScreen extends Menu {
 
     private void drawStatRow(Graphics g, int x, int y, int w, int h, int labelWidth, String str1, String str2) {
 
-        game.icons.paint(g, 16, 104, y + (h >> 1), animTime, false);
+        game.titleView.drawAnimation(g, 16, 104, y + (h >> 1), animTime, false);
 
-        game.headingFont.drawString(g, str1, x + (labelWidth >> 1) - 3, y + (h >> 1) + (game.headingFont.ascent >> 1), 3);
+        game.fontHint.drawString(g, str1, x + (labelWidth >> 1) - 3, y + (h >> 1) + (game.fontHint.lineGap >> 1), 3);
 
-        game.bodyFont.drawString(g, str2, x + labelWidth + (w - labelWidth >> 1) + Draw.scaleSize(50), y + (h >> 1) + (game.headingFont.ascent >> 1), 3);
+        game.fontScore.drawString(g, str2, x + labelWidth + (w - labelWidth >> 1) + Draw.scale(50), y + (h >> 1) + (game.fontHint.lineGap >> 1), 3);
     }
 
     private void drawItem(Graphics g, int i, int X, int Y, int w, int h, int anchor) {
@@ -527,12 +528,12 @@ public final class ItemListScreen extends Menu {
             int iconAnimTime = (animTime << 10) / 200;
 
             if ((state != 2) && (state != 17)) {
-                game.icons.paint(g, iconIndex, itemX[i] + w / 2, Y + h / 2, iconAnimTime, false);
+                game.titleView.drawAnimation(g, iconIndex, itemX[i] + w / 2, Y + h / 2, iconAnimTime, false);
             }
 
             int fontShift = 1;
 
-            fl = game.numberFont;
+            fl = game.fontMedium;
             i3 = fontShift;
 
         } else {
@@ -540,7 +541,7 @@ public final class ItemListScreen extends Menu {
             iconIndex = 11;
 
             i3 = 0;
-            fl = game.smallFont;
+            fl = game.fontLarge;
         }
 
         int frameIndex = iconIndex;
@@ -557,7 +558,7 @@ public final class ItemListScreen extends Menu {
 
                 drawY = Y + h / 2;
 
-                game.icons.paint(g, iconIdx, 104, drawY, iconAnimTime, false);
+                game.titleView.drawAnimation(g, iconIdx, 104, drawY, iconAnimTime, false);
 
                 if (slideTime > 1000 && slideTime < 1300) {
                     drawY += 208 * (slideTime - 1300) / 300;
@@ -567,42 +568,42 @@ public final class ItemListScreen extends Menu {
 
                 iconIdx = 1 + i % 7;
 
-                game.icons.paint(g, iconIdx, (X - (game.icons.getFrameWidth(31) * 3 >> 1) + w / 2 - textWidth / 2) * 3 / 4 - game.icons.getFrameWidth(iconIdx) / 2, drawY, animTime, true);
+                game.titleView.drawAnimation(g, iconIdx, (X - (game.titleView.animationWidth(31) * 3 >> 1) + w / 2 - textWidth / 2) * 3 / 4 - game.titleView.animationWidth(iconIdx) / 2, drawY, animTime, true);
             }
 
             fl.drawWrapped(g, ((MenuItem) items.elementAt(i)).text,
-                    X - (game.icons.getFrameWidth(31) * 3 >> 1),
+                    X - (game.titleView.animationWidth(31) * 3 >> 1),
                     Y + h / 2 - fl.lineHeight / 2,
                     w, h, anchor);
 
             Y += h >> 1;
-            i3 = game.icons.getFrameWidth(31);
+            i3 = game.titleView.animationWidth(31);
 
-            X = 208 - Draw.scaleSize(384);
+            X = 208 - Draw.scale(384);
 
-            int i4 = game.stats.flags[dataOffset + i];
+            int i4 = game.saveData.cellFlags[dataOffset + i];
 
             // one marker per flag bit
             for (int i1 = 0; i1 < 3; i1++)
             {
-                game.icons.paint(g, (i4 >> i1 & 0x1) != 0 ? 31 : 32, X + (i3 + 1) * i1, Y, 0, false);
+                game.titleView.drawAnimation(g, (i4 >> i1 & 0x1) != 0 ? 31 : 32, X + (i3 + 1) * i1, Y, 0, false);
             }
 
             return;
         }
 
         if (state == 17) {
-            if (Game.entries[i].type.compareTo(Mid.currentName) == 0)
-                fl = game.headingFont;
+            if (Game.recordEntries[i].name.compareTo(Mid.savedName) == 0)
+                fl = game.fontHint;
             else {
-                fl = game.bodyFont;
+                fl = game.fontScore;
             }
 
-            fl.drawString(g, new StringBuffer().append(Game.entries[i].label).append("   ").append(Game.entries[i].type).toString(), 1, Y - 1, 20);
+            fl.drawString(g, new StringBuffer().append(Game.recordEntries[i].id).append("   ").append(Game.recordEntries[i].name).toString(), 1, Y - 1, 20);
 
-            fl.drawString(g, Game.entries[i].note, 207, Y - 1, 24);
+            fl.drawString(g, Game.recordEntries[i].code, 207, Y - 1, 24);
 
-            fl.drawString(g, new StringBuffer().append(Game.entries[i].count).append("").toString(), Draw.scaleSize(256), Y + fl.lineHeight + 5, 20);
+            fl.drawString(g, new StringBuffer().append(Game.recordEntries[i].time).append("").toString(), Draw.scale(256), Y + fl.lineHeight + 5, 20);
 
             return;
         }
@@ -615,7 +616,7 @@ public final class ItemListScreen extends Menu {
             frameIndex = iconIndex;
         }
 
-        game.icons.paint(g, frameIndex, itemX[i] + w / 2, Y + h / 2, slideTime < 1000 ? slideTime : 0, false);
+        game.titleView.drawAnimation(g, frameIndex, itemX[i] + w / 2, Y + h / 2, slideTime < 1000 ? slideTime : 0, false);
 
         if (i == selected) {
 
@@ -627,7 +628,7 @@ public final class ItemListScreen extends Menu {
 
             i3 = 1 + i % 7;
 
-            game.icons.paint(g, i3, (itemX[i] + w / 2 - 1 - game.icons.getFrameWidth(8) / 2) * 3 / 4 - 1, drawY, animTime, true);
+            game.titleView.drawAnimation(g, i3, (itemX[i] + w / 2 - 1 - game.titleView.animationWidth(8) / 2) * 3 / 4 - 1, drawY, animTime, true);
         }
 
         fl.drawWrapped(g, ((MenuItem) items.elementAt(i)).text, itemX[i] + i3, Y, w, h, anchor);
@@ -639,18 +640,18 @@ public final class ItemListScreen extends Menu {
 
             int barId = 69;
 
-            game.icons.draw(g, barId, 0, 208);
+            game.titleView.drawFrame(g, barId, 0, 208);
 
-            font.drawString(g, leftTitle, game.icons.getWidth(barId) >> 1, 208 - (game.icons.getHeight(barId) >> 1), 3);
+            font.drawString(g, leftTitle, game.titleView.frameWidth(barId) >> 1, 208 - (game.titleView.frameHeight(barId) >> 1), 3);
         }
 
         if (rightTitle != null) {
 
             int barId = 70;
 
-            game.icons.draw(g, barId, 208, 208);
+            game.titleView.drawFrame(g, barId, 208, 208);
 
-            font.drawString(g, rightTitle, 208 - (game.icons.getWidth(barId) >> 1), 208 - (game.icons.getHeight(barId) >> 1), 3);
+            font.drawString(g, rightTitle, 208 - (game.titleView.frameWidth(barId) >> 1), 208 - (game.titleView.frameHeight(barId) >> 1), 3);
         }
     }
 
@@ -679,7 +680,7 @@ public final class ItemListScreen extends Menu {
 
         } else if (slideTime < slideMs * 2) {
 
-            if ((listener.isActive()) || (state == 14)) {
+            if ((listener.isFinished()) || (state == 14)) {
                 resetPositions();
             }
             else {
@@ -732,7 +733,7 @@ public final class ItemListScreen extends Menu {
 
                 savedSelected = selected;
 
-                if ((Game.keyCode == '2') && (selected > 0) && (slideTime > 500)) {
+                if ((Game.keyChar == '2') && (selected > 0) && (slideTime > 500)) {
 
                     selected -= 1;
 
@@ -741,7 +742,7 @@ public final class ItemListScreen extends Menu {
                     listener.reset();
                 }
 
-                if ((Game.keyCode == '8') && (selected < items.size() - 1) && (slideTime > 500)) {
+                if ((Game.keyChar == '8') && (selected < items.size() - 1) && (slideTime > 500)) {
 
                     selected += 1;
 
@@ -755,7 +756,7 @@ public final class ItemListScreen extends Menu {
                     listener.reset();
                 }
 
-                if ((Game.keyCode == '5') || (Game.keyCode == 0)) {
+                if ((Game.keyChar == '5') || (Game.keyChar == 0)) {
 
                     if ((((MenuItem) items.elementAt(selected)).value != 15)
                             && (((MenuItem) items.elementAt(selected)).value != 16)
@@ -796,11 +797,11 @@ public final class ItemListScreen extends Menu {
 
                 if (state == 13) {
 
-                    if ((Game.keyCode == '5') || (Game.keyCode == 0)) {
+                    if ((Game.keyChar == '5') || (Game.keyChar == 0)) {
                         if (listener != null) listener.onResize(selected, 91);
                     }
 
-                    if ((Game.keyCode == '\u0001') && (listener != null)) {
+                    if ((Game.keyChar == '\u0001') && (listener != null)) {
                         listener.onResize(selected, 92);
                     }
                 }
@@ -809,12 +810,12 @@ public final class ItemListScreen extends Menu {
                     super.update(elapsedMs, inputState);
                 }
 
-                if (Game.keyCode == '2') {
+                if (Game.keyChar == '2') {
                     dialog.scrollLines(-1);
                     leftTimer = 0;
                 }
 
-                if (Game.keyCode == '8') {
+                if (Game.keyChar == '8') {
                     dialog.scrollLines(1);
                     rightTimer = 0;
                 }
@@ -823,7 +824,7 @@ public final class ItemListScreen extends Menu {
 
             case 9:
 
-                if ((Game.keyCode == '2') && (selected > 0)) {
+                if ((Game.keyChar == '2') && (selected > 0)) {
 
                     selected -= 1;
 
@@ -832,7 +833,7 @@ public final class ItemListScreen extends Menu {
                     if (listener != null) listener.reset();
                 }
 
-                if ((Game.keyCode == '8') && (selected < items.size() - 1)) {
+                if ((Game.keyChar == '8') && (selected < items.size() - 1)) {
 
                     selected += 1;
 
@@ -846,7 +847,7 @@ public final class ItemListScreen extends Menu {
                     if (listener != null) listener.reset();
                 }
 
-                if (((Game.keyCode == '5') || (Game.keyCode == 0)) && (listener != null)) {
+                if (((Game.keyChar == '5') || (Game.keyChar == 0)) && (listener != null)) {
                     listener.onResize(selected, ((MenuItem) items.elementAt(selected)).value);
                 }
 
@@ -864,7 +865,7 @@ public final class ItemListScreen extends Menu {
             case 5:
 
                 ticker.update(elapsedMs);
-                title = Game.getText(31);
+                title = Game.getString(31);
 
                 title = new StringBuffer().append(title).append(" ").toString();
 
@@ -872,23 +873,23 @@ public final class ItemListScreen extends Menu {
 
                 title = new StringBuffer().append(title).append(str).toString();
 
-                if ((Game.keyCode == '6') && (!ticker.isMoving())) {
+                if ((Game.keyChar == '6') && (!ticker.isMoving())) {
 
-                    selected = ((selected + 1) % Game.screenCount);
+                    selected = ((selected + 1) % Game.worldCount);
 
                     animTime = 0;
                     facingRight = true;
                 }
 
-                if ((Game.keyCode == '4') && (!ticker.isMoving())) {
+                if ((Game.keyChar == '4') && (!ticker.isMoving())) {
 
-                    selected = ((selected - 1 + Game.screenCount) % Game.screenCount);
+                    selected = ((selected - 1 + Game.worldCount) % Game.worldCount);
 
                     animTime = 0;
                     facingRight = false;
                 }
 
-                if (((Game.keyCode == '5') || (Game.keyCode == 0)) && (listener != null)) {
+                if (((Game.keyChar == '5') || (Game.keyChar == 0)) && (listener != null)) {
                     listener.onResize(selected, ((MenuItem) items.elementAt(selected)).value);
                 }
 
@@ -897,23 +898,23 @@ public final class ItemListScreen extends Menu {
             case 10:
 
                 ticker.update(elapsedMs);
-                title = Game.getText(95 + selected);
+                title = Game.getString(95 + selected);
 
-                if ((Game.keyCode == '2') && (!ticker.isMoving())) {
+                if ((Game.keyChar == '2') && (!ticker.isMoving())) {
 
                     selected = ((selected + 1) % 2);
 
                     animTime = 0;
                 }
 
-                if ((Game.keyCode == '8') && (!ticker.isMoving())) {
+                if ((Game.keyChar == '8') && (!ticker.isMoving())) {
 
                     selected = ((selected - 1 + 2) % 2);
 
                     animTime = 0;
                 }
 
-                if (((Game.keyCode == '5') || (Game.keyCode == 0)) && (listener != null)) {
+                if (((Game.keyChar == '5') || (Game.keyChar == 0)) && (listener != null)) {
                     listener.onResize(selected, ((MenuItem) items.elementAt(selected)).value);
                 }
 
@@ -939,7 +940,7 @@ public final class ItemListScreen extends Menu {
     }
 
     public final String getLineBreaks() {
-        int numLines = dialog.height / (dialog.font.lineHeight + dialog.font.ascent);
+        int numLines = dialog.height / (dialog.font.lineHeight + dialog.font.lineGap);
         String str = "";
 
         String newline = "\n";

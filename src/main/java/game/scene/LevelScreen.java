@@ -5,6 +5,8 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 
+import z.Game;
+
 /**
  * In-game screen for gameplay.
  */
@@ -58,18 +60,18 @@ public final class LevelScreen extends Screen {
 			case 30:
 				break;
 			case 40: // world sprite
-				TrackRenderer.tileSprites = this.worldSprite = SpriteSheet.load("world.ajo", g);
+				TrackRenderer.tileSpr = this.worldSprite = SpriteSheet.load("world.ajo", g);
 				// sinYaw and cosYaw take half the width and half the height of region 0 of the
 				// world sheet.
 				TrackRenderer.sinYaw = (this.worldSprite.regionWidth(0) / 2);
 				TrackRenderer.cosYaw = (this.worldSprite.regionHeight(0) / 2);
 				break;
 			case 50: // object sprites
-				TrackRenderer.objectSprites = SpriteSheet.load("world_special.ajo", g);
+				TrackRenderer.objectSpr = SpriteSheet.load("world_special.ajo", g);
 				break;
 			case 60: // effects sprites
 				this.world = null; // free up space, we're about to create a new instance
-				TrackRenderer.effectSprites = SpriteSheet.load("items.ajo", g);
+				TrackRenderer.effectSpr = SpriteSheet.load("items.ajo", g);
 				break;
 			case 70: // sound effects
 				Game.loadSound(0);
@@ -82,29 +84,29 @@ public final class LevelScreen extends Screen {
 				break;
 			case 80:
 				// in-game menu
-				this.menu = new ItemListScreen(super.game, super.game.font, super.game.hudFont, super.game.cursorSprites, super.game.smallFont);
+				this.menu = new ItemListScreen(super.game, super.game.fontSmall, super.game.fontLarge, super.game.fontTitle, super.game.backgroundView);
 				this.menu.listener = this;
 				this.menu.state = 0;
 
 				byte[] menuFile = ResourceLoader.getInstance().getBytes("menu.ajo");
-				super.game.menuSprites = SpriteSheet.fromBytes(menuFile, 0);
+				super.game.titleView = SpriteSheet.fromBytes(menuFile, 0);
 				break;
 			case 90: // countdown sprite
 				countdownSprite = SpriteSheet.load("countdown.ajo", g);
 				countdown = new Animation(countdownSprite, 104, 104, 0, false);
 				// text block
-				this.messageBox = new TextBlock(super.game.hudFont, "", 2, 20, 198, 50);
+				this.messageBox = new TextBlock(super.game.fontLarge, "", 2, 20, 198, 50);
 				// done
 				this.showingMenu = false;
 				this.active = true;
 				break;
 
 			case 95: // level data
-				// Must follow stage 10, because loadLevel builds the Player from characterSprite.
+				// Must follow stage 10, because loadLevel builds the PlayerController from characterSprite.
 				this.loadLevel(super.game.levelIndex);
 
 				// world-specific background image
-				TrackRenderer.background = SpriteSheet.load("tileSet0" + super.game.worldIndex + ".ajo", g);
+				TrackRenderer.backdrop = SpriteSheet.load("tileSet0" + super.game.worldIndex + ".ajo", g);
 				// free up space
 				System.gc();
 				break;
@@ -114,11 +116,11 @@ public final class LevelScreen extends Screen {
 	public final void release() {
 		this.dialogSprite = null;
 		// release tile sprites
-		TrackRenderer.tileSprites = null;
+		TrackRenderer.tileSpr = null;
 		// release object, effects and background sprites
-		TrackRenderer.objectSprites = null;
-		TrackRenderer.effectSprites = null;
-		TrackRenderer.background = null;
+		TrackRenderer.objectSpr = null;
+		TrackRenderer.effectSpr = null;
+		TrackRenderer.backdrop = null;
 		// release level data and in-game menu
 		this.world = null;
 		this.levelData = null;
@@ -128,134 +130,134 @@ public final class LevelScreen extends Screen {
 		countdown = null;
 		// Statics are cleared along with the fields so the sheets can be collected once the screen
 		// is switched.
-		Game.switchScreen(6);
+		Game.unloadSound(6);
 		System.gc();
 	}
 
 	/** Rebuilds the in-game menu for the given menu type. */
 	public final void showMenu(int type) {
-		this.menu.reset();
-		this.menu.lineHeight = 17;
-		this.menu.setBounds(Draw.scaleX(51), Draw.scaleY(208), 208 - Draw.scaleX(102), this.menu.lineHeight * 7);
-		this.menu.spacing = 3;
+		this.menu.clear();
+		this.menu.rowHeight = 17;
+		this.menu.setBounds(Draw.scale(51), Draw.scale(208), 208 - Draw.scale(102), this.menu.rowHeight * 7);
+		this.menu.pageRows = 3;
 		switch (type) {
 			case 0: // paused
 				this.menu.state = 0;
-				this.menu.title = Game.texts[3];
-				this.menu.addItem(Game.texts[22], 22);
-				this.menu.addItem(Game.texts[23], 23);
-				this.menu.addItem(Game.texts[29], 29);
-				this.menu.addItem(Game.texts[Game.soundEnabled ? 15 : 16], Game.soundEnabled ? 15 : 16);
-				this.menu.addItem(Game.texts[0], 0);
+				this.menu.title = Game.textStrings[3];
+				this.menu.addItem(Game.textStrings[22], 22);
+				this.menu.addItem(Game.textStrings[23], 23);
+				this.menu.addItem(Game.textStrings[29], 29);
+				this.menu.addItem(Game.textStrings[Game.soundEnabled ? 15 : 16], Game.soundEnabled ? 15 : 16);
+				this.menu.addItem(Game.textStrings[0], 0);
 				break;
 			case 1:
-				Game.resetInput();
-				Game.setState(2);
+				Game.stopMusicRequest();
+				Game.playMusic(2);
 				// State 8 is used when the player's state is 4, and 7 otherwise.
 				this.menu.state = (this.world.player.state == 4) ? 8 : 7;
-				this.menu.title = Game.texts[4];
-				if (Game.gameMode == 0) {
-					this.menu.addItem(Game.texts[23], 23);
+				this.menu.title = Game.textStrings[4];
+				if (Game.introFrame == 0) {
+					this.menu.addItem(Game.textStrings[23], 23);
 				}
-				this.menu.addItem(Game.texts[0], 0);
-				this.menu.setBounds(this.menu.x, Draw.scaleY(100), this.menu.width, this.menu.lineHeight * 4);
+				this.menu.addItem(Game.textStrings[0], 0);
+				this.menu.setBounds(this.menu.left, Draw.scale(100), this.menu.width, this.menu.rowHeight * 4);
 				break;
 			case 2:
 				this.menu.state = 3;
-				this.menu.title = Game.texts[30] + " " + (super.game.levelIndex + 1);
-				this.menu.addItem(Game.texts[1], 1);
+				this.menu.title = Game.textStrings[30] + " " + (super.game.levelIndex + 1);
+				this.menu.addItem(Game.textStrings[1], 1);
 				break;
 			case 3:
 				this.menu.state = 4;
-				this.menu.title = Game.texts[1];
-				if (Game.gameMode == 0) {
+				this.menu.title = Game.textStrings[1];
+				if (Game.introFrame == 0) {
 					// The next-level item appears only when the following level is unlocked; other
 					// modes always offer it.
-					if (super.game.isLevelUnlocked(super.game.levelIndex + 1)) {
-						this.menu.addItem(Game.texts[27], 27);
+					if (super.game.isWorldUnlocked(super.game.levelIndex + 1)) {
+						this.menu.addItem(Game.textStrings[27], 27);
 					}
-					this.menu.addItem(Game.texts[28], 28);
-					this.menu.addItem(Game.texts[29], 29);
+					this.menu.addItem(Game.textStrings[28], 28);
+					this.menu.addItem(Game.textStrings[29], 29);
 				} else {
-					this.menu.addItem(Game.texts[27], 27);
+					this.menu.addItem(Game.textStrings[27], 27);
 				}
-				this.menu.addItem(Game.texts[0], 0);
-				this.menu.setBounds(this.menu.x, 208 - this.menu.lineHeight * 4 - Draw.scaleY(100), this.menu.width, this.menu.lineHeight * 4);
+				this.menu.addItem(Game.textStrings[0], 0);
+				this.menu.setBounds(this.menu.left, 208 - this.menu.rowHeight * 4 - Draw.scale(100), this.menu.width, this.menu.rowHeight * 4);
 				break;
 			case 4: {
-				this.menu.clearText();
+				this.menu.resetIdleTimer();
 				this.menu.state = 9;
-				this.menu.title = Game.texts[87];
-				String message = Draw.replace(Draw.replace(Game.texts[43], "$1", super.game.playerName), "^", "\n");
-				String text = this.menu.getText();
-				this.menu.setText(text + message);
-				this.menu.addItem(Game.texts[1], 9);
+				this.menu.title = Game.textStrings[87];
+				String message = Game.replaceAll(Game.replaceAll(Game.textStrings[43], "$1", super.game.versionString), "^", "\n");
+				String text = this.menu.getLineBreaks();
+				this.menu.setDialogText(text + message);
+				this.menu.addItem(Game.textStrings[1], 9);
 				break;
 			}
 			case 5: {
-				this.menu.title = Game.texts[30] + " " + (super.game.levelIndex + 1);
+				this.menu.title = Game.textStrings[30] + " " + (super.game.levelIndex + 1);
 				String nextWorld = " ";
 				// Names the next world one-based, so worldIndex 0 shows "2". On the last world a
 				// single space is shown.
 				if (super.game.worldIndex + 2 <= Game.worldCount) {
 					nextWorld = "" + (super.game.worldIndex + 2);
 				}
-				String message = Draw.replace(Game.texts[84], "$1", nextWorld);
-				this.menu.setText(Draw.replace(message, "^", "\n"));
+				String message = Game.replaceAll(Game.textStrings[84], "$1", nextWorld);
+				this.menu.setDialogText(Game.replaceAll(message, "^", "\n"));
 				this.menu.state = 1;
-				this.menu.addItem(Game.texts[1], 84);
+				this.menu.addItem(Game.textStrings[1], 84);
 				break;
 			}
 			case 6:
-				this.menu.title = Game.texts[30] + " " + (super.game.levelIndex + 1);
-				this.menu.setText(Draw.replace(Game.texts[86], "^", "\n"));
+				this.menu.title = Game.textStrings[30] + " " + (super.game.levelIndex + 1);
+				this.menu.setDialogText(Game.replaceAll(Game.textStrings[86], "^", "\n"));
 				this.menu.state = 1;
-				this.menu.addItem(Game.texts[1], 86);
+				this.menu.addItem(Game.textStrings[1], 86);
 				break;
 			case 7:
-				this.menu.title = Game.texts[30] + " " + (super.game.levelIndex + 1);
-				this.menu.setText(Draw.replace(Game.texts[85], "^", "\n"));
+				this.menu.title = Game.textStrings[30] + " " + (super.game.levelIndex + 1);
+				this.menu.setDialogText(Game.replaceAll(Game.textStrings[85], "^", "\n"));
 				this.menu.state = 1;
-				this.menu.addItem(Game.texts[1], 86);
+				this.menu.addItem(Game.textStrings[1], 86);
 				break;
 			case 8:
 				this.menu.state = 11;
-				this.menu.title = Game.texts[1];
-				this.menu.addItem(Game.texts[0], 0);
-				this.menu.setBounds(this.menu.x, 208 - this.menu.lineHeight * 4 - Draw.scaleY(100), this.menu.width, this.menu.lineHeight * 4);
+				this.menu.title = Game.textStrings[1];
+				this.menu.addItem(Game.textStrings[0], 0);
+				this.menu.setBounds(this.menu.left, 208 - this.menu.rowHeight * 4 - Draw.scale(100), this.menu.width, this.menu.rowHeight * 4);
 				break;
 			case 9:
 				this.menu.state = 12;
-				this.menu.title = Game.texts[96];
-				this.menu.addItem(Game.texts[0], 0);
-				this.menu.setBounds(this.menu.x, 208 - this.menu.lineHeight * 4 - Draw.scaleY(100), this.menu.width, this.menu.lineHeight * 4);
+				this.menu.title = Game.textStrings[96];
+				this.menu.addItem(Game.textStrings[0], 0);
+				this.menu.setBounds(this.menu.left, 208 - this.menu.rowHeight * 4 - Draw.scale(100), this.menu.width, this.menu.rowHeight * 4);
 				break;
 			case 10:
 				this.menu.state = 13;
-				this.menu.title = Game.texts[61];
-				this.menu.setText(Draw.replace(Game.texts[115], "^", "\n"));
+				this.menu.title = Game.textStrings[61];
+				this.menu.setDialogText(Game.replaceAll(Game.textStrings[115], "^", "\n"));
 				break;
 			case 11:
-				this.menu.title = Game.texts[109];
-				this.menu.setText(Game.texts[107]);
+				this.menu.title = Game.textStrings[109];
+				this.menu.setDialogText(Game.textStrings[107]);
 				this.menu.state = 1;
-				this.menu.addItem(Game.texts[109], 109);
+				this.menu.addItem(Game.textStrings[109], 109);
 				break;
 			default:
 				break;
 		}
-		this.menu.layout();
+		this.menu.resetPositions();
 	}
 
 	/** Reads the level file and builds the world blocks and cells. */
 	private void loadLevel(int level) throws Exception {
 		// Resets the per-level counters, so a retry or a route step starts from zero.
 		allowEvents = true;
-		Game.elapsedTime = 0L;
-		super.game.pickups = 0;
-		super.game.itemTotal = 0;
+		Game.elapsedTotal = 0L;
+		super.game.lives = 0;
+		super.game.stars = 0;
 		super.game.bonusCount = 0;
-		super.game.flagCount = 0;
+		super.game.timeLeft = 0;
 		super.game.score = 0;
 		this.comboTimer = 0;
 		this.dialogShown = false;
@@ -273,10 +275,10 @@ public final class LevelScreen extends Screen {
 			blockCount = stream.readShort();
 			version = (short) (header * -1);
 		}
-		this.world.player = new Player(this.world, this.characterSprite, this);
-		this.world.blocks = new int[blockCount][6];
-		this.world.cells = new short[blockCount][];
-		this.world.cellFaces = new int[blockCount][];
+		this.world.player = new PlayerController(this.world, this.characterSprite, this);
+		this.world.objects = new int[blockCount][6];
+		this.world.cellData = new short[blockCount][];
+		this.world.cellStates = new int[blockCount][];
 		this.world.flags = new int[3];
 		int flagSlot = 0;
 		int startBlock = 0;
@@ -284,25 +286,25 @@ public final class LevelScreen extends Screen {
 			// Block records are six shorts: centre x, y, z, then size x, y, z in cells. Positions
 			// are scaled to 2048 units per cell with x negated. Sizes are also scaled and then
 			// shifted left by 4, so a size of 3 is stored as 3 * 2048 << 4 = 98304.
-			this.world.blocks[block][0] = stream.readShort() * 2048 * -1;
-			this.world.blocks[block][1] = stream.readShort() * 2048;
-			this.world.blocks[block][2] = stream.readShort() * 2048;
-			this.world.blocks[block][3] = stream.readShort() * 2048 << 4;
-			this.world.blocks[block][4] = stream.readShort() * 2048 << 4;
-			this.world.blocks[block][5] = stream.readShort() * 2048 << 4;
+			this.world.objects[block][0] = stream.readShort() * 2048 * -1;
+			this.world.objects[block][1] = stream.readShort() * 2048;
+			this.world.objects[block][2] = stream.readShort() * 2048;
+			this.world.objects[block][3] = stream.readShort() * 2048 << 4;
+			this.world.objects[block][4] = stream.readShort() * 2048 << 4;
+			this.world.objects[block][5] = stream.readShort() * 2048 << 4;
 			// Undoes the scale and shift: 98304 / 2048 >> 4 = 3 cells.
-			int sizeX = this.world.blocks[block][3] / 2048 >> 4;
-			int sizeY = this.world.blocks[block][4] / 2048 >> 4;
-			int sizeZ = this.world.blocks[block][5] / 2048 >> 4;
-			Point3 origin = new Point3();
+			int sizeX = this.world.objects[block][3] / 2048 >> 4;
+			int sizeY = this.world.objects[block][4] / 2048 >> 4;
+			int sizeZ = this.world.objects[block][5] / 2048 >> 4;
+			Vec3 origin = new Vec3();
 			// The origin is the centre of the first cell: block centre minus half the extent plus
 			// half a cell. With centre 0 and three cells this gives -2048, so the cell centres
 			// fall at -2048, 0 and 2048.
-			origin.x = this.world.blocks[block][0] - (sizeX * 2048 >> 1) + 1024;
-			origin.y = this.world.blocks[block][1] - (sizeY * 2048 >> 1) + 1024;
-			origin.z = this.world.blocks[block][2] - (sizeZ * 2048 >> 1) + 1024;
-			this.world.cells[block] = new short[sizeX * sizeY * sizeZ];
-			this.world.cellFaces[block] = new int[sizeX * sizeY * sizeZ];
+			origin.x = this.world.objects[block][0] - (sizeX * 2048 >> 1) + 1024;
+			origin.y = this.world.objects[block][1] - (sizeY * 2048 >> 1) + 1024;
+			origin.z = this.world.objects[block][2] - (sizeZ * 2048 >> 1) + 1024;
+			this.world.cellData[block] = new short[sizeX * sizeY * sizeZ];
+			this.world.cellStates[block] = new int[sizeX * sizeY * sizeZ];
 			for (int x = 0; x < sizeX; x++) {
 				for (int y = 0; y < sizeY; y++) {
 					for (int z = 0; z < sizeZ; z++) {
@@ -310,40 +312,40 @@ public final class LevelScreen extends Screen {
 						// Cells are read with z changing fastest but stored with x fastest, at x +
 						// sizeX*y + sizeX*sizeY*z. The low six bits of a cell byte are its type
 						// and the top two bits are its direction.
-						this.world.cells[block][x + sizeX * y + sizeX * sizeY * z] |= cell;
+						this.world.cellData[block][x + sizeX * y + sizeX * sizeY * z] |= cell;
 						int direction = 3 & cell >> 6;
 						// cell type 4 is the start position
 						if ((0x3f & cell) == 4) {
-							TrackRenderer.startX = origin.x + 2048 * x + 1024;
-							TrackRenderer.startY = origin.y + 2048 * y + 1024;
+							TrackRenderer.camX = origin.x + 2048 * x + 1024;
+							TrackRenderer.camY = origin.y + 2048 * y + 1024;
 							// Z adds a whole cell instead of half, which puts the start on top of
 							// the cell rather than at its centre. The direction becomes an angle
 							// in quarter turns of 1024, with 4096 as a full turn.
-							TrackRenderer.startZ = origin.z + 2048 * z + 2048;
-							this.world.floorZ = TrackRenderer.startZ;
-							this.world.angle = direction * 1024;
+							TrackRenderer.camZ = origin.z + 2048 * z + 2048;
+							this.world.scrollPos = TrackRenderer.camZ;
+							this.world.selected = direction * 1024;
 							startBlock = block;
 						}
 					}
 				}
 			}
 			// Versioned files add one item byte per x,z column after the cells, kept in the high
-			// byte of the y = 0 cell. A value of -1 means no item, 0 counts toward itemTotal, and
+			// byte of the y = 0 cell. A value of -1 means no item, 0 counts toward stars, and
 			// 1 records a flag block.
 			if (version > 0) {
 				for (int x = 0; x < sizeX; x++) {
 					for (int z = 0; z < sizeZ; z++) {
 						byte item = stream.readByte();
-						this.world.cells[block][x + sizeX * sizeY * z] |= item << 8;
+						this.world.cellData[block][x + sizeX * sizeY * z] |= item << 8;
 						if (item != -1) {
 							if (item == 0) {
-								super.game.itemTotal++;
+								super.game.stars++;
 							}
 							if (item == 1) {
 								// flags has three slots, so a level with more than three flag
 								// items throws ArrayIndexOutOfBoundsException here.
 								this.world.flags[flagSlot++] = block;
-								super.game.flagCount++;
+								super.game.timeLeft++;
 							}
 						}
 					}
@@ -354,16 +356,16 @@ public final class LevelScreen extends Screen {
 		// Turns the world a quarter at a time until the start direction is zero. A start direction
 		// of 3 gives angle 3072 and three rotations. The angle is never negative here, so the loop
 		// ends at 0.
-		while (this.world.angle % 4096 != 0) {
-			this.world.rotate();
-			this.world.angle = (this.world.angle - 1024) % 4096;
+		while (this.world.selected % 4096 != 0) {
+			this.world.rotateWorld();
+			this.world.selected = (this.world.selected - 1024) % 4096;
 		}
-		// Recomputed after the rotation from the start block's stored data. blocks[3] / 32 is half
-		// the block's x extent; for 4 cells that is 131072 / 32 = 4096. So startX sits one cell in
-		// from that block's edge, and startZ sits 3072 above its centre. startY keeps the value
+		// Recomputed after the rotation from the start block's stored data. objects[3] / 32 is half
+		// the block's x extent; for 4 cells that is 131072 / 32 = 4096. So camX sits one cell in
+		// from that block's edge, and camZ sits 3072 above its centre. camY keeps the value
 		// from the cell scan.
-		TrackRenderer.startX = this.world.blocks[startBlock][0] - this.world.blocks[startBlock][3] / 32 + 2048;
-		TrackRenderer.startZ = this.world.blocks[startBlock][2] + 3072;
+		TrackRenderer.camX = this.world.objects[startBlock][0] - this.world.objects[startBlock][3] / 32 + 2048;
+		TrackRenderer.camZ = this.world.objects[startBlock][2] + 3072;
 	}
 
 	public final void paint(Graphics g) {
@@ -371,8 +373,8 @@ public final class LevelScreen extends Screen {
 		Draw.beginFrame(g);
 
 		// check: transition?
-		if (super.game.wipe.direction == 1) {
-			super.game.wipe.render(g);
+		if (super.game.playerSprite.direction == 1) {
+			super.game.playerSprite.render(g);
 			return;
 		}
 		// check: showing menu?
@@ -381,10 +383,10 @@ public final class LevelScreen extends Screen {
 			this.menu.paint(g);
 
 			if (this.menu.state == 13) {
-				this.menu.drawTitleBars(g, Game.texts[91], null);
-				this.menu.drawTitleBars(g, null, Game.texts[92]);
+				this.menu.drawTitleBars(g, Game.textStrings[91], null);
+				this.menu.drawTitleBars(g, null, Game.textStrings[92]);
 			} else {
-				this.menu.drawTitleBars(g, Game.texts[32], null);
+				this.menu.drawTitleBars(g, Game.textStrings[32], null);
 			}
 			return;
 
@@ -394,38 +396,38 @@ public final class LevelScreen extends Screen {
 
 		// transition
 		countdown.draw(g);
-		if (countdown.animationType == 0 && !countdown.isFinished()) {
+		if (countdown.animIndex == 0 && !countdown.isFinished()) {
 			// "LEVEL x" text
 			if (countdown.getElapsed() % 600 < 400) {
-				super.game.font.drawText(g, Game.texts[30] + " " + (super.game.levelIndex + 1), 104, 3, 17);
+				super.game.fontSmall.drawString(g, Game.textStrings[30] + " " + (super.game.levelIndex + 1), 104, 3, 17);
 			}
 		}
 
 		// level countdown is finished
 		if (countdown.isFinished()) {
 			// top bar
-			int hh = super.game.hudFont.ascent + super.game.hudFont.descent;
+			int hh = super.game.fontLarge.lineHeight + super.game.fontLarge.lineGap;
 			Draw.fillRect(g, 0, 0, 0, 208, hh + 3);
 			Draw.fillRect(g, 0x83CCFC, 0, hh + 3, 208, 1);
 			// 1. score
 			String scoreText = new StringBuffer().append(super.game.score).append("").toString();
-			super.game.hudFont.drawText(g, scoreText, 5, (hh >> 1) + 1, 6);
+			super.game.fontLarge.drawString(g, scoreText, 5, (hh >> 1) + 1, 6);
 			// 2. timer
-			String txt = Draw.formatTime(Game.elapsedTime, 6);
-			int sw = Draw.scaleX(300);
-			super.game.hudFont.drawText(g, txt, 208 - sw, (hh >> 1) + 1, 6);
+			String txt = Draw.formatTime(Game.elapsedTotal, 6);
+			int sw = Draw.scale(300);
+			super.game.fontLarge.drawString(g, txt, 208 - sw, (hh >> 1) + 1, 6);
 			// 3. timer icon
-			super.game.menuSprites.drawAnimation(g, 30, 208 - sw - 2, hh >> 1, 0, false);
+			super.game.titleView.drawAnimation(g, 30, 208 - sw - 2, hh >> 1, 0, false);
 			// map items count
-			if (super.game.flagCount > 0) {
-				super.game.menuSprites.drawAnimation(g, 33, 3, hh + 5, 0, false);
+			if (super.game.timeLeft > 0) {
+				super.game.titleView.drawAnimation(g, 33, 3, hh + 5, 0, false);
 				String countText = new StringBuffer().append(super.game.bonusCount).append("").toString();
-				super.game.font.drawText(g, countText + "/" + "3", super.game.menuSprites.animationWidth(33) + 8, hh + 10, 20);
+				super.game.fontSmall.drawString(g, countText + "/" + "3", super.game.titleView.animationWidth(33) + 8, hh + 10, 20);
 			}
 
 			// combo multiplier
 			if (this.comboTimer > 0 && this.comboTimer % 500 > 250) {
-				super.game.font.drawText(g, "X" + this.multiplier, 3, hh + 10 + super.game.menuSprites.animationHeight(33) + 2, 20);
+				super.game.fontSmall.drawString(g, "X" + this.multiplier, 3, hh + 10 + super.game.titleView.animationHeight(33) + 2, 20);
 			}
 		}
 
@@ -460,14 +462,14 @@ public final class LevelScreen extends Screen {
 					dialogSprite.drawAnimation(g, 2, 200, 70, this.dialogTimer, true);
 				}
 
-				this.messageBox.draw(g, 4);
+				this.messageBox.paint(g, 4);
 				if (this.messageBox.canScrollDown()) {
 					dialogSprite.drawAnimation(g, 4, this.dialogX + 8, this.dialogY + 3, this.dialogTimer, true);
 				} else if (this.pendingItem != 0) {
 					dialogSprite.drawAnimation(g, this.pendingItem, this.iconX + 8, this.iconY, this.dialogTimer, true);
 				}
 			}
-			this.menu.drawTitleBars(g, Game.texts[32], null);
+			this.menu.drawTitleBars(g, Game.textStrings[32], null);
 		}
 
 	}
@@ -480,18 +482,18 @@ public final class LevelScreen extends Screen {
 			// With elapsed 1016 and d 20 the 1000 mark fires; the next frame sees 1036 - 20 = 1016
 			// and does not fire again.
 			if ((timeLeft > 0 && timeLeft - d <= 0) || (timeLeft > 1000 && timeLeft - d <= 1000) || (timeLeft > 2000 && timeLeft - d <= 2000)) {
-				Game.setState(9);
+				Game.playMusic(9);
 			} else if (timeLeft > 3000 && timeLeft - d <= 3000) {
-				Game.setState(7);
+				Game.playMusic(7);
 			} else if (timeLeft > 4000 && timeLeft - d <= 4000) {
-				Game.transition(6, -1);
+				Game.queueMusic(6, -1);
 			}
 		}
 
 		// check: transition?
-		if (super.game.wipe.direction == 1) {
+		if (super.game.playerSprite.direction == 1) {
 			// check: transition finished?
-			if (!super.game.wipe.isFinished()) {
+			if (!super.game.playerSprite.isFinished()) {
 				return;
 			}
 
@@ -501,40 +503,40 @@ public final class LevelScreen extends Screen {
 					// show in-game menu
 					this.showingMenu = true;
 
-					if (Game.gameMode == 0) {
-						super.game.progress.totalScore += super.game.score;
+					if (Game.introFrame == 0) {
+						super.game.saveData.hits += super.game.score;
 						// level reached
-						if (super.game.levelIndex + 1 > super.game.progress.levelsReached[super.game.worldIndex]) {
-							super.game.progress.levelsReached[super.game.worldIndex] = super.game.levelIndex + 1;
+						if (super.game.levelIndex + 1 > super.game.saveData.worldProgress[super.game.worldIndex]) {
+							super.game.saveData.worldProgress[super.game.worldIndex] = super.game.levelIndex + 1;
 						}
 						// hi-score
-						if (super.game.score > super.game.progress.bestScores[super.game.levelIndex]) {
-							super.game.progress.bestScores[super.game.levelIndex] = super.game.score;
+						if (super.game.score > super.game.saveData.cellData[super.game.levelIndex]) {
+							super.game.saveData.cellData[super.game.levelIndex] = super.game.score;
 						}
 						// collected icons
 						for (int i = 0; i < 3; i++) {
-							super.game.progress.stars[super.game.levelIndex] |= (0 << i);
+							super.game.saveData.cellFlags[super.game.levelIndex] |= (0 << i);
 						}
-					} else if (Game.gameMode == 1) {
+					} else if (Game.introFrame == 1) {
 						// save progress
-						super.game.progress.bonusTotal += super.game.score;
-						if (super.game.progress.bonusTotal > super.game.progress.bestBonus) {
-							super.game.progress.bestBonus = super.game.progress.bonusTotal;
+						super.game.saveData.misses += super.game.score;
+						if (super.game.saveData.misses > super.game.saveData.combo) {
+							super.game.saveData.combo = super.game.saveData.misses;
 						}
-					} else if (Game.gameMode == 2) {
+					} else if (Game.introFrame == 2) {
 						// save progress
-						super.game.progress.timeTotal += super.game.score;
-						if (super.game.progress.timeTotal > super.game.progress.timeBest) {
-							super.game.progress.timeBest = super.game.progress.timeTotal;
+						super.game.saveData.errors += super.game.score;
+						if (super.game.saveData.errors > super.game.saveData.time) {
+							super.game.saveData.time = super.game.saveData.errors;
 						}
-					} else if (Game.gameMode == 3) {
-						// Route mode leaves the switch here, skipping saveProgress and the fade-in
+					} else if (Game.introFrame == 3) {
+						// Route mode leaves the switch here, skipping saveRecords and the fade-in
 						// below. Any level other than the route's first entry loads another level
 						// picked at random from the same row. Reaching the first entry shows the
 						// end-of-route menu.
-						if (super.game.levelIndex != LevelRoutes.keyTable[super.game.routeIndex][0]) {
+						if (super.game.levelIndex != MenuScreen.keyTable[super.game.currentWorld][0]) {
 							try {
-								super.game.levelIndex = LevelRoutes.keyTable[super.game.routeIndex][RandomUtil.nextInt(0, LevelRoutes.keyTable[super.game.routeIndex].length - 1)];
+								super.game.levelIndex = MenuScreen.keyTable[super.game.currentWorld][RandomUtil.range(0, MenuScreen.keyTable[super.game.currentWorld].length - 1)];
 								this.loadLevel(super.game.levelIndex);
 							} catch (Exception e) {
 							}
@@ -543,8 +545,8 @@ public final class LevelScreen extends Screen {
 							this.showingMenu = false;
 						} else {
 							this.showMenu(11);
-							if (super.game.routeIndex > super.game.progress.maxRoute) {
-								super.game.progress.maxRoute = super.game.routeIndex;
+							if (super.game.currentWorld > super.game.saveData.bonus) {
+								super.game.saveData.bonus = super.game.currentWorld;
 							}
 
 						}
@@ -552,7 +554,7 @@ public final class LevelScreen extends Screen {
 						break;
 					}
 					// check: world complete?
-					if (super.game.levelIndex == super.game.worldEnds[Game.worldCount] - 1) {
+					if (super.game.levelIndex == super.game.worldStartBlocks[Game.worldCount] - 1) {
 						this.showMenu(4);
 					} else {
 						int sign = this.pickNextStep();
@@ -563,16 +565,16 @@ public final class LevelScreen extends Screen {
 						} else if (sign == 3) {
 							this.showMenu(7);
 						} else {
-							if (Game.gameMode == 0) {
+							if (Game.introFrame == 0) {
 								this.showMenu(2);
 							} else {
 								this.showMenu(3);
 							}
 						}
 					}
-					super.game.saveProgress();
+					super.game.saveRecords();
 					// fade in
-					super.game.wipe.start(0, 2, 500);
+					super.game.playerSprite.start(0, 2, 500);
 					break;
 
 				// close in-game menu
@@ -581,11 +583,11 @@ public final class LevelScreen extends Screen {
 					switch (this.currentAction) {
 						case 0:
 							active = false;
-							super.game.goTo(1);
+							super.game.setState(1);
 							break;
 						// resume
 						case 22:
-							super.game.wipe.start(0, super.game.wipe.style, super.game.wipe.duration);
+							super.game.playerSprite.start(0, super.game.playerSprite.style, super.game.playerSprite.duration);
 							break;
 						// play same level again
 						case 23:
@@ -601,9 +603,9 @@ public final class LevelScreen extends Screen {
 						case 27:
 							super.game.levelIndex++;
 
-							if (Game.gameMode == 0) {
+							if (Game.introFrame == 0) {
 								// check: world complete?
-								if (super.game.levelIndex == super.game.worldEnds[1] || super.game.levelIndex == super.game.worldEnds[2] || super.game.levelIndex == super.game.worldEnds[3]) {
+								if (super.game.levelIndex == super.game.worldStartBlocks[1] || super.game.levelIndex == super.game.worldStartBlocks[2] || super.game.levelIndex == super.game.worldStartBlocks[3]) {
 									super.game.worldIndex++;
 									active = false;
 								} else {
@@ -618,7 +620,7 @@ public final class LevelScreen extends Screen {
 							} else {
 								// random level
 								try {
-									this.loadLevel(RandomUtil.nextInt(0, 59));
+									this.loadLevel(RandomUtil.range(0, 59));
 								} catch (Exception e) {
 								}
 								this.showingMenu = false;
@@ -628,7 +630,7 @@ public final class LevelScreen extends Screen {
 
 						case 29:
 							this.active = false;
-							super.game.goTo(5);
+							super.game.setState(5);
 							break;
 						default:
 							break;
@@ -636,7 +638,7 @@ public final class LevelScreen extends Screen {
 					break;
 
 				default:
-					super.game.wipe.start(0, super.game.wipe.style, super.game.wipe.duration);
+					super.game.playerSprite.start(0, super.game.playerSprite.style, super.game.playerSprite.duration);
 					break;
 			}
 			// Cleared after any handled wipe so the action runs only once.
@@ -647,14 +649,14 @@ public final class LevelScreen extends Screen {
 		// check: showing in-game menu?
 		if (this.showingMenu) {
 			// update menu
-			this.menu.update(d, super.game.frameTimes);
+			this.menu.update(d, super.game.worldTimers);
 		} else if (this.dialogShown) {
 			this.dialogTimer += d;
 
 			// The main key closes the dialog only once the text cannot scroll further; the
 			// alternate key closes it at any time. Elapsed time and the combo timer stand still
 			// while a dialog is open.
-			if ((!this.messageBox.canScrollDown() && Game.pressedKey == this.keyCode) || Game.pressedKey == this.keyCodeAlt) {
+			if ((!this.messageBox.canScrollDown() && Game.keyChar == this.keyCode) || Game.keyChar == this.keyCodeAlt) {
 				this.dialogShown = false;
 				// Runs only when both keys differ from the defaults set in onBlockChange. The
 				// extra world update runs with events forced on, and the previous flag is restored
@@ -667,33 +669,33 @@ public final class LevelScreen extends Screen {
 				}
 			}
 
-			this.messageBox.onKey(Game.pressedKey);
+			this.messageBox.onKey(Game.keyChar);
 
 			// check: menu key?
-			if (Game.pressedKey == 1 || super.paused) {
+			if (Game.keyChar == 1 || super.paused) {
 				// pause game
 				super.paused = false;
 				this.showingMenu = true;
 				this.showMenu(0);
 
 				// transition to paused menu
-				Game.resetInput();
-				super.game.wipe.start(1, 3, 250);
+				Game.stopMusicRequest();
+				super.game.playerSprite.start(1, 3, 250);
 			}
 			// level is still running
 		} else {
-			Game.elapsedTime += d;
+			Game.elapsedTotal += d;
 			this.comboTimer -= d;
 			// check: menu key?
-			if (Game.pressedKey == 1 || super.paused) {
+			if (Game.keyChar == 1 || super.paused) {
 				// pause game
 				super.paused = false;
 				this.showingMenu = true;
 				this.showMenu(0);
 
 				// transition to paused menu
-				Game.resetInput();
-				super.game.wipe.start(1, 3, 250);
+				Game.stopMusicRequest();
+				super.game.playerSprite.start(1, 3, 250);
 			}
 
 			// check: delta not zero?
@@ -708,30 +710,30 @@ public final class LevelScreen extends Screen {
 
 
 			// check: dying?
-			if (this.world.player.isDying() && countdown.animationType != 1) {
+			if (this.world.player.isDying() && countdown.animIndex != 1) {
 				// start death animation
-				Game.resetInput();
+				Game.stopMusicRequest();
 				countdown.setAnimation(1, false);
-				Game.setState(1);
+				Game.playMusic(1);
 			}
 
 			// check: finished?
 			if (this.world.player.finished) {
 				// set transition to the level completed state
-				super.game.wipe.start(1, 2, 500);
+				super.game.playerSprite.start(1, 2, 500);
 
 				// set menu state
 				this.showingMenu = true;
 
 				// Menu states 11 and 12 mark that the mode 1 or mode 2 result menu is already up.
 				// The menu is therefore built once, not on every frame the player stays finished.
-				if (Game.gameMode == 1 && menu.state != 11) {
+				if (Game.introFrame == 1 && menu.state != 11) {
 					this.showMenu(8);
-					super.game.wipe.start(0, 2, 500);
+					super.game.playerSprite.start(0, 2, 500);
 
-				} else if (Game.gameMode == 2 && menu.state != 12) {
+				} else if (Game.introFrame == 2 && menu.state != 12) {
 					this.showMenu(9);
-					super.game.wipe.start(0, 2, 500);
+					super.game.playerSprite.start(0, 2, 500);
 
 				} else {
 					this.showMenu(1);
@@ -739,10 +741,10 @@ public final class LevelScreen extends Screen {
 			}
 
 			// check: death finished?
-			if (countdown.animationType == 1 && countdown.isFinished()) {
+			if (countdown.animIndex == 1 && countdown.isFinished()) {
 				// set transition
-				if (super.game.wipe.direction == 0) {
-					super.game.wipe.start(1, 1, 1000);
+				if (super.game.playerSprite.direction == 0) {
+					super.game.playerSprite.start(1, 1, 1000);
 					this.nextState = 1;
 				}
 
@@ -759,7 +761,7 @@ public final class LevelScreen extends Screen {
 	}
 
 	public final void onResize(int index, int action) {
-		Game.setState(4);
+		Game.playMusic(4);
 		this.currentAction = action;
 
 		switch (action) {
@@ -773,22 +775,22 @@ public final class LevelScreen extends Screen {
 			case 32:
 				// In modes 1 and 2, a selection made before the result menu is up shows menu 4
 				// instead of closing.
-				if (action == 32 && Game.gameMode == 1 && menu.state != 11) {
+				if (action == 32 && Game.introFrame == 1 && menu.state != 11) {
 					this.showMenu(4);
 					return;
 				}
-				if (action == 32 && Game.gameMode == 2 && menu.state != 12) {
+				if (action == 32 && Game.introFrame == 2 && menu.state != 12) {
 					this.showMenu(4);
 					return;
 				}
 				// hide the in-game menu
 				this.showingMenu = false;
-				super.game.wipe.start(1, 3, 250);
+				super.game.playerSprite.start(1, 3, 250);
 				// nextState 2 holds the action in currentAction until the hide wipe finishes in
 				// tick.
 				this.nextState = 2;
 				if (action == 22) {
-					Game.transition(6, -1);
+					Game.queueMusic(6, -1);
 					return;
 				}
 				break;
@@ -801,21 +803,21 @@ public final class LevelScreen extends Screen {
 			// sound off
 			case 15:
 				Game.soundEnabled = false;
-				Game.resetInput();
+				Game.stopMusicRequest();
 				// Replaces the item in place so the toggle offers the opposite choice next time.
-				this.menu.setItem(index, Game.texts[16], 16);
+				this.menu.setItem(index, Game.textStrings[16], 16);
 				return;
 			// sound on
 			case 16:
 				Game.soundEnabled = true;
-				Game.transition(4, 1);
-				this.menu.setItem(index, Game.texts[15], 15);
+				Game.queueMusic(4, 1);
+				this.menu.setItem(index, Game.textStrings[15], 15);
 				return;
 			case 24:
-				this.menu.setItem(index, Game.texts[25], 25);
+				this.menu.setItem(index, Game.textStrings[25], 25);
 				return;
 			case 25:
-				this.menu.setItem(index, Game.texts[24], 24);
+				this.menu.setItem(index, Game.textStrings[24], 24);
 				return;
 			case 84:
 			case 85:
@@ -823,26 +825,26 @@ public final class LevelScreen extends Screen {
 				this.showMenu(2);
 				return;
 			case 91:
-				super.game.progress.saved = true;
-				super.game.progress.firstRun = false;
-				super.game.saveProgress();
+				super.game.saveData.musicOn = true;
+				super.game.saveData.sfxOn = false;
+				super.game.saveRecords();
 				this.showingMenu = false;
-				super.game.wipe.start(1, 3, 250);
+				super.game.playerSprite.start(1, 3, 250);
 				this.nextState = 2;
-				Game.transition(6, -1);
+				Game.queueMusic(6, -1);
 				return;
 			case 92:
-				super.game.progress.saved = false;
-				super.game.progress.firstRun = false;
-				super.game.saveProgress();
+				super.game.saveData.musicOn = false;
+				super.game.saveData.sfxOn = false;
+				super.game.saveRecords();
 				this.showingMenu = false;
-				super.game.wipe.start(1, 3, 250);
+				super.game.playerSprite.start(1, 3, 250);
 				this.nextState = 2;
 				return;
 			case 109:
 				this.active = false;
-				super.game.goTo(1);
-				Game.quitRequested = true;
+				super.game.setState(1);
+				Game.cheatUnlocked = true;
 				break;
 			default:
 				break;
@@ -850,7 +852,7 @@ public final class LevelScreen extends Screen {
 	}
 
 	public final void reset() {
-		Game.setState(5);
+		Game.playMusic(5);
 	}
 
 
@@ -860,8 +862,8 @@ public final class LevelScreen extends Screen {
 
 	/** Called by the player class when "picking up" something. */
 	public final void addScore() {
-		if (Game.gameMode != 2) {
-			super.game.pickups++;
+		if (Game.introFrame != 2) {
+			super.game.lives++;
 			// A pickup is worth 100 times the multiplier while the combo timer is positive (300 at
 			// X3) and 100 once it runs out. Time mode counts no pickups.
 			super.game.score += 100 * (this.comboTimer > 0 ? this.multiplier : 1);
@@ -871,7 +873,7 @@ public final class LevelScreen extends Screen {
 	public final void addBonus() {
 		super.game.bonusCount++;
 		// bonus item
-		if (Game.gameMode == 2 || Game.gameMode == 3) {
+		if (Game.introFrame == 2 || Game.introFrame == 3) {
 			super.game.score += 1;
 		} else {
 			final int index = this.world.player.findGround();
@@ -884,7 +886,7 @@ public final class LevelScreen extends Screen {
 			}
 
 			// A bonus on a block not listed in flags sets bit 0, since flagIndex starts at 0.
-			super.game.progress.stars[super.game.levelIndex] |= 1 << flagIndex;
+			super.game.saveData.cellFlags[super.game.levelIndex] |= 1 << flagIndex;
 			// add score bonus
 			super.game.score += 500 * (this.comboTimer > 0 ? this.multiplier : 1);
 		}
@@ -944,9 +946,9 @@ public final class LevelScreen extends Screen {
 	};
 
 	public final void onBlockChange(int sourceXForNextCode, int sourceZForNextCode) {
-		// Dialogs appear only when progress.saved is set, which actions 91 and 92 in onResize
+		// Dialogs appear only when saveData.musicOn is set, which actions 91 and 92 in onResize
 		// decide.
-		if (!super.game.progress.saved) {
+		if (!super.game.saveData.musicOn) {
 			return;
 		}
 		this.dialogShown = true;
@@ -977,7 +979,7 @@ public final class LevelScreen extends Screen {
 					allowEvents = false;
 				}
 				if (sourceXForNextCode == 1) {
-					this.messageBox.setText(Game.texts[68]);
+					this.messageBox.setText(Game.textStrings[68]);
 					this.dialogX = 70;
 					this.dialogY = 164;
 
@@ -991,7 +993,7 @@ public final class LevelScreen extends Screen {
 				}
 
 				if (sourceXForNextCode == 3) {
-					this.messageBox.setText(Game.texts[103]);
+					this.messageBox.setText(Game.textStrings[103]);
 					this.dialogX = 73;
 					this.dialogY = 163;
 
@@ -1005,7 +1007,7 @@ public final class LevelScreen extends Screen {
 
 				}
 				if (sourceXForNextCode == 4) {
-					this.messageBox.setText(Game.texts[104]);
+					this.messageBox.setText(Game.textStrings[104]);
 					this.dialogX = 72;
 					this.dialogY = 164;
 
@@ -1019,7 +1021,7 @@ public final class LevelScreen extends Screen {
 				}
 
 				if (sourceXForNextCode == 2) {
-					this.messageBox.setText(Game.texts[105]);
+					this.messageBox.setText(Game.textStrings[105]);
 					this.dialogX = 70;
 					this.dialogY = 164;
 
@@ -1033,11 +1035,11 @@ public final class LevelScreen extends Screen {
 					allowEvents = true;
 				}
 				if (sourceXForNextCode == 7) {
-					this.messageBox.setText(Game.texts[69]);
+					this.messageBox.setText(Game.textStrings[69]);
 				}
 
 				if (sourceXForNextCode == 16) {
-					this.messageBox.setText(Game.texts[70]);
+					this.messageBox.setText(Game.textStrings[70]);
 				}
 
 				break;
@@ -1047,7 +1049,7 @@ public final class LevelScreen extends Screen {
 				}
 
 				if (sourceXForNextCode == 3) {
-					this.messageBox.setText(Game.texts[74]);
+					this.messageBox.setText(Game.textStrings[74]);
 
 					this.dialogX = 71;
 					this.dialogY = 133;
@@ -1062,14 +1064,14 @@ public final class LevelScreen extends Screen {
 				if (sourceXForNextCode == 11 && sourceZForNextCode == 2) {
 					this.dialogX = 136;
 					this.dialogY = 148;
-					this.messageBox.setText(Game.texts[81]);
+					this.messageBox.setText(Game.textStrings[81]);
 					allowEvents = true;
 				}
 				break;
 
 			case 2:
 				if (sourceXForNextCode == 5) {
-					this.messageBox.setText(Game.texts[75]);
+					this.messageBox.setText(Game.textStrings[75]);
 
 				}
 				break;
@@ -1081,7 +1083,7 @@ public final class LevelScreen extends Screen {
 				if (sourceXForNextCode == 4 && sourceZForNextCode == 2) {
 					this.dialogX = 70;
 					this.dialogY = 115;
-					this.messageBox.setText(Game.texts[73]);
+					this.messageBox.setText(Game.textStrings[73]);
 					allowEvents = true;
 				}
 				break;
@@ -1090,18 +1092,18 @@ public final class LevelScreen extends Screen {
 				if (sourceXForNextCode == 4) {
 					this.dialogX = 68;
 					this.dialogY = 162;
-					this.messageBox.setText(Game.texts[77]);
+					this.messageBox.setText(Game.textStrings[77]);
 				}
 				if (sourceXForNextCode == 5) {
 					this.dialogX = 96;
 					this.dialogY = 149;
-					this.messageBox.setText(Game.texts[78]);
+					this.messageBox.setText(Game.textStrings[78]);
 				}
 				break;
 
 			case 6:
 				if (sourceXForNextCode == 2) {
-					this.messageBox.setText(Game.texts[76]);
+					this.messageBox.setText(Game.textStrings[76]);
 				}
 				break;
 
@@ -1112,14 +1114,14 @@ public final class LevelScreen extends Screen {
 				}
 
 				this.dialogY = 93;
-				this.messageBox.setText(Game.texts[79]);
+				this.messageBox.setText(Game.textStrings[79]);
 				break;
 
 			case 10:
 				if (sourceXForNextCode == 3) {
 					this.dialogX = 157;
 					this.dialogY = 118;
-					this.messageBox.setText(Game.texts[80]);
+					this.messageBox.setText(Game.textStrings[80]);
 				}
 				if (sourceXForNextCode == 0 && sourceZForNextCode == 29) {
 					allowEvents = false;
@@ -1134,7 +1136,7 @@ public final class LevelScreen extends Screen {
 
 					this.iconX = 116;
 					this.iconY = 138;
-					this.messageBox.setText(Game.texts[82]);
+					this.messageBox.setText(Game.textStrings[82]);
 					allowEvents = true;
 				}
 				break;
@@ -1163,14 +1165,14 @@ public final class LevelScreen extends Screen {
 		boolean over = false;
 
 		// Finds the first one-based world whose last level is at or beyond levelIndex; over is set
-		// when levelIndex is that last level. levelIndex must be below worldEnds[worldCount], or
-		// param ends as -1 and the array reads below throw. With worldEnds[1] = 10, level 9 gives
+		// when levelIndex is that last level. levelIndex must be below worldStartBlocks[worldCount], or
+		// param ends as -1 and the array reads below throw. With worldStartBlocks[1] = 10, level 9 gives
 		// param 0 with over set.
 		for (int i = 1; i < (Game.worldCount + 1); i++) {
-			if (super.game.levelIndex < super.game.worldEnds[i] - 1) {
+			if (super.game.levelIndex < super.game.worldStartBlocks[i] - 1) {
 				param = i;
 				break;
-			} else if (super.game.levelIndex == super.game.worldEnds[i] - 1) {
+			} else if (super.game.levelIndex == super.game.worldStartBlocks[i] - 1) {
 				param = i;
 				over = true;
 				break;
@@ -1179,17 +1181,17 @@ public final class LevelScreen extends Screen {
 
 		param--; // worlds counted from 0
 		/** World is over AND total is below the required total */
-		if (over && super.game.getTotal() < super.game.requiredTotals[param]) {
+		if (over && super.game.countCollected() < super.game.worldStarThresholds[param]) {
 			return 2;
 		}
 		/** World is over AND total reaches the required total */
-		else if (over && super.game.getTotal() >= super.game.requiredTotals[param]) {
-			super.game.progress.levelsReached[param]++;
+		else if (over && super.game.countCollected() >= super.game.worldStarThresholds[param]) {
+			super.game.saveData.worldProgress[param]++;
 			return 3;
 		}
 		/** World is not over AND total reaches the required total AND levels reached matches the world end */
-		else if (!over && super.game.getTotal() >= super.game.requiredTotals[param] && super.game.progress.levelsReached[param] == super.game.worldEnds[param] - 1) {
-			super.game.progress.levelsReached[param]++;
+		else if (!over && super.game.countCollected() >= super.game.worldStarThresholds[param] && super.game.saveData.worldProgress[param] == super.game.worldStartBlocks[param] - 1) {
+			super.game.saveData.worldProgress[param]++;
 			return 1;
 		} else {
 			return 0;

@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
+import z.Game;
 import z.playw.BlockRunner2D.Mid;
 
 public final class MenuScreen extends Screen
@@ -40,11 +41,11 @@ public final class MenuScreen extends Screen
                 break;
             }
             case 10: {
-                super.game.menuImage = SpriteSheet.fromBytes(ResourceLoader.getInstance().getBytes("menu.ajo"), 0);
+                super.game.titleView = SpriteSheet.fromBytes(ResourceLoader.getInstance().getBytes("menu.ajo"), 0);
                 break;
             }
             case 20: {
-                super.game.menuBoxImage = SpriteSheet.fromBytes(ResourceLoader.getInstance().getBytes("menu_box.ajo"), 0);
+                super.game.menuView = SpriteSheet.fromBytes(ResourceLoader.getInstance().getBytes("menu_box.ajo"), 0);
                 break;
             }
             case 40: {
@@ -60,31 +61,31 @@ public final class MenuScreen extends Screen
                 break;
             }
             case 80: {
-                this.menuBox = new ItemListScreen(Mid.menuData, super.game.fontYellow, super.game.smallFont, super.game.bigFont, super.game.menuBackground);
+                this.menuBox = new ItemListScreen(Mid.menuData, super.game.fontSmall, super.game.fontLarge, super.game.fontTitle, super.game.backgroundView);
                 this.menuBox.listener = this;
-                if (super.game.profile != null && super.game.profile.selectedSlot == -1) {
+                if (super.game.saveData != null && super.game.saveData.languageIndex == -1) {
                     final int freeSlot;
                     if ((freeSlot = Mid.findFreeSlot()) < 0) {
                         this.setupMenu(3);
                     }
                     else {
-                        final int oldSlot = super.game.profile.selectedSlot;
-                        super.game.profile.selectedSlot = freeSlot;
-                        super.game.refreshSlot();
-                        super.game.profile.selectedSlot = oldSlot;
+                        final int oldSlot = super.game.saveData.languageIndex;
+                        super.game.saveData.languageIndex = freeSlot;
+                        super.game.loadLanguage();
+                        super.game.saveData.languageIndex = oldSlot;
                     }
                 }
-                if (Game.restoreFlag) {
+                if (Game.cheatUnlocked) {
                     this.pushMenu(13);
                     this.pushMenu(15);
-                    Game.restoreFlag = false;
+                    Game.cheatUnlocked = false;
                     return;
                 }
                 this.setupMenu(this.menuType);
                 break;
             }
             case 90: {
-                super.game.transition.start(0, 1, 1000L);
+                super.game.playerSprite.start(0, 1, 1000L);
                 break;
             }
         }
@@ -92,8 +93,8 @@ public final class MenuScreen extends Screen
     
     public final void release() {
         this.menuBox = null;
-        super.game.menuBoxImage = null;
-        super.game.menuImage = null;
+        super.game.menuView = null;
+        super.game.titleView = null;
         System.gc();
     }
     
@@ -104,15 +105,15 @@ public final class MenuScreen extends Screen
         final int[] bounds = new int[4];
         bounds[0] = 0;
         bounds[2] = 208;
-        bounds[1] = 25 + super.game.menuImage.animationHeight(21) + 4;
-        bounds[3] = 208 - bounds[1] - (super.game.menuImage.compositeHeight(69) >> 1) - super.game.menuImage.animationHeight(21) - 3;
+        bounds[1] = 25 + super.game.titleView.animationHeight(21) + 4;
+        bounds[3] = 208 - bounds[1] - (super.game.titleView.frameHeight(69) >> 1) - super.game.titleView.animationHeight(21) - 3;
         this.menuBox.setBounds(bounds[0], bounds[1], bounds[2], bounds[3]);
         this.menuBox.pageRows = 3;
         this.menuBox.state = 0;
         this.menuBox.dialog.setBounds(bounds[0], bounds[1], bounds[2], bounds[3]);
         switch (type) {
             case 0: {
-                this.menuBox.title = Game.text(0);
+                this.menuBox.title = Game.getString(0);
                 this.addItem(5);
                 this.addItem(6);
                 if (Mid.showSound) {
@@ -127,50 +128,50 @@ public final class MenuScreen extends Screen
                 break;
             }
             case 1: {
-                this.menuBox.title = Game.text(5);
+                this.menuBox.title = Game.getString(5);
                 this.addItem(13);
                 this.addItem(12);
                 break;
             }
             case 2: {
-                this.menuBox.title = Game.text(6);
-                this.addItem(Game.optionOn ? 15 : 16);
-                this.addItem(super.game.profile.soundEnabled ? 113 : 114);
+                this.menuBox.title = Game.getString(6);
+                this.addItem(Game.soundEnabled ? 15 : 16);
+                this.addItem(super.game.saveData.musicOn ? 113 : 114);
                 this.addItem(18);
                 break;
             }
             case 3: {
                 this.menuBox.state = 6;
                 this.menuBox.title = "";
-                this.menuBox.addLabel(super.game.strings[0]);
-                this.menuBox.addLabel(super.game.strings[1]);
-                this.menuBox.addLabel(super.game.strings[2]);
-                this.menuBox.addLabel(super.game.strings[3]);
-                this.menuBox.addLabel(super.game.strings[4]);
+                this.menuBox.addLabel(super.game.languageNames[0]);
+                this.menuBox.addLabel(super.game.languageNames[1]);
+                this.menuBox.addLabel(super.game.languageNames[2]);
+                this.menuBox.addLabel(super.game.languageNames[3]);
+                this.menuBox.addLabel(super.game.languageNames[4]);
                 break;
             }
             case 4: {
-                this.menuBox.title = Game.text(9);
+                this.menuBox.title = Game.getString(9);
                 this.addItem(19);
                 this.addItem(20);
                 this.addItem(21);
                 break;
             }
             case 5: {
-                this.menuBox.title = Game.text(19);
-                this.menuBox.setDialogText(Draw.replace(Game.text(70), "^", "\n"));
+                this.menuBox.title = Game.getString(19);
+                this.menuBox.setDialogText(Game.replaceAll(Game.getString(70), "^", "\n"));
                 this.menuBox.state = 1;
                 break;
             }
             case 6: {
-                this.menuBox.title = Game.text(21);
+                this.menuBox.title = Game.getString(21);
                 this.menuBox.setDialogText(this.buildHelpText());
                 this.menuBox.state = 1;
                 break;
             }
             case 7: {
-                this.menuBox.title = Game.text(20);
-                this.menuBox.setDialogText(Draw.replace(Game.text(69), "^", "\n"));
+                this.menuBox.title = Game.getString(20);
+                this.menuBox.setDialogText(Game.replaceAll(Game.getString(69), "^", "\n"));
                 this.menuBox.state = 1;
                 break;
             }
@@ -182,12 +183,12 @@ public final class MenuScreen extends Screen
                     this.history.addElement(o);
                 }
                 this.menuBox.state = 5;
-                this.menuBox.title = Game.text(2);
+                this.menuBox.title = Game.getString(2);
                 for (int i = 0; i < 4; ++i) {
-                    this.menuBox.addLabel("" + Game.text(31) + " " + (i + 1));
+                    this.menuBox.addLabel("" + Game.getString(31) + " " + (i + 1));
                 }
                 int level;
-                for (level = 0; level < super.game.levelCosts.length && super.game.getScore() >= super.game.levelCosts[level]; ++level) {}
+                for (level = 0; level < super.game.worldStarThresholds.length && super.game.countCollected() >= super.game.worldStarThresholds[level]; ++level) {}
                 --level;
                 this.menuBox.setSelected(level);
                 this.menuBox.animTime = 5000;
@@ -195,46 +196,46 @@ public final class MenuScreen extends Screen
             }
             case 9: {
                 this.menuBox.pageRows = 17;
-                if (super.game.levelIndex <= Game.levelCount - 1) {
+                if (super.game.worldIndex <= Game.worldCount - 1) {
                     this.menuBox.state = 2;
                 }
-                this.menuBox.title = "" + Game.text(31) + " " + (super.game.levelIndex + 1);
-                this.menuBox.dataOffset = super.game.levelStarts[super.game.levelIndex];
-                this.menuBox.pendingCount = super.game.levelStarts[super.game.levelIndex + 1];
-                if (this.menuBox.pendingCount > super.game.profile.unlockedStarts[super.game.levelIndex] + 1) {
-                    this.menuBox.pendingCount = super.game.profile.unlockedStarts[super.game.levelIndex] + 1;
+                this.menuBox.title = "" + Game.getString(31) + " " + (super.game.worldIndex + 1);
+                this.menuBox.dataOffset = super.game.worldStartBlocks[super.game.worldIndex];
+                this.menuBox.pendingCount = super.game.worldStartBlocks[super.game.worldIndex + 1];
+                if (this.menuBox.pendingCount > super.game.saveData.worldProgress[super.game.worldIndex] + 1) {
+                    this.menuBox.pendingCount = super.game.saveData.worldProgress[super.game.worldIndex] + 1;
                 }
                 for (int i = this.menuBox.dataOffset; i < this.menuBox.pendingCount; ++i) {
-                    this.menuBox.addLabel("" + Game.text(30) + " " + (i + 1));
+                    this.menuBox.addLabel("" + Game.getString(30) + " " + (i + 1));
                 }
                 if (this.menuBox.dataOffset == this.menuBox.pendingCount) {
-                    this.menuBox.addLabel("" + Game.text(30) + " " + (this.menuBox.dataOffset + 1));
+                    this.menuBox.addLabel("" + Game.getString(30) + " " + (this.menuBox.dataOffset + 1));
                     break;
                 }
                 break;
             }
             case 10: {
-                String text = Draw.replace(Game.text(43), "$1", super.game.playerName);
-                this.menuBox.title = Game.text(10);
-                text = Draw.replace(text, "^", "\n");
+                String text = Game.replaceAll(Game.getString(43), "$1", super.game.versionString);
+                this.menuBox.title = Game.getString(10);
+                text = Game.replaceAll(text, "^", "\n");
                 this.menuBox.setDialogText(text);
                 this.menuBox.state = 1;
                 break;
             }
             case 11: {
-                this.menuBox.title = Game.text(12);
-                this.menuBox.setDialogText(Game.text(14));
+                this.menuBox.title = Game.getString(12);
+                this.menuBox.setDialogText(Game.getString(14));
                 this.menuBox.state = 1;
                 break;
             }
             case 12: {
-                this.menuBox.title = Game.text(11);
-                this.menuBox.setDialogText(Game.text(88));
+                this.menuBox.title = Game.getString(11);
+                this.menuBox.setDialogText(Game.getString(88));
                 this.menuBox.state = 1;
                 break;
             }
             case 13: {
-                this.menuBox.title = Game.text(5);
+                this.menuBox.title = Game.getString(5);
                 this.addItem(93);
                 this.addItem(94);
                 this.addItem(109);
@@ -242,18 +243,18 @@ public final class MenuScreen extends Screen
             }
             case 14: {
                 this.menuBox.state = 10;
-                this.menuBox.title = Game.text(94);
+                this.menuBox.title = Game.getString(94);
                 this.addItem(95);
                 this.addItem(96);
                 break;
             }
             case 15: {
                 this.menuBox.state = 14;
-                this.menuBox.title = Game.text(109);
-                this.menuBox.rowHeight = Draw.scaleTo(90);
+                this.menuBox.title = Game.getString(109);
+                this.menuBox.rowHeight = Draw.scale(90);
                 for (int i = 1; i < 11; ++i) {
-                    this.menuBox.addLabel(String.valueOf(String.valueOf(Game.text(120 + i - 1))));
-                    if (i > super.game.profile.maxLevel) {
+                    this.menuBox.addLabel(String.valueOf(String.valueOf(Game.getString(120 + i - 1))));
+                    if (i > super.game.saveData.bonus) {
                         break;
                     }
                 }
@@ -261,11 +262,11 @@ public final class MenuScreen extends Screen
             }
             case 16: {
                 this.menuBox.state = 15;
-                this.menuBox.dialog.setText(Game.stringTable[131]);
+                this.menuBox.dialog.setText(Game.textStrings[131]);
                 break;
             }
             case 17: {
-                this.menuBox.title = Game.text(7);
+                this.menuBox.title = Game.getString(7);
                 this.addItem(133);
                 this.addItem(134);
                 break;
@@ -276,32 +277,32 @@ public final class MenuScreen extends Screen
             }
             case 19: {
                 this.menuBox.state = 17;
-                for (int i = 0; i < Game.choices.length; ++i) {
+                for (int i = 0; i < Game.recordEntries.length; ++i) {
                     this.addItem(0);
                 }
-                this.menuBox.rowHeight = (super.game.smallFont.lineHeight + super.game.smallFont.lineGap) * 3;
-                bounds[1] = Draw.scaleTo(180);
+                this.menuBox.rowHeight = (super.game.fontLarge.lineHeight + super.game.fontLarge.lineGap) * 3;
+                bounds[1] = Draw.scale(180);
                 bounds[3] = 208 - bounds[1];
-                bounds[1] = 25 + super.game.menuImage.animationHeight(21) + 4;
-                bounds[3] = 208 - bounds[1] - (super.game.menuImage.compositeHeight(69) >> 1) - super.game.menuImage.animationHeight(21) - 3;
+                bounds[1] = 25 + super.game.titleView.animationHeight(21) + 4;
+                bounds[3] = 208 - bounds[1] - (super.game.titleView.frameHeight(69) >> 1) - super.game.titleView.animationHeight(21) - 3;
                 this.menuBox.setBounds(bounds[0], bounds[1], bounds[2], bounds[3]);
                 break;
             }
         }
         if (this.menuBox.state == 14) {
             bounds[0] = Draw.scale(51);
-            bounds[1] = Draw.scaleY(204);
+            bounds[1] = Draw.scale(204);
             bounds[2] = 208 - Draw.scale(102);
             bounds[3] = 208 - Draw.scale(408);
             this.menuBox.setBounds(bounds[0], bounds[1], bounds[2], bounds[3]);
-            this.menuBox.reset();
+            this.menuBox.resetPositions();
             return;
         }
         this.menuBox.resizePositions();
     }
     
     private void addItem(final int i) {
-        this.menuBox.addItem(Game.text(i), i);
+        this.menuBox.addItem(Game.getString(i), i);
     }
     
     private void pushMenu(final int type) {
@@ -323,7 +324,7 @@ public final class MenuScreen extends Screen
     public final void popMenu() {
         if (this.history.size() > 0) {
             if (this.menuType != 3) {
-                Game.goTo(3);
+                Game.playMusic(3);
             }
             final SavedState o = (SavedState) this.history.elementAt(this.history.size() - 1);
             this.history.removeElementAt(this.history.size() - 1);
@@ -346,38 +347,38 @@ public final class MenuScreen extends Screen
         Draw.clear(g);
         this.menuBox.paintScreen(g, this);
         if (this.menuBox.state == 15) {
-            this.menuBox.drawTitleBars(g, (super.game.pendingMessage == null) ? null : Game.text(32), (this.history.size() > 0) ? Game.text(34) : null);
+            this.menuBox.drawTitleBars(g, (super.game.keyInput == null) ? null : Game.getString(32), (this.history.size() > 0) ? Game.getString(34) : null);
         }
         else if (this.menuBox.state == 17) {
-            this.menuBox.drawTitleBars(g, null, (this.history.size() > 0) ? Game.text(34) : null);
+            this.menuBox.drawTitleBars(g, null, (this.history.size() > 0) ? Game.getString(34) : null);
         }
         else {
-            this.menuBox.drawTitleBars(g, Game.text(32), (this.history.size() > 0) ? Game.text(34) : null);
+            this.menuBox.drawTitleBars(g, Game.getString(32), (this.history.size() > 0) ? Game.getString(34) : null);
         }
     }
     
     public final void tick(final long delta) {
         if (this.menuType == 8 && this.matchCheat() && Mid.cheatEnabled) {
-            Game.debugMode = true;
-            for (int i = 0; i < Game.levelCount; ++i) {
-                super.game.profile.unlockedStarts[i] = super.game.levelStarts[i + 1];
+            Game.cheatMode = true;
+            for (int i = 0; i < Game.worldCount; ++i) {
+                super.game.saveData.worldProgress[i] = super.game.worldStartBlocks[i + 1];
             }
-            for (int i = 0; i < super.game.levelStarts[Game.levelCount - 1]; ++i) {
-                super.game.profile.tiles[i] = 7;
+            for (int i = 0; i < super.game.worldStartBlocks[Game.worldCount - 1]; ++i) {
+                super.game.saveData.cellFlags[i] = 7;
             }
-            for (int i = super.game.levelStarts[Game.levelCount - 1]; i < super.game.levelStarts[Game.levelCount]; ++i) {
-                super.game.profile.tiles[i] = 0;
+            for (int i = super.game.worldStartBlocks[Game.worldCount - 1]; i < super.game.worldStartBlocks[Game.worldCount]; ++i) {
+                super.game.saveData.cellFlags[i] = 0;
             }
         }
-        if (super.game.transition.isDone()) {
-            this.menuBox.update(delta, super.game.timers);
-            if (Game.lastKey == '\u0001') {
+        if (super.game.playerSprite.isFinished()) {
+            this.menuBox.update(delta, super.game.worldTimers);
+            if (Game.keyChar == '\u0001') {
                 this.popMenu();
             }
         }
-        if (super.game.transition.phase == 1 && super.game.transition.isDone() && (this.menuType == 9 || this.menuType == 15)) {
+        if (super.game.playerSprite.direction == 1 && super.game.playerSprite.isFinished() && (this.menuType == 9 || this.menuType == 15)) {
             super.active = false;
-            super.game.showScreen(2);
+            super.game.setState(2);
         }
     }
     
@@ -386,23 +387,23 @@ public final class MenuScreen extends Screen
     }
     
     public final void onResize(final int action, final int index) {
-        Game.goTo(4);
+        Game.playMusic(4);
         switch (this.menuType) {
             case 3: {
                 final String[] langFiles = { "langEN.dat", "langFR.dat", "langDE.dat", "langIT.dat", "langES.dat" };
-                final int oldSlot = super.game.profile.selectedSlot;
-                super.game.profile.selectedSlot = action;
-                super.game.refreshSlot();
-                super.game.profile.selectedSlot = oldSlot;
-                if (super.game.profile.selectedSlot == -1) {
+                final int oldSlot = super.game.saveData.languageIndex;
+                super.game.saveData.languageIndex = action;
+                super.game.loadLanguage();
+                super.game.saveData.languageIndex = oldSlot;
+                if (super.game.saveData.languageIndex == -1) {
                     this.setupMenu(0);
                 }
                 else {
                     this.history.removeElementAt(this.history.size() - 1);
                     this.openMenu(2);
                 }
-                super.game.profile.selectedSlot = action;
-                super.game.saveProfile();
+                super.game.saveData.languageIndex = action;
+                super.game.saveRecords();
                 break;
             }
             case 5:
@@ -432,9 +433,9 @@ public final class MenuScreen extends Screen
                         if (Mid.promptEnabled) {
                             try {
                                 final int result;
-                                if ((result = Prompt.ask(1, 1, Game.stringTable[130].toCharArray(), Game.stringTable[8].toCharArray(), ItemListScreen.titleFont, ItemListScreen.font, super.game, 3)) == 1) {
+                                if ((result = Prompt.askChoice(1, 1, Game.textStrings[130].toCharArray(), Game.textStrings[8].toCharArray(), ItemListScreen.titleFont, ItemListScreen.font, super.game, 3)) == 1) {
                                     this.popMenu();
-                                    Game.onPromptSuccess();
+                                    Game.openWebsite();
                                 }
                                 else {
                                     this.popMenu();
@@ -445,7 +446,7 @@ public final class MenuScreen extends Screen
                             }
                             break;
                         }
-                        Prompt.ask(0, 1, Game.stringTable[130].toCharArray(), Game.stringTable[10].toCharArray(), ItemListScreen.titleFont, ItemListScreen.font, super.game, 4);
+                        Prompt.askChoice(0, 1, Game.textStrings[130].toCharArray(), Game.textStrings[10].toCharArray(), ItemListScreen.titleFont, ItemListScreen.font, super.game, 4);
                         this.popMenu();
                         break;
                     case 9:
@@ -464,15 +465,15 @@ public final class MenuScreen extends Screen
                         this.pushMenu(8);
                         break;
                     case 15: {
-                        Game.optionOn = false;
-                        Game.refreshMenu();
-                        this.menuBox.setItem(action, Game.text(16), 16);
+                        Game.soundEnabled = false;
+                        Game.stopMusicRequest();
+                        this.menuBox.setItem(action, Game.getString(16), 16);
                         break;
                     }
                     case 16: {
-                        Game.optionOn = true;
-                        Game.setSound(4, 1);
-                        this.menuBox.setItem(action, Game.text(15), 15);
+                        Game.soundEnabled = true;
+                        Game.queueMusic(4, 1);
+                        this.menuBox.setItem(action, Game.getString(15), 15);
                         break;
                     }
                     case 18: {
@@ -492,11 +493,11 @@ public final class MenuScreen extends Screen
                         break;
                     }
                     case 93: {
-                        Game.menuMode = 0;
-                        if (super.game.profile == null || super.game.profile.progress == 0) {
-                            super.game.resetSave();
-                            super.game.buildSlots();
-                            super.game.saveProfile();
+                        Game.introFrame = 0;
+                        if (super.game.saveData == null || super.game.saveData.hits == 0) {
+                            super.game.newSaveData();
+                            super.game.loadRecords();
+                            super.game.saveRecords();
                             this.pushMenu(8);
                             break;
                         }
@@ -508,39 +509,39 @@ public final class MenuScreen extends Screen
                         break;
                     }
                     case 95:
-                        Game.menuMode = 1;
-                        super.game.targetLevel = RandomUtil.range(0, 59);
+                        Game.introFrame = 1;
+                        super.game.levelIndex = RandomUtil.range(0, 59);
                         super.active = false;
-                        super.game.showScreen(2);
+                        super.game.setState(2);
                         break;
                     case 96:
-                        Game.menuMode = 2;
-                        super.game.targetLevel = RandomUtil.range(0, 59);
+                        Game.introFrame = 2;
+                        super.game.levelIndex = RandomUtil.range(0, 59);
                         super.active = false;
-                        super.game.showScreen(2);
+                        super.game.setState(2);
                         break;
                     case 109:
                         this.pushMenu(15);
-                        Game.menuMode = 3;
+                        Game.introFrame = 3;
                         break;
                     case 113:
-                        super.game.profile.soundEnabled = false;
-                        super.game.saveProfile();
-                        this.menuBox.setItem(action, Game.text(114), 114);
+                        super.game.saveData.musicOn = false;
+                        super.game.saveRecords();
+                        this.menuBox.setItem(action, Game.getString(114), 114);
                         break;
                     case 114:
-                        super.game.profile.soundEnabled = true;
-                        super.game.saveProfile();
-                        this.menuBox.setItem(action, Game.text(113), 113);
+                        super.game.saveData.musicOn = true;
+                        super.game.saveRecords();
+                        this.menuBox.setItem(action, Game.getString(113), 113);
                         break;
                     case 133: {
                         this.pushMenu(18);
-                        Game.choices = null;
-                        if (super.game.hasTrophy((byte)1)) {
-                            Game.selectedChoice = 0;
-                            super.game.saveProfile();
+                        Game.recordEntries = null;
+                        if (super.game.runRequest((byte)1)) {
+                            Game.playCounter = 0;
+                            super.game.saveRecords();
                             this.popMenu();
-                            if (Game.choices.length > 0) {
+                            if (Game.recordEntries.length > 0) {
                                 this.pushMenu(19);
                                 break;
                             }
@@ -552,12 +553,12 @@ public final class MenuScreen extends Screen
                     }
                     case 134: {
                         this.pushMenu(18);
-                        Game.choices = null;
-                        if (super.game.hasTrophy((byte)3)) {
-                            Game.selectedChoice = 0;
-                            super.game.saveProfile();
+                        Game.recordEntries = null;
+                        if (super.game.runRequest((byte)3)) {
+                            Game.playCounter = 0;
+                            super.game.saveRecords();
                             this.popMenu();
-                            if (Game.choices.length > 0) {
+                            if (Game.recordEntries.length > 0) {
                                 this.pushMenu(19);
                                 break;
                             }
@@ -571,31 +572,31 @@ public final class MenuScreen extends Screen
                 break;
             }
             case 15: {
-                super.game.targetLevel = MenuScreen.keyTable[action][RandomUtil.range(0, MenuScreen.keyTable[action].length - 1)];
-                super.game.transition.start(1, 1, 1000L);
-                super.game.worldIndex = action;
-                super.game.levelIndex = super.game.targetLevel / 15;
+                super.game.levelIndex = MenuScreen.keyTable[action][RandomUtil.range(0, MenuScreen.keyTable[action].length - 1)];
+                super.game.playerSprite.start(1, 1, 1000L);
+                super.game.currentWorld = action;
+                super.game.worldIndex = super.game.levelIndex / 15;
                 break;
             }
             case 9: {
-                super.game.targetLevel = this.menuBox.dataOffset + action;
-                super.game.transition.start(1, 1, 1000L);
+                super.game.levelIndex = this.menuBox.dataOffset + action;
+                super.game.playerSprite.start(1, 1, 1000L);
                 break;
             }
             case 11: {
-                super.game.resetSave();
-                super.game.saveProfile();
+                super.game.newSaveData();
+                super.game.saveRecords();
                 this.openMenu(8);
                 break;
             }
             case 12: {
                 super.active = false;
-                super.game.showScreen(0);
+                super.game.setState(0);
                 break;
             }
             case 8: {
-                if (super.game.getScore() >= super.game.levelCosts[action]) {
-                    super.game.levelIndex = action;
+                if (super.game.countCollected() >= super.game.worldStarThresholds[action]) {
+                    super.game.worldIndex = action;
                     this.pushMenu(9);
                     break;
                 }
@@ -605,13 +606,13 @@ public final class MenuScreen extends Screen
     }
     
     public final void reset() {
-        Game.goTo(5);
+        Game.playMusic(5);
     }
     
     // Advances through the cheat key sequence; true once all eight keys were entered in order.
     private boolean matchCheat() {
-        if (Game.lastKey != '\b') {
-            if (Game.lastKey == this.cheatCode[this.cheatIndex]) {
+        if (Game.keyChar != '\b') {
+            if (Game.keyChar == this.cheatCode[this.cheatIndex]) {
                 if (++this.cheatIndex == 8) {
                     this.cheatIndex = 0;
                     return true;
@@ -629,13 +630,13 @@ public final class MenuScreen extends Screen
         final String sep = "^";
         final String newline = "\n";
         for (int i = 45; i < 68; ++i) {
-            result = result + Game.text(i);
+            result = result + Game.getString(i);
             result += sep;
             if (i % 2 == 0) {
                 result += sep;
             }
         }
-        return Draw.replace(result, sep, newline);
+        return Game.replaceAll(result, sep, newline);
     }
     
     // Menu to return to and the entry that was selected in it.

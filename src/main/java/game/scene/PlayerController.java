@@ -2,6 +2,8 @@ package game.scene;
 
 import javax.microedition.lcdui.Graphics;
 
+import z.Game;
+
 /**
  * Drives the player across the block grid. It holds per-update state, block shifting, tile
  * effects, jumps and world turns.
@@ -102,7 +104,7 @@ public final class PlayerController {
 
         world = trackRenderer;
         sprites = spriteSheet;
-        hud = new Animation(sprites, TrackRenderer.CENTER_X + 24, TrackRenderer.BOTTOM - 33, 0, true);
+        hud = new Animation(sprites, TrackRenderer.centerX + 24, TrackRenderer.horizonY - 33, 0, true);
         game = levelScreen;
     }
 
@@ -111,9 +113,9 @@ public final class PlayerController {
      * returns -1 if there is none. Equality only holds once camY has been snapped.
      */
     public int findGround() {
-        for (int i = 0; i < world.blocks.length; i++) {
-            if (Draw.intersects(TrackRenderer.camX, TrackRenderer.camZ + 1, world.blocks[i][0] - (world.blocks[i][3] >> 4) + CELL_SIZE, world.blocks[i][2], world.blocks[i][3] >> 4, world.blocks[i][5] >> 4)
-                    && TrackRenderer.camY - world.blocks[i][1] == MARGIN_V) {
+        for (int i = 0; i < world.objects.length; i++) {
+            if (Draw.intersects(TrackRenderer.camX, TrackRenderer.camZ + 1, world.objects[i][0] - (world.objects[i][3] >> 4) + CELL_SIZE, world.objects[i][2], world.objects[i][3] >> 4, world.objects[i][5] >> 4)
+                    && TrackRenderer.camY - world.objects[i][1] == MARGIN_V) {
                 return i;
             }
         }
@@ -126,9 +128,9 @@ public final class PlayerController {
      */
     public int[] cellCoords(int index) {
         if (index >= 0) {
-            int col = ((world.blocks[index][3] >> 4) - (world.blocks[index][0] - TrackRenderer.camX) - CELL_SIZE) / CELL_SIZE;
+            int col = ((world.objects[index][3] >> 4) - (world.objects[index][0] - TrackRenderer.camX) - CELL_SIZE) / CELL_SIZE;
             int row = 0;
-            int depth = (world.blocks[index][2] - TrackRenderer.camZ) / CELL_SIZE;
+            int depth = (world.objects[index][2] - TrackRenderer.camZ) / CELL_SIZE;
             return new int[]{col, row, -depth};
         }
         return null;
@@ -153,7 +155,7 @@ public final class PlayerController {
         switch (state) {
             case STATE_INTRO:
             {
-                int remaining = LevelScreen.countdown.remaining();
+                int remaining = LevelScreen.countdown.getElapsed();
                 if (remaining > 4000) {
                     if (remaining - deltaMs <= 4000L) {
                         hud.setAnimation(0, true);
@@ -163,15 +165,15 @@ public final class PlayerController {
                     hud.setAnimation(7, true);
                 }
                 // Keeps the race clock at zero until the intro ends.
-                Game.gameTime = 0L;
+                Game.elapsedTotal = 0L;
                 return;
             }
             case STATE_READY:
             {
-                if (((RaceScreen) game).game.mode == 0 && ((RaceScreen) game).game.input.pressed) {
+                if (((LevelScreen) game).game.introFrame == 0 && ((LevelScreen) game).game.saveData.sfxOn) {
                     game.showingMenu = true;
                     game.showMenu(10);
-                    ((RaceScreen) game).game.sound.play(1, 3, 250L);
+                    ((LevelScreen) game).game.playerSprite.start(1, 3, 250L);
                 }
                 if (speed <= 384)
                 {
@@ -188,31 +190,31 @@ public final class PlayerController {
                     minY = 0;
                     continueCamX = TrackRenderer.camX;
                     continueCamY = TrackRenderer.camY;
-                    int blockX = world.blocks[standingOn][0];
-                    int blockY = world.blocks[standingOn][1];
-                    int blockZ = world.blocks[standingOn][2];
-                    int blockW = world.blocks[standingOn][3];
-                    int blockH = world.blocks[standingOn][4];
-                    int blockD = world.blocks[standingOn][5];
+                    int blockX = world.objects[standingOn][0];
+                    int blockY = world.objects[standingOn][1];
+                    int blockZ = world.objects[standingOn][2];
+                    int blockW = world.objects[standingOn][3];
+                    int blockH = world.objects[standingOn][4];
+                    int blockD = world.objects[standingOn][5];
                     continueX = blockX;
                     continueY = blockY;
-                    if (!((RaceScreen) game).game.input.locked || LevelScreen.allowEvents) {
-                        if (Game.lastKey == '4') {
+                    if (!((LevelScreen) game).game.saveData.musicOn || LevelScreen.allowEvents) {
+                        if (Game.keyChar == '4') {
                             verticalOffset = CELL_SIZE;
                             blockX += verticalOffset;
                             moving = true;
                             currentTile = standingOn;
-                        } else if (Game.lastKey == '6') {
+                        } else if (Game.keyChar == '6') {
                             verticalOffset = -CELL_SIZE;
                             blockX += verticalOffset;
                             moving = true;
                             currentTile = standingOn;
-                        } else if (Game.lastKey == '2') {
+                        } else if (Game.keyChar == '2') {
                             minY = CELL_SIZE;
                             blockY += minY;
                             moving = true;
                             currentTile = standingOn;
-                        } else if (Game.lastKey == '8') {
+                        } else if (Game.keyChar == '8') {
                             minY = -CELL_SIZE;
                             blockY += minY;
                             moving = true;
@@ -221,17 +223,17 @@ public final class PlayerController {
                     }
 
                     // Cancel the shift if the moved block would overlap another block
-                    for (int i1 = 0; i1 < world.blocks.length; i1++) {
+                    for (int i1 = 0; i1 < world.objects.length; i1++) {
                         if (i1 == standingOn) {
                             continue;
                         }
                         // The moved box is shrunk by 1 on each side so that blocks touching face
                         // to face are not counted as overlapping.
                         boolean collision = Draw.intersects(
-                                world.blocks[i1][0] - (world.blocks[i1][3] >> 4) + CELL_SIZE,
-                                world.blocks[i1][1],
-                                world.blocks[i1][2], world.blocks[i1][3] >> 4,
-                                world.blocks[i1][4] >> 4, world.blocks[i1][5] >> 4,
+                                world.objects[i1][0] - (world.objects[i1][3] >> 4) + CELL_SIZE,
+                                world.objects[i1][1],
+                                world.objects[i1][2], world.objects[i1][3] >> 4,
+                                world.objects[i1][4] >> 4, world.objects[i1][5] >> 4,
                                 blockX - (blockW >> 4) + CELL_SIZE + 1, blockY + 1, blockZ + 1,
                                 (blockW >> 4) - 2, (blockH >> 4) - 2, (blockD >> 4) - 2);
                         if (collision) {
@@ -246,22 +248,22 @@ public final class PlayerController {
                     fieldY = (int) (fieldY + (direction2 * deltaMs));
                     // Slide the block toward its target offset, snapping once it is passed
                     if (Math.abs(fieldX) > Math.abs(verticalOffset) || Math.abs(fieldY) > Math.abs(minY)) {
-                        world.blocks[currentTile][0] = continueX + verticalOffset;
-                        world.blocks[currentTile][1] = continueY + minY;
+                        world.objects[currentTile][0] = continueX + verticalOffset;
+                        world.objects[currentTile][1] = continueY + minY;
                         TrackRenderer.camX = continueCamX + verticalOffset;
                         TrackRenderer.camY = continueCamY + minY;
                         moving = false;
                     } else {
-                        world.blocks[currentTile][0] = continueX + fieldX;
-                        world.blocks[currentTile][1] = continueY + fieldY;
+                        world.objects[currentTile][0] = continueX + fieldX;
+                        world.objects[currentTile][1] = continueY + fieldY;
                         TrackRenderer.camX = continueCamX + fieldX;
                         TrackRenderer.camY = continueCamY + fieldY;
                     }
                 }
                 if (standingOn >= 0) {
                     int[] cell = cellCoords(standingOn);
-                    int gridW = world.blocks[standingOn][3] >> 15;
-                    int gridH = world.blocks[standingOn][4] >> 15;
+                    int gridW = world.objects[standingOn][3] >> 15;
+                    int gridH = world.objects[standingOn][4] >> 15;
                     // Flips the column into the index order of cellData.
                     cell[0] = gridW - 1 - cell[0];
                     // Flat cell index is x + y*gridW + z*gridW*gridH.
@@ -290,8 +292,8 @@ public final class PlayerController {
                                 }
                                 // camZ is set to the cell centre plus speed. The advance step
                                 // below subtracts speed, so the player lands on the centre.
-                                TrackRenderer.camX = (world.blocks[standingOn][0] + (-cell[0] * CELL_SIZE)) + CELL_SIZE / 2;
-                                TrackRenderer.camZ = (world.blocks[standingOn][2] + (cell[2] * CELL_SIZE)) + CELL_SIZE / 2 + speed;
+                                TrackRenderer.camX = (world.objects[standingOn][0] + (-cell[0] * CELL_SIZE)) + CELL_SIZE / 2;
+                                TrackRenderer.camZ = (world.objects[standingOn][2] + (cell[2] * CELL_SIZE)) + CELL_SIZE / 2 + speed;
                                 // Adding 4096 keeps the result non-negative. Orientation 3 with
                                 // selected at 1024 gives 2048. STATE_TURNING_1 acts only on 1024,
                                 // 2048 and 3072.
@@ -310,12 +312,12 @@ public final class PlayerController {
                             game.startCombo(5);
                             break;
                         case BLOCK_FINISH:
-                            TrackRenderer.camZ = (world.blocks[standingOn][2] + (cell[2] * CELL_SIZE)) + CELL_SIZE / 2 + speed;
+                            TrackRenderer.camZ = (world.objects[standingOn][2] + (cell[2] * CELL_SIZE)) + CELL_SIZE / 2 + speed;
                             state = STATE_FINISH;
-                            // The bonus must be read before world.game.reset().
-                            Game.score = Game.score + world.game.bonus;
-                            NetworkTask.addStats(Game.gameTime / 1000L, 1, 1, 0);
-                            world.game.reset();
+                            // The score must be read before world.game.saveRecords().
+                            Game.playCounter = Game.playCounter + world.game.score;
+                            NetworkTask.addStats(Game.elapsedTotal / 1000L, 1, 1, 0);
+                            world.game.saveRecords();
                             NetworkTask.saveStats();
                             hud.setAnimation(2, false);
                             break;
@@ -338,8 +340,8 @@ public final class PlayerController {
                             state = STATE_FINISHING;
                             hud.setAnimation(8, true);
                             heading = 0;
-                            Game.resetState();
-                            Game.setState(8);
+                            Game.stopMusicRequest();
+                            Game.playMusic(8);
                             break;
                     }
                     // A speed tile clears boosted. Any tile other than speed or zero-G clears
@@ -357,35 +359,35 @@ public final class PlayerController {
                             if (world.cellStates[standingOn][cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH)] != 0) {
                                 break;
                             }
-                            world.cellStates[standingOn][cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH)] = (int) Game.gameTime;
+                            world.cellStates[standingOn][cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH)] = (int) Game.elapsedTotal;
                             break;
                         case 1:
                             if (world.cellStates[standingOn][cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH)] != 0) {
                                 break;
                             }
                             game.addBonus();
-                            world.cellStates[standingOn][cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH)] = (int) Game.gameTime;
+                            world.cellStates[standingOn][cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH)] = (int) Game.elapsedTotal;
                             break;
                         case 2:
                             if (world.cellStates[standingOn][cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH)] != 0) {
                                 break;
                             }
                             game.onBlockChange(standingOn, cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH));
-                            world.cellStates[standingOn][cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH)] = (int) Game.gameTime;
+                            world.cellStates[standingOn][cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH)] = (int) Game.elapsedTotal;
                             break;
                     }
 
                     int standingBlock_ = -1;
 
                     // Advance only if no other block stands in the way ahead
-                    for (int i = 0; i < world.blocks.length; i++) {
+                    for (int i = 0; i < world.objects.length; i++) {
                         // A block counts as in the way when its top is within 3072 below and 1024
                         // above camY's offset at the next step.
                         if (Draw.intersects(TrackRenderer.camX,
-                                TrackRenderer.camZ - speed, world.blocks[i][0] - (world.blocks[i][3] >> 4) + CELL_SIZE,
-                                world.blocks[i][2], world.blocks[i][3] >> 4, world.blocks[i][5] >> 4)
-                                && (TrackRenderer.camY - world.blocks[i][1]) > -SOLID_BLOCK_HEIGHT
-                                && (TrackRenderer.camY - world.blocks[i][1]) < MARGIN_V
+                                TrackRenderer.camZ - speed, world.objects[i][0] - (world.objects[i][3] >> 4) + CELL_SIZE,
+                                world.objects[i][2], world.objects[i][3] >> 4, world.objects[i][5] >> 4)
+                                && (TrackRenderer.camY - world.objects[i][1]) > -SOLID_BLOCK_HEIGHT
+                                && (TrackRenderer.camY - world.objects[i][1]) < MARGIN_V
                                 && i != standingOn) {
                             standingBlock_ = i;
                         }
@@ -400,10 +402,10 @@ public final class PlayerController {
                     // No ground, so camZ is centred in its cell and the fall or jump starts.
                     TrackRenderer.camZ = 2048 * (TrackRenderer.camZ / 2048 + (TrackRenderer.camZ < 0 ? -1 : 0)) + HALF_MARGIN;
                     state = STATE_CLIMBING;
-                    for (int i2 = 0; i2 < world.blocks.length; i2++) {
+                    for (int i2 = 0; i2 < world.objects.length; i2++) {
                         // The player counts as airborne unless some block lies exactly
                         // SOLID_BLOCK_HEIGHT below.
-                        if (!Draw.intersects(TrackRenderer.camX, TrackRenderer.camZ - HALF_MARGIN + 1, world.blocks[i2][0] - (world.blocks[i2][3] >> 4) + CELL_SIZE, world.blocks[i2][2], world.blocks[i2][3] >> 4, world.blocks[i2][5] >> 4) || TrackRenderer.camY - world.blocks[i2][1] != SOLID_BLOCK_HEIGHT) {
+                        if (!Draw.intersects(TrackRenderer.camX, TrackRenderer.camZ - HALF_MARGIN + 1, world.objects[i2][0] - (world.objects[i2][3] >> 4) + CELL_SIZE, world.objects[i2][2], world.objects[i2][3] >> 4, world.objects[i2][5] >> 4) || TrackRenderer.camY - world.objects[i2][1] != SOLID_BLOCK_HEIGHT) {
                             airborne = true;
                             continue;
                         }
@@ -413,8 +415,8 @@ public final class PlayerController {
                     // A shift still in progress completes at once so the block does not stop part
                     // way.
                     if (moving) {
-                        world.blocks[currentTile][0] = continueX + verticalOffset;
-                        world.blocks[currentTile][1] = continueY + minY;
+                        world.objects[currentTile][0] = continueX + verticalOffset;
+                        world.objects[currentTile][1] = continueY + minY;
                         TrackRenderer.camX = continueCamX + verticalOffset;
                         TrackRenderer.camY = continueCamY + minY;
                         moving = false;
@@ -437,10 +439,10 @@ public final class PlayerController {
                 } else if (slowed) {
                     fallHeight -= CELL_SIZE;
                 }
-                for (int i = 0; i < world.blocks.length; i++) {
+                for (int i = 0; i < world.objects.length; i++) {
                     // Landing needs a block under the camera whose top is within 700 of camY -
                     // MARGIN_V. The last such block wins.
-                    if (!Draw.intersects(TrackRenderer.camX, TrackRenderer.camZ, world.blocks[i][0] - (world.blocks[i][3] >> 4) + CELL_SIZE, world.blocks[i][2], world.blocks[i][3] >> 4, world.blocks[i][5] >> 4) || TrackRenderer.camY - MARGIN_V - world.blocks[i][1] < -700 || TrackRenderer.camY - MARGIN_V - world.blocks[i][1] > 700) {
+                    if (!Draw.intersects(TrackRenderer.camX, TrackRenderer.camZ, world.objects[i][0] - (world.objects[i][3] >> 4) + CELL_SIZE, world.objects[i][2], world.objects[i][3] >> 4, world.objects[i][5] >> 4) || TrackRenderer.camY - MARGIN_V - world.objects[i][1] < -700 || TrackRenderer.camY - MARGIN_V - world.objects[i][1] > 700) {
                         continue;
                     }
                     standingBlock_ = i;
@@ -452,7 +454,7 @@ public final class PlayerController {
                 }
                 // In zero-G, landing is only allowed after the forward phase.
                 if (standingBlock_ >= 0 && (standingBlock_ < 0 || airTime > JUMP_DURATION_SMALL || state != STATE_FALLING_ZERO_G)) {
-                    TrackRenderer.camY = world.blocks[standingBlock_][1] + MARGIN_V;
+                    TrackRenderer.camY = world.objects[standingBlock_][1] + MARGIN_V;
                     hud.setAnimation(0, true);
                     state = STATE_READY;
                     slowed = false;
@@ -477,8 +479,8 @@ public final class PlayerController {
                     }
                     break;
                 }
-                Game.resetState();
-                Game.setState(0);
+                Game.stopMusicRequest();
+                Game.playMusic(0);
                 return;
             }
             case STATE_FINISH:
@@ -548,9 +550,9 @@ public final class PlayerController {
 
     public void render(Graphics g) {
         if (hud.animIndex == 0) {
-            hud.advance(Game.screenHeight * 9 / 4);
+            hud.advance(Game.lastFrameTicks * 9 / 4);
         } else {
-            hud.advance(Game.screenHeight);
+            hud.advance(Game.lastFrameTicks);
         }
         hud.draw(g);
     }

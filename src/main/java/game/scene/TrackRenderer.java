@@ -2,11 +2,13 @@ package game.scene;
 
 import javax.microedition.lcdui.Graphics;
 
+import z.Game;
+
 public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; public static int centerX = 32, horizonY = 214;
     public short[][] cellData;      // 0..5 type, 6..7 rot, 8..15 height
     /**
      * One int per cell of each object. 0 means the effect is idle and loops, and 1 means its
-     * one-shot has finished. Any other value is the Game.elapsedTime at which the one-shot
+     * one-shot has finished. Any other value is the Game.elapsedTotal at which the one-shot
      * started, so a start time of exactly 0 or 1 would be read as idle or finished.
      */
     public int[][] cellStates;
@@ -83,7 +85,7 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
         // Shadow guide
         int shadowObj = player.findGround();
         if (shadowObj >= 0) {
-            int[] mxy = player.mxy(shadowObj);
+            int[] mxy = player.cellCoords(shadowObj);
             int X = objects[shadowObj][0] - ((objects[shadowObj][3] / 16) - mxy[0] * 4096 / 2 - 4096 / 2),
                     Y = objects[shadowObj][1];
             // Four guide entries at z offsets -8192, -6144, -4096 and -2048 from the ground
@@ -153,14 +155,14 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
             sortDrawList(0);
             drawObjects(g);
         }
-        game.hud.drawAnimation(g, 35, 208 - Draw.scale(15)
-                - game.hud.animationWidth(35) / 2,
-                208 - Draw.scale(15), (int) Game.elapsedTime, true);
+        game.titleView.drawAnimation(g, 35, 208 - Draw.scale(15)
+                - game.titleView.animationWidth(35) / 2,
+                208 - Draw.scale(15), (int) Game.elapsedTotal, true);
     }
 
     private void drawBackDrop(Graphics g) {
         int w = backdrop.animationWidth(0) * 3 >> 2,
-                x = game.mode == 0
+                x = game.introFrame == 0
                         ? ((w - 490) * 208) / 320 : ((w - 536) * 208) / 320,
                 // Backdrop scroll follows the camera depth
                 section = ((scrollPos - camZ >> 9) + (w - 208) * 3) % (w - 208),
@@ -190,7 +192,7 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
                 }
                 drawCell(g, i, shadowObj);
                 if (shadowObj < 0) continue;
-                mxy = player.mxy(shadowObj);
+                mxy = player.cellCoords(shadowObj);
                 int cx = objects[shadowObj][3] / 2048 / 16;
                 // Mirrors the column to match drawList[4], since cells are laid out toward lower
                 // x. With cx = 4, column 0 becomes 3.
@@ -209,7 +211,7 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
                 height = (byte) (cellData[drawList[i][3]][drawList[i][4]] >> 8);
         int x = projectX(drawList[i]),
                 y = projectY(drawList[i]);
-        int[] mxy = player.mxy(shadowObj);
+        int[] mxy = player.cellCoords(shadowObj);
         int cx = 0;
         if (shadowObj >= 0)
             cx = objects[shadowObj][5] / 32768;
@@ -294,36 +296,36 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
             switch (height + 19) {
                 case 20:
                     if ((seq = cellStates[drawList[i][3]][drawList[i][4]]) == 0) {
-                        effectSpr.drawAnimation(g, 0, x, y, (int) Game.elapsedTime, true);
+                        effectSpr.drawAnimation(g, 0, x, y, (int) Game.elapsedTotal, true);
                     } else if (seq != 1) {
-                        if ((int) Game.elapsedTime - seq > effectSpr.animationLength(2)) {
+                        if ((int) Game.elapsedTotal - seq > effectSpr.animationDuration(2)) {
                             cellStates[drawList[i][3]][drawList[i][4]] = 1;
                         } else {
-                            effectSpr.drawAnimation(g, 2, x, y, (int) Game.elapsedTime - seq, false);
+                            effectSpr.drawAnimation(g, 2, x, y, (int) Game.elapsedTotal - seq, false);
                         }
                     }
                     break;
                 case 19:
                     if ((seq = cellStates[drawList[i][3]][drawList[i][4]]) == 0) {
-                        effectSpr.drawAnimation(g, 3, x, y, (int) Game.elapsedTime, true);
+                        effectSpr.drawAnimation(g, 3, x, y, (int) Game.elapsedTotal, true);
                     } else if (seq != 1) {
-                        if ((int) Game.elapsedTime - seq > effectSpr.animationLength(5)) {
+                        if ((int) Game.elapsedTotal - seq > effectSpr.animationDuration(5)) {
                             cellStates[drawList[i][3]][drawList[i][4]] = 1;
                             // Runs once per cell, because the state is set to 1 just before.
-                            player.controller.stop();
+                            player.game.addScore();
                         } else {
                             // This one-shot is placed at a fixed screen spot, not at the cell.
                             effectSpr.drawAnimation(g, 5, centerX + 24, horizonY - 33,
-                                    (int) Game.elapsedTime - seq, false);
+                                    (int) Game.elapsedTotal - seq, false);
                         }
                     }
                     break;
                 case 21:
-                    if (game.controller.active) {
+                    if (game.saveData.musicOn) {
                         seq = drawList[i][4];
                         boolean gl = true;
                         if (cellStates[drawList[i][3]][seq] == 0) {
-                            // The marker shows only while the game controller is active and the
+                            // The marker shows only while saveData.musicOn (hints) is set and the
                             // cell is idle. The pair (object index, cell index) must also be
                             // absent from this level's LevelScreen.transitions; levels past the
                             // end of that table list nothing.
@@ -335,7 +337,7 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
                                         break;
                                     }
                             if (gl) {
-                                effectSpr.drawAnimation(g, 4, x, y, (int) Game.elapsedTime, true);
+                                effectSpr.drawAnimation(g, 4, x, y, (int) Game.elapsedTotal, true);
                             }
                         }
                     }
@@ -345,12 +347,12 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
         }
 
         // Types 4 and 13 skip both switches. Type 4 animates on the game clock and type 13 on the
-        // player's stateTime; both get overlay 13.
+        // player's stateCounter; both get overlay 13.
         if (type == 4)
-            objectSpr.drawAnimation(g, 20, x, y, (int) Game.elapsedTime, false);
+            objectSpr.drawAnimation(g, 20, x, y, (int) Game.elapsedTotal, false);
         else if (type == 13)
-            objectSpr.drawAnimation(g, 19, x, y, player.stateTime, false);
-        objectSpr.drawAnimation(g, 13, x, y, (int) Game.elapsedTime, true);
+            objectSpr.drawAnimation(g, 19, x, y, player.stateCounter, false);
+        objectSpr.drawAnimation(g, 13, x, y, (int) Game.elapsedTotal, true);
     }
 
     private void drawScene(Graphics g, int angle) {
@@ -383,7 +385,7 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
                     x1 = x, y1 = y;
 
             // Cell draw part
-            mxy = player.mxy(shadowObj);
+            mxy = player.cellCoords(shadowObj);
             // shadowObj must be a valid index here, since objects[shadowObj] is read without a
             // check.
             int cx = objects[shadowObj][3] / 2048 / 16;
@@ -464,31 +466,31 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
                 switch (height + 19) {
                     case 19:
                         if ((seq = cellStates[drawList[ti][3]][drawList[ti][4]]) == 0) {
-                            effectSpr.drawAnimation(g, 3, x1, y1, (int) Game.elapsedTime, true);
+                            effectSpr.drawAnimation(g, 3, x1, y1, (int) Game.elapsedTotal, true);
                         } else if (seq != 1) {
-                            if ((int) Game.elapsedTime - seq > effectSpr.animationLength(5)) {
+                            if ((int) Game.elapsedTotal - seq > effectSpr.animationDuration(5)) {
                                 cellStates[drawList[ti][3]][drawList[ti][4]] = 1;
-                                player.controller.stop();
+                                player.game.addScore();
                             } else {
                                 effectSpr.drawAnimation(g, 5, centerX + 24, horizonY - 33,
-                                        (int) Game.elapsedTime - seq, false);
+                                        (int) Game.elapsedTotal - seq, false);
                             }
                         }
                         break;
                     case 20:
                         if ((seq = cellStates[drawList[ti][3]][drawList[ti][4]]) == 0) {
-                            effectSpr.drawAnimation(g, 0, x1, y1, (int) Game.elapsedTime, true);
+                            effectSpr.drawAnimation(g, 0, x1, y1, (int) Game.elapsedTotal, true);
                         } else if (seq != 1) {
-                            if ((int) Game.elapsedTime - seq > effectSpr.animationLength(5)) {
+                            if ((int) Game.elapsedTotal - seq > effectSpr.animationDuration(5)) {
                                 cellStates[drawList[ti][3]][drawList[ti][4]] = 1;
                             } else {
                                 effectSpr.drawAnimation(g, 2, centerX + 24, horizonY - 33,
-                                        (int) Game.elapsedTime - seq, false);
+                                        (int) Game.elapsedTotal - seq, false);
                             }
                         }
                         break;
                     case 21:
-                        if (game.controller.active) {
+                        if (game.saveData.musicOn) {
                             seq = drawList[ti][4];
                             boolean gl = true;
                             if (cellStates[drawList[ti][3]][seq] == 0) {
@@ -500,7 +502,7 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
                                             break;
                                         }
                                 if (gl) {
-                                    effectSpr.drawAnimation(g, 4, x1, y1, (int) Game.elapsedTime, true);
+                                    effectSpr.drawAnimation(g, 4, x1, y1, (int) Game.elapsedTotal, true);
                                 }
                             }
                         }
@@ -508,8 +510,8 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
                 }
             } else {
                 objectSpr.drawAnimation(g, type == 4 ? 20 : 19, x1, y1,
-                        (!(type == 4)) ? player.stateTime : (int) Game.elapsedTime, false);
-                objectSpr.drawAnimation(g, 13, x1, y1, (int) Game.elapsedTime, true);
+                        (!(type == 4)) ? player.stateCounter : (int) Game.elapsedTotal, false);
+                objectSpr.drawAnimation(g, 13, x1, y1, (int) Game.elapsedTotal, true);
             }
         }
     }
