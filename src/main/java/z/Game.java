@@ -661,12 +661,13 @@ public final class Game extends FullCanvas {
             // Calculate elapsed since last tick
             int elapsed = (int) elapsedMillis();
             int accum = tickAccumulator + elapsed;
-            // Drain accumulated time into ticks
-            for (tickAccumulator = accum; tickAccumulator >= 125
-                    && gameRunning; tickAccumulator -= 125) {
+            // Drain accumulated time into ticks. The elapsed time is already in the accumulator,
+            // and tick consumes it in 125 ms steps, so it is handed no more time.
+            for (tickAccumulator = accum; tickAccumulator > 125
+                    && gameRunning; ) {
                 essentialsUpdated = true;
                 lastFrameTicks = tickAccumulator;
-                tick((long) elapsed);
+                tick(0L);
             }
             // Repaint if anything changed
             if (essentialsUpdated) {

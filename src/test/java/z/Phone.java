@@ -1,0 +1,270 @@
+package z;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Properties;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import game.scene.IntroScreen;
+import game.scene.ItemListScreen;
+import game.scene.LevelScreen;
+import game.scene.MenuScreen;
+import game.scene.Screen;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.MicroEmulator;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.launcher.Launcher;
+import org.microemu.app.ui.DisplayRepaintListener;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.MutableImage;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.util.MemoryRecordStoreManager;
+
+import z.playw.BlockRunner2D;
+import z.playw.BlockRunner2D.Mid;
+
+/**
+ * Test support: the emulator's device, the JAD settings, an in-memory record store and the
+ * platform requests in a plain JVM, and the game started by the MIDlet and then stepped by hand.
+ * Each test class runs in a JVM of its own (see pom.xml), so the game's statics start fresh.
+ */
+public final class Phone {
+
+    /** The URLs the program handed to platformRequest. */
+    public static final Vector<String> requests = new Vector<String>();
+    public static final Properties jad = new Properties();
+    public static MemoryRecordStoreManager records;
+    public static BlockRunner2D midlet;
+    public static Game game;
+    /** The 208 x 208 screen that each step paints. */
+    public static Image screen;
+
+    static {
+        try {
+            InputStream in = new FileInputStream("blockrunner.jad");
+            jad.load(in);
+            in.close();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        final EmulatorContext context = new EmulatorContext() {
+            final DeviceDisplay display = new J2SEDeviceDisplay(this);
+            final FontManager fonts = new J2SEFontManager();
+
+            public DeviceDisplay getDeviceDisplay() {
+                return display;
+            }
+
+            public FontManager getDeviceFontManager() {
+                return fonts;
+            }
+
+            final DisplayComponent component = new DisplayComponent() {
+                public void addDisplayRepaintListener(DisplayRepaintListener l) {
+                }
+
+                public void removeDisplayRepaintListener(DisplayRepaintListener l) {
+                }
+
+                public MutableImage getDisplayImage() {
+                    return null;
+                }
+
+                public void repaintRequest(int x, int y, int w, int h) {
+                }
+            };
+
+            public DisplayComponent getDisplayComponent() {
+                return component;
+            }
+
+            public InputMethod getDeviceInputMethod() {
+                return null;
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                return Phone.class.getResourceAsStream(name);
+            }
+
+            public boolean platformRequest(String url) {
+                return false;
+            }
+        };
+        J2SEDevice device = new J2SEDevice();
+        device.init(context);
+        DeviceFactory.setDevice(device);
+        records = new MemoryRecordStoreManager();
+        MicroEmulator emulator = new MicroEmulator() {
+            public RecordStoreManager getRecordStoreManager() {
+                return records;
+            }
+
+            public Launcher getLauncher() {
+                return null;
+            }
+
+            public String getAppProperty(String key) {
+                return jad.getProperty(key);
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                return Phone.class.getResourceAsStream(name);
+            }
+
+            public void notifyDestroyed(MIDletContext midletContext) {
+            }
+
+            public void destroyMIDletContext(MIDletContext midletContext) {
+            }
+
+            public int checkPermission(String permission) {
+                return 1;
+            }
+
+            public boolean platformRequest(String url) {
+                requests.addElement(url);
+                return false;
+            }
+        };
+        records.init(emulator);
+        MIDletBridge.setMicroEmulator(emulator);
+        screen = Image.createImage(208, 208);
+    }
+
+    private Phone() {
+    }
+
+    /** Starts the program as the phone does and stops its loop thread, so steps go by hand. */
+    public static Game start() throws Exception {
+        // A second start in the same JVM is a restart: the MIDlet makes its game anew.
+        Mid.menuData = null;
+        IntroScreen.ready = false;
+        midlet = new BlockRunner2D();
+        Method startApp = BlockRunner2D.class.getDeclaredMethod("startApp");
+        startApp.setAccessible(true);
+        startApp.invoke(midlet);
+        game = Mid.menuData;
+        while (!Game.gameRunning) {
+            Thread.sleep(1);
+        }
+        Game.gameRunning = false;
+        Thread.sleep(300);
+        return game;
+    }
+
+    /** Runs n game steps of 125 ms, painting the screen after each. */
+    public static void step(int n) throws Exception {
+        Method tick = Game.class.getDeclaredMethod("tick", long.class);
+        tick.setAccessible(true);
+        for (int i = 0; i < n; i++) {
+            // One screen step per call: tick runs a step once more than 125 ms are pending.
+            Game.tickAccumulator = 1;
+            tick.invoke(game, Long.valueOf(125));
+            game.paint(screen.getGraphics());
+        }
+    }
+
+    /** Presses and releases a key, then runs the given number of steps. */
+    public static void key(int keyCode, int steps) throws Exception {
+        game.keyPressed(keyCode);
+        game.keyReleased(keyCode);
+        step(steps);
+    }
+
+    /** The screen that the game runs now (a LoadingScreen while one loads). */
+    public static Screen current() throws Exception {
+        Field field = Game.class.getDeclaredField("currentScreen");
+        field.setAccessible(true);
+        return (Screen) field.get(null);
+    }
+
+    /** Steps until a screen of the given type runs, at most the given number of steps. */
+    public static <T extends Screen> T await(Class<T> type, int steps) throws Exception {
+        while (!type.isInstance(current())) {
+            if (steps-- == 0) {
+                throw new AssertionError("no " + type.getSimpleName() + " but " + current());
+            }
+            step(1);
+        }
+        return type.cast(current());
+    }
+
+    /** From the start to the main menu: yes to sound, a key on the title, the menu's wipe done. */
+    public static MenuScreen toMainMenu() throws Exception {
+        await(IntroScreen.class, 10);
+        step(10);
+        key(-5, 2);
+        key(-5, 1);
+        MenuScreen menuScreen = await(MenuScreen.class, 10);
+        step(9);
+        return menuScreen;
+    }
+
+    /** The list menu of the menu screen that runs now. */
+    public static ItemListScreen menu() throws Exception {
+        Field field = MenuScreen.class.getDeclaredField("menuBox");
+        field.setAccessible(true);
+        return (ItemListScreen) field.get(current());
+    }
+
+    /** Moves the selection of the current menu to the given row and chooses it. */
+    public static void pick(ItemListScreen menu, int row) throws Exception {
+        int next = menu.state == 5 ? -4 : -2;
+        while (menu.selected != row) {
+            key(menu.selected < row || menu.state == 5 ? next : -1, 1);
+        }
+        key(-5, 6);
+    }
+
+    /** Starts a level the way the level list does, once the running screen lets go. */
+    public static LevelScreen startLevel(int level) throws Exception {
+        game.levelIndex = level;
+        game.worldIndex = Math.min(level / 15, 3);
+        game.setState(2);
+        Screen running = current();
+        running.active = false;
+        while (current() == running) {
+            step(1);
+        }
+        return await(LevelScreen.class, 20);
+    }
+
+    /**
+     * Plays a key script ("step:key ..." with step 0 the level's first update) until the runner
+     * reaches the finish or fails; true when it reached the finish.
+     */
+    public static boolean play(LevelScreen level, String script) throws Exception {
+        while (LevelScreen.countdown.getElapsed() == 0) {
+            step(1);
+        }
+        String[] keys = script.trim().split(" ");
+        int next = 0;
+        for (int update = 1; update < 1500; update++) {
+            if (next < keys.length && keys[next].startsWith(update + ":")) {
+                game.keyPressed(keys[next++].charAt(keys[next - 1].length() - 1));
+            }
+            step(1);
+            if (level.world.player.isDying()) {
+                return true;
+            }
+            if (level.world.player.finished) {
+                return false;
+            }
+        }
+        return false;
+    }
+}
