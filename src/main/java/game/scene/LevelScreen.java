@@ -545,8 +545,10 @@ public final class LevelScreen extends Screen {
 							this.showingMenu = false;
 						} else {
 							this.showMenu(11);
-							if (super.game.currentWorld > super.game.saveData.bonus) {
-								super.game.saveData.bonus = super.game.currentWorld;
+							// bonus counts the finished routes, so the list shows one more.
+							if (super.game.currentWorld + 1 > super.game.saveData.bonus) {
+								super.game.saveData.bonus = super.game.currentWorld + 1;
+								super.game.saveRecords();
 							}
 
 						}
@@ -620,7 +622,7 @@ public final class LevelScreen extends Screen {
 							} else {
 								// random level
 								try {
-									this.loadLevel(RandomUtil.range(0, 59));
+									this.loadLevel(super.game.levelIndex = RandomUtil.range(0, 59));
 								} catch (Exception e) {
 								}
 								this.showingMenu = false;
@@ -1157,7 +1159,7 @@ public final class LevelScreen extends Screen {
 	}
 
 	/**
-	 * Checks the current world's progress against its required total.
+	 * Checks the next world's progress against its required total.
 	 * Returns 1, 2, 3 or 0 for the menu to show after a level.
 	 */
 	private int pickNextStep() {
@@ -1165,9 +1167,9 @@ public final class LevelScreen extends Screen {
 		boolean over = false;
 
 		// Finds the first one-based world whose last level is at or beyond levelIndex; over is set
-		// when levelIndex is that last level. levelIndex must be below worldStartBlocks[worldCount], or
-		// param ends as -1 and the array reads below throw. With worldStartBlocks[1] = 10, level 9 gives
-		// param 0 with over set.
+		// when levelIndex is that last level. The one-based number of the current world is the index
+		// of the next world, whose required total and progress are checked. With worldStartBlocks[1]
+		// = 15, level 14 gives param 1 with over set.
 		for (int i = 1; i < (Game.worldCount + 1); i++) {
 			if (super.game.levelIndex < super.game.worldStartBlocks[i] - 1) {
 				param = i;
@@ -1179,7 +1181,10 @@ public final class LevelScreen extends Screen {
 			}
 		}
 
-		param--; // worlds counted from 0
+		// No next world: the last world, or a level past the campaign (arcade modes).
+		if (param == 0 || param == Game.worldCount) {
+			return 0;
+		}
 		/** World is over AND total is below the required total */
 		if (over && super.game.countCollected() < super.game.worldStarThresholds[param]) {
 			return 2;

@@ -1,0 +1,76 @@
+package z;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+import game.scene.ItemListScreen;
+import game.scene.TextBlock;
+
+/** Job 10: the help pages, About, and Exit with its question. */
+public class FrontHelpAboutExitTest {
+
+    @Test
+    public void helpPagesAboutAndExit() throws Exception {
+        Phone.start();
+        Phone.toMainMenu();
+        choose(0);
+        choose(4);
+        ItemListScreen menu = Phone.menu();
+        assertEquals("HELP", menu.title);
+        for (int row = 0; row < 3; row++) {
+            choose(row);
+            assertEquals(1, menu.state);
+            assertEquals(Game.getString(19 + row), menu.title);
+            if (row == 2) {
+                // HOW TO PLAY is longer than the box: 8 scrolls down, 2 back up.
+                assertTrue(menu.dialog.canScrollDown());
+                assertFalse(menu.dialog.canScrollUp());
+                Phone.key('8', 1);
+                assertTrue(menu.dialog.canScrollUp());
+                Phone.key('2', 1);
+                assertFalse(menu.dialog.canScrollUp());
+            }
+            Phone.key(-7, 1);
+            assertEquals("HELP", menu.title);
+            assertEquals(row, menu.selected);
+        }
+        Phone.key(-7, 1);
+        choose(5);
+        assertEquals("ABOUT", menu.title);
+        assertEquals("V.1.0.2||THANKS FOR PLAYING!|", lines(menu.dialog));
+        Phone.key(-7, 1);
+        // EXIT asks first; Back keeps the game, yes ends the game loop.
+        Game.gameRunning = true;
+        choose(6);
+        assertEquals("EXIT", menu.title);
+        assertEquals("DO YOU REALLY|WANT TO EXIT?|", lines(menu.dialog));
+        Phone.key(-7, 1);
+        assertEquals(Game.getString(0), menu.title);
+        assertTrue(Game.gameRunning);
+        choose(6);
+        Phone.key(-5, 2);
+        assertFalse(Game.gameRunning);
+    }
+
+    /** Chooses a row of the current menu and waits out the menu's slide. */
+    private static void choose(int row) throws Exception {
+        Phone.pick(Phone.menu(), row);
+        Phone.step(4);
+    }
+
+    /** The lines the text box shows. */
+    private static String lines(TextBlock box) throws Exception {
+        Field field = TextBlock.class.getDeclaredField("lines");
+        field.setAccessible(true);
+        String s = "";
+        for (String line : (String[]) field.get(box)) {
+            s += line + "|";
+        }
+        return s;
+    }
+}
