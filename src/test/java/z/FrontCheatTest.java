@@ -17,9 +17,9 @@ public class FrontCheatTest {
         Phone.start();
         Phone.toMainMenu();
         // ENGLISH, PLAY, CAMPAIGN: the world select.
-        choose(0);
-        choose(0);
-        choose(0);
+        Phone.choose(0);
+        Phone.choose(0);
+        Phone.choose(0);
         assertEquals(5, Phone.menu().state);
         typeCheat();
         assertFalse(Game.cheatMode);
@@ -29,7 +29,7 @@ public class FrontCheatTest {
         Phone.key(-7, 1);
         Phone.step(8);
         Mid.cheatEnabled = true;
-        choose(0);
+        Phone.choose(0);
         typeCheat();
         assertTrue(Game.cheatMode);
         assertArrayEquals(new int[] {15, 30, 45, 50}, Phone.game.saveData.worldProgress);
@@ -38,7 +38,7 @@ public class FrontCheatTest {
         }
         assertTrue(cheatPixels() > 0);
         // The last world opens, with all its levels.
-        choose(3);
+        Phone.choose(3);
         assertEquals(2, Phone.menu().state);
         assertEquals(5, Phone.menu().items.size());
     }
@@ -62,9 +62,4 @@ public class FrontCheatTest {
         return count;
     }
 
-    /** Chooses a row of the current menu and waits out the menu's slide. */
-    private static void choose(int row) throws Exception {
-        Phone.pick(Phone.menu(), row);
-        Phone.step(4);
-    }
 }

@@ -18,12 +18,12 @@ public class FrontHelpAboutExitTest {
     public void helpPagesAboutAndExit() throws Exception {
         Phone.start();
         Phone.toMainMenu();
-        choose(0);
-        choose(4);
+        Phone.choose(0);
+        Phone.choose(4);
         ItemListScreen menu = Phone.menu();
         assertEquals("HELP", menu.title);
         for (int row = 0; row < 3; row++) {
-            choose(row);
+            Phone.choose(row);
             assertEquals(1, menu.state);
             assertEquals(Game.getString(19 + row), menu.title);
             if (row == 2) {
@@ -40,27 +40,21 @@ public class FrontHelpAboutExitTest {
             assertEquals(row, menu.selected);
         }
         Phone.key(-7, 1);
-        choose(5);
+        Phone.choose(5);
         assertEquals("ABOUT", menu.title);
         assertEquals("V.1.0.2||THANKS FOR PLAYING!|", lines(menu.dialog));
         Phone.key(-7, 1);
         // EXIT asks first; Back keeps the game, yes ends the game loop.
         Game.gameRunning = true;
-        choose(6);
+        Phone.choose(6);
         assertEquals("EXIT", menu.title);
         assertEquals("DO YOU REALLY|WANT TO EXIT?|", lines(menu.dialog));
         Phone.key(-7, 1);
         assertEquals(Game.getString(0), menu.title);
         assertTrue(Game.gameRunning);
-        choose(6);
+        Phone.choose(6);
         Phone.key(-5, 2);
         assertFalse(Game.gameRunning);
-    }
-
-    /** Chooses a row of the current menu and waits out the menu's slide. */
-    private static void choose(int row) throws Exception {
-        Phone.pick(Phone.menu(), row);
-        Phone.step(4);
     }
 
     /** The lines the text box shows. */

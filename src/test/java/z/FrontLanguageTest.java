@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 import game.scene.ItemListScreen;
-import game.scene.MenuItem;
 
 /** Job 2: the language list of a first start, the choice saved, and Options -> LANGUAGE. */
 public class FrontLanguageTest {
@@ -16,7 +15,7 @@ public class FrontLanguageTest {
         Phone.toMainMenu();
         ItemListScreen menu = Phone.menu();
         assertEquals(6, menu.state);
-        assertEquals("ENGLISH|FRANÇAIS|DEUTSCH|ITALIANO|ESPAÑOL|", items(menu));
+        assertEquals("ENGLISH|FRANÇAIS|DEUTSCH|ITALIANO|ESPAÑOL|", Phone.items(menu));
         assertEquals("LANGUAGE", menu.title);
         Phone.key(-2, 1);
         assertEquals("LANGUE", menu.title);
@@ -32,10 +31,10 @@ public class FrontLanguageTest {
         assertEquals("HAUPTMENÜ", Phone.menu().title);
         assertEquals(2, Phone.game.saveData.languageIndex);
         // Options -> LANGUAGE -> ITALIANO comes back to the options, now in Italian.
-        choose(1);
-        choose(2);
+        Phone.choose(1);
+        Phone.choose(2);
         assertEquals(6, Phone.menu().state);
-        choose(3);
+        Phone.choose(3);
         assertEquals("OPZIONI", Phone.menu().title);
         assertEquals("MENU PRINCIPALE", Game.getString(0));
         Phone.key(-7, 1);
@@ -44,19 +43,5 @@ public class FrontLanguageTest {
         Phone.toMainMenu();
         assertEquals(3, Phone.game.saveData.languageIndex);
         assertEquals("MENU PRINCIPALE", Phone.menu().title);
-    }
-
-    /** Chooses a row of the current menu and waits out the menu's slide. */
-    private static void choose(int row) throws Exception {
-        Phone.pick(Phone.menu(), row);
-        Phone.step(4);
-    }
-
-    private static String items(ItemListScreen menu) {
-        String s = "";
-        for (int i = 0; i < menu.items.size(); i++) {
-            s += ((MenuItem) menu.items.elementAt(i)).text + "|";
-        }
-        return s;
     }
 }

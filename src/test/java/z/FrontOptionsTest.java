@@ -18,10 +18,10 @@ public class FrontOptionsTest {
         Phone.start();
         Phone.toMainMenu();
         // ENGLISH in the language list of the first start, then OPTIONS.
-        choose(0);
-        choose(1);
+        Phone.choose(0);
+        Phone.choose(1);
         ItemListScreen menu = Phone.menu();
-        assertEquals("SOUND: ON|HINTS: ON|LANGUAGE|", items(menu));
+        assertEquals("SOUND: ON|HINTS: ON|LANGUAGE|", Phone.items(menu));
         Phone.key(-5, 1);
         assertFalse(Game.soundEnabled);
         Phone.key(-5, 1);
@@ -32,11 +32,11 @@ public class FrontOptionsTest {
         Phone.key(-2, 1);
         Phone.key(-5, 1);
         assertFalse(Phone.game.saveData.musicOn);
-        assertEquals("SOUND: OFF|HINTS: OFF|LANGUAGE|", items(menu));
+        assertEquals("SOUND: OFF|HINTS: OFF|LANGUAGE|", Phone.items(menu));
         Phone.start();
         Phone.toMainMenu();
         assertFalse(Phone.game.saveData.musicOn);
-        choose(1);
+        Phone.choose(1);
         assertEquals("HINTS: OFF", ((MenuItem) Phone.menu().items.elementAt(1)).text);
         Phone.key(-2, 1);
         Phone.key(-5, 1);
@@ -54,19 +54,5 @@ public class FrontOptionsTest {
         assertEquals("SOUND: ON", ((MenuItem) level.menu.items.elementAt(3)).text);
         Phone.key(-5, 1);
         assertFalse(Game.soundEnabled);
-    }
-
-    /** Chooses a row of the current menu and waits out the menu's slide. */
-    private static void choose(int row) throws Exception {
-        Phone.pick(Phone.menu(), row);
-        Phone.step(4);
-    }
-
-    private static String items(ItemListScreen menu) {
-        String s = "";
-        for (int i = 0; i < menu.items.size(); i++) {
-            s += ((MenuItem) menu.items.elementAt(i)).text + "|";
-        }
-        return s;
     }
 }

@@ -3,12 +3,10 @@ package z;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
@@ -26,10 +24,8 @@ public class FrontRestartTest {
         Phone.toMainMenu();
         Phone.game.saveData.sfxOn = false;
         Phone.game.saveData.musicOn = false;
-        String line = new BufferedReader(new InputStreamReader(
-                FrontRestartTest.class.getResourceAsStream("/levels.txt"))).readLine();
         LevelScreen level = Phone.startLevel(0);
-        assertTrue(Phone.play(level, line.substring(line.indexOf(':') + 1)));
+        assertTrue(Phone.run(level, Phone.script(0), 9999, false));
         int score = Phone.game.score;
         // The results come after the finish animation; then the level is saved.
         for (int i = 0; i < 60 && !level.showingMenu; i++) {

@@ -10,7 +10,6 @@ import org.junit.Test;
 
 import game.scene.IntroScreen;
 import game.scene.ItemListScreen;
-import game.scene.MenuItem;
 import game.scene.MenuScreen;
 
 /** Job 1: the splash, the sound question, the blinking title, then the main menu. */
@@ -48,13 +47,13 @@ public class FrontStartTest {
         ItemListScreen menu = Phone.menu();
         assertEquals(0, menu.state);
         assertEquals("MAIN MENU", menu.title);
-        assertEquals("PLAY|OPTIONS|RANKING|MORE GAMES|HELP|ABOUT|EXIT|", items(menu));
+        assertEquals("PLAY|OPTIONS|RANKING|MORE GAMES|HELP|ABOUT|EXIT|", Phone.items(menu));
         // Without the JAD flags there is no RANKING and no MORE GAMES.
         Phone.jad.setProperty("Show-Ranking", "false");
         Phone.jad.setProperty("Show-More-Games", "false");
         Phone.start();
         Phone.toMainMenu();
-        assertEquals("PLAY|OPTIONS|HELP|ABOUT|EXIT|", items(Phone.menu()));
+        assertEquals("PLAY|OPTIONS|HELP|ABOUT|EXIT|", Phone.items(Phone.menu()));
     }
 
     /** The bottom rows of the screen, where the title's prompt is drawn. */
@@ -62,13 +61,5 @@ public class FrontStartTest {
         int[] rgb = new int[208 * 30];
         Phone.screen.getRGB(rgb, 0, 208, 0, 178, 208, 30);
         return rgb;
-    }
-
-    private static String items(ItemListScreen menu) {
-        String s = "";
-        for (int i = 0; i < menu.items.size(); i++) {
-            s += ((MenuItem) menu.items.elementAt(i)).text + "|";
-        }
-        return s;
     }
 }

@@ -1,20 +1,25 @@
 package z;
 
+import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Properties;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import game.scene.IntroScreen;
 import game.scene.ItemListScreen;
 import game.scene.LevelScreen;
+import game.scene.MenuItem;
 import game.scene.MenuScreen;
 import game.scene.Screen;
+import game.scene.TextBlock;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -221,13 +226,80 @@ public final class Phone {
         return (ItemListScreen) field.get(current());
     }
 
-    /** Moves the selection of the current menu to the given row and chooses it. */
+    /**
+     * Moves the selection of a menu to the given row, chooses it and waits out the menu's slide
+     * (a menu takes no choice while it slides).
+     */
     public static void pick(ItemListScreen menu, int row) throws Exception {
         int next = menu.state == 5 ? -4 : -2;
         while (menu.selected != row) {
             key(menu.selected < row || menu.state == 5 ? next : -1, 1);
         }
-        key(-5, 6);
+        key(-5, 10);
+    }
+
+    /** Chooses a row of the menu screen's menu. */
+    public static void choose(int row) throws Exception {
+        pick(menu(), row);
+    }
+
+    /** A new profile (no saved record) started, its first menu's given row chosen. */
+    public static void fresh(int row) throws Exception {
+        try {
+            RecordStore.deleteRecordStore("blockRunner");
+        } catch (Exception e) {
+            // no profile yet
+        }
+        start();
+        toMainMenu();
+        choose(row);
+    }
+
+    /** The winning key script of a level from levels.txt. */
+    public static String script(int level) throws Exception {
+        BufferedReader in = new BufferedReader(new InputStreamReader(
+                Phone.class.getResourceAsStream("/levels.txt")));
+        String line = null;
+        for (int i = 0; i <= level; i++) {
+            line = in.readLine();
+        }
+        return line.substring(line.indexOf(':') + 1);
+    }
+
+    /** The values of a menu's items. */
+    public static int[] values(ItemListScreen menu) {
+        int[] values = new int[menu.items.size()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = ((MenuItem) menu.items.elementAt(i)).value;
+        }
+        return values;
+    }
+
+    /** The texts of a menu's items, each followed by '|'. */
+    public static String items(ItemListScreen menu) {
+        String s = "";
+        for (int i = 0; i < menu.items.size(); i++) {
+            s += ((MenuItem) menu.items.elementAt(i)).text + "|";
+        }
+        return s;
+    }
+
+    /** The text of a text block. */
+    public static String text(TextBlock block) throws Exception {
+        Field field = TextBlock.class.getDeclaredField("text");
+        field.setAccessible(true);
+        return (String) field.get(block);
+    }
+
+    /** Steps until the level shows the menu of the given state, its wipe done. */
+    public static void awaitMenu(LevelScreen level, int state) throws Exception {
+        for (int i = 0; !level.showingMenu || level.menu.state != state
+                || game.playerSprite.direction != 0; i++) {
+            if (i == 100) {
+                throw new AssertionError("no menu state " + state + " but " + level.menu.state);
+            }
+            step(1);
+        }
     }
 
     /** Starts a level the way the level list does, once the running screen lets go. */
@@ -244,18 +316,26 @@ public final class Phone {
     }
 
     /**
-     * Plays a key script ("step:key ..." with step 0 the level's first update) until the runner
-     * reaches the finish or fails; true when it reached the finish.
+     * Plays a key script ("step:key ..."; update n = countdown time n * 125 ms), answering the
+     * hints question; true at the finish, false on a fall or trap, an open hint, or at update stop.
      */
-    public static boolean play(LevelScreen level, String script) throws Exception {
-        while (LevelScreen.countdown.getElapsed() == 0) {
-            step(1);
-        }
-        String[] keys = script.trim().split(" ");
-        int next = 0;
-        for (int update = 1; update < 1500; update++) {
-            if (next < keys.length && keys[next].startsWith(update + ":")) {
-                game.keyPressed(keys[next++].charAt(keys[next - 1].length() - 1));
+    public static boolean run(LevelScreen level, String script, int stop, boolean hints)
+            throws Exception {
+        String keys = " " + script.trim() + " ";
+        for (int i = 0; i < 3000; i++) {
+            int update = LevelScreen.countdown.getElapsed() / 125;
+            boolean running = !level.showingMenu && !level.dialogShown
+                    && game.playerSprite.direction == 0;
+            if (level.showingMenu && level.menu.state == 13 && game.playerSprite.direction == 0) {
+                key(hints ? -6 : -7, 1);
+                continue;
+            }
+            if (level.dialogShown || running && update >= stop) {
+                return false;
+            }
+            int at = keys.indexOf(" " + update + ":");
+            if (running && at >= 0) {
+                game.keyPressed(keys.charAt(keys.indexOf(':', at) + 1));
             }
             step(1);
             if (level.world.player.isDying()) {
@@ -265,6 +345,6 @@ public final class Phone {
                 return false;
             }
         }
-        return false;
+        throw new AssertionError("the run does not end");
     }
 }

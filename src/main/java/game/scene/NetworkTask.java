@@ -107,20 +107,12 @@ public class NetworkTask implements Runnable {
         statSpare += spare;
     }
 
-    /** Writes the statistics to the record store "blockRunnerStats" (one record, id 1). */
+    /** Writes the statistics to the record store "blockRunnerStats". */
     public static void saveStats() {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            DataOutputStream dos = new DataOutputStream(baos);
-            writeStats(dos);
-            byte[] data = baos.toByteArray();
-            RecordStore store = RecordStore.openRecordStore("blockRunnerStats", true);
-            if (store.getNumRecords() == 0) {
-                store.addRecord(data, 0, data.length);
-            } else {
-                store.setRecord(1, data, 0, data.length);
-            }
-            store.closeRecordStore();
+            writeStats(new DataOutputStream(baos));
+            Mid.store("blockRunnerStats", baos.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -122,18 +122,21 @@ public class BlockRunner2D extends MIDlet {
                 DataOutputStream dos = new DataOutputStream(baos);
                 dos.writeUTF(deviceId);
                 dos.writeUTF(savedName);
-                byte[] data = baos.toByteArray();
-                RecordStore store = RecordStore.openRecordStore("blockRunnerUser", true);
-                // The store holds one record, with id 1.
-                if (store.getNumRecords() == 0) {
-                    store.addRecord(data, 0, data.length);
-                } else {
-                    store.setRecord(1, data, 0, data.length);
-                }
-                store.closeRecordStore();
+                store("blockRunnerUser", baos.toByteArray());
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+
+        /** Keeps the data as the one record (id 1) of the named record store. */
+        public static void store(String name, byte[] data) throws Exception {
+            RecordStore store = RecordStore.openRecordStore(name, true);
+            if (store.getNumRecords() == 0) {
+                store.addRecord(data, 0, data.length);
+            } else {
+                store.setRecord(1, data, 0, data.length);
+            }
+            store.closeRecordStore();
         }
 
         /** Base64 (RFC 4648 alphabet, '=' padding) of the bytes. */
