@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -59,12 +57,7 @@ public class OnlineTest {
         assertEquals(Mid.savedName, Game.recordEntries[1].name);
 
         // A finished level adds its points; after a restart the next request sends them.
-        BufferedReader scripts = new BufferedReader(new InputStreamReader(
-                OnlineTest.class.getResourceAsStream("/levels.txt")));
-        String script = scripts.readLine();
-        Phone.game.saveData.sfxOn = false;
-        Phone.game.saveData.musicOn = false;
-        assertTrue(Phone.play(Phone.startLevel(0), script.substring(script.indexOf(':') + 1)));
+        assertTrue(Phone.run(Phone.startLevel(0), Phone.script(0), 9999, false));
         int points = Game.playCounter;
         assertTrue(points > 0);
         Phone.start();
@@ -250,13 +243,9 @@ public class OnlineTest {
         }
     }
 
-    /**
-     * Chooses a row of the menu shown and waits until its slide ends; then waits for the dialog
-     * thread of answer, if one runs.
-     */
+    /** Chooses a row of the menu shown, then waits for the dialog thread of answer, if one runs. */
     private static void choose(int row) throws Exception {
-        Phone.pick(Phone.menu(), row);
-        Phone.step(3);
+        Phone.choose(row);
         if (dialogs != null) {
             dialogs.join();
             dialogs = null;
