@@ -535,7 +535,7 @@ public final class Game extends FullCanvas {
 
     public final void showNotify() {
         // unpause screen, reset pressed keys
-        ((Screen) currentScreen).paused = false;
+        if (currentScreen != null) ((Screen) currentScreen).paused = false;
         // Both pending key slots are reset only for a modal screen outside the loading state (4).
         if ((currentScreen != null) && currentScreen.isModal() && (screenState != 4)) {
             keypad.setPending((byte) 0, (char) 1);
@@ -546,7 +546,7 @@ public final class Game extends FullCanvas {
     public final void hideNotify() {
         keypad.clear();
         // pause screen and stop the music
-        ((Screen) currentScreen).paused = true;
+        if (currentScreen != null) ((Screen) currentScreen).paused = true;
         stopMusicRequest();
         if ((currentScreen != null) && currentScreen.isModal() && (screenState != 4)) {
             keypad.setPending((byte) 0, (char) 1);

@@ -55,6 +55,9 @@ public class FrontHelpAboutExitTest {
         Phone.choose(6);
         Phone.key(-5, 2);
         assertFalse(Game.gameRunning);
+        // The phone hides the canvas when the MIDlet ends, with no screen left.
+        assertEquals(null, Phone.current());
+        Phone.game.hideNotify();
     }
 
     /** The lines the text box shows. */

@@ -51,6 +51,16 @@ public class ModesTest {
             Phone.step(9);
             assertEquals(Game.getString(0), Phone.menu().title);
         }
+        // A new ENDLESS run that scores nothing shows a run score of 0 beside the first run's record.
+        Game.SaveData save = Phone.game.saveData;
+        int record = save.combo;
+        assertTrue(record > 0);
+        dice(60, 5);
+        LevelScreen level = arcade(1);
+        assertFalse(Phone.run(level, "", 9999, false));
+        Phone.awaitMenu(level, 11);
+        assertEquals(0, save.misses);
+        assertEquals(record, save.combo);
     }
 
     /** Random levels 50 to 59 belong to no campaign world; finishing one must still give results. */

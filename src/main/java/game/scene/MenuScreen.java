@@ -510,6 +510,7 @@ public final class MenuScreen extends Screen
                     }
                     case 95:
                         Game.introFrame = 1;
+                        super.game.saveData.misses = 0;
                         super.game.levelIndex = RandomUtil.range(0, 59);
                         super.active = false;
                         super.game.setState(2);
