@@ -332,10 +332,11 @@ public final class Game extends FullCanvas {
         if (saveData == null) {
             newSaveData();
         }
+        RecordStore store = null;
         try {
             // Without createIfNecessary, a missing store throws. The catch then sets only the
             // language index, and fields read before a failure keep their new values.
-            RecordStore store = RecordStore.openRecordStore("blockRunner", false);
+            store = RecordStore.openRecordStore("blockRunner", false);
             // enumerate returns whatever record is first
             RecordEnumeration en = store.enumerateRecords(null, null, false);
             byte[] data = en.nextRecord();
@@ -360,12 +361,18 @@ public final class Game extends FullCanvas {
                 saveData.cellFlags[tmpBlock] = dis.readByte();
                 saveData.cellData[tmpBlock] = dis.readInt();
             }
-            store.closeRecordStore();
             dis.close();
             bais.close();
         } catch (Exception e) {
-            saveData.languageIndex = Mid.findFreeSlot();
+            saveData.languageIndex = -1;
             e.printStackTrace();
+        } finally {
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -514,6 +521,10 @@ public final class Game extends FullCanvas {
                     lines.addElement(new String(baos.toByteArray(), "UTF-8"));
                     baos.reset();
                 }
+            }
+            // A last line without LF ends at the end of the file.
+            if (baos.size() > 0) {
+                lines.addElement(new String(baos.toByteArray(), "UTF-8"));
             }
             // Convert to String[] and unescape ^ → newline
             String[] out = new String[lines.size()];

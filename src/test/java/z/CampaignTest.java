@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 import game.scene.ItemListScreen;
@@ -185,6 +187,13 @@ public class CampaignTest {
         assertFalse("a wall does not end the run", level.world.player.finished);
         assertEquals(z, TrackRenderer.camZ);
         assertTrue(Phone.run(level, "300:2", 9999, false));
+        // A turn keeps the start time of a cell's effect, also past 32.767 s of play.
+        int[] states = level.world.cellStates[0];
+        Arrays.fill(states, 40000);
+        level.world.rotateWorld();
+        for (int i = 0; i < states.length; i++) {
+            assertEquals(40000, level.world.cellStates[0][i]);
+        }
     }
 
     @Test
@@ -232,6 +241,11 @@ public class CampaignTest {
         Phone.awaitMenu(level, 1);
         assertEquals(Game.replaceAll(Game.replaceAll(Game.getString(84), "$1", "2"), "^", "\n"),
                 Phone.text(level.menu.dialog));
+        assertEquals(15, save.worldProgress[1]);
+        // Finishing the world's last level with world 2 open already opens no more of it.
+        level = Phone.startLevel(14);
+        assertTrue(Phone.run(level, Phone.script(14), 9999, false));
+        Phone.awaitMenu(level, 3);
         assertEquals(15, save.worldProgress[1]);
         Phone.fresh(0);
         Phone.game.saveData.sfxOn = false;

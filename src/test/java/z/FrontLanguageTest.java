@@ -43,5 +43,16 @@ public class FrontLanguageTest {
         Phone.toMainMenu();
         assertEquals(3, Phone.game.saveData.languageIndex);
         assertEquals("MENU PRINCIPALE", Phone.menu().title);
+        // A French phone's first start shows French and leaves the language unchosen.
+        Phone.records.deleteStores();
+        System.setProperty("microedition.locale", "fr-FR");
+        try {
+            Phone.start();
+            Phone.toMainMenu();
+        } finally {
+            System.clearProperty("microedition.locale");
+        }
+        assertEquals(-1, Phone.game.saveData.languageIndex);
+        assertEquals("MENU PRINCIPAL", Phone.menu().title);
     }
 }

@@ -45,7 +45,7 @@ public class FrontRulesTest {
     public void textFilesSplitIntoLines() throws Exception {
         Phone.start();
         Phone.await(IntroScreen.class, 10);
-        // '^' is a line break, CRLF ends a line too, a last line without LF is dropped.
+        // '^' is a line break, CRLF ends a line too, a last line without LF is kept.
         ResourceLoader loader = ResourceLoader.getInstance();
         Field count = ResourceLoader.class.getDeclaredField("count");
         Field cache = ResourceLoader.class.getDeclaredField("cache");
@@ -55,7 +55,7 @@ public class FrontRulesTest {
         loader.names[n] = "test.dat";
         ((byte[][]) cache.get(loader))[n] = "A^B\r\n\r\nÜ\nD".getBytes("UTF-8");
         count.setInt(loader, n + 1);
-        assertArrayEquals(new String[] {"A\nB", "", "Ü"}, Game.readLines("test.dat"));
+        assertArrayEquals(new String[] {"A\nB", "", "Ü", "D"}, Game.readLines("test.dat"));
         // Every language has all its texts and highscore lines, and lang.dat names five.
         assertEquals(5, Game.readLines("lang.dat").length);
         for (int language = 0; language < 5; language++) {

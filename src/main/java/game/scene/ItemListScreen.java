@@ -564,7 +564,7 @@ public final class ItemListScreen extends Menu {
                     drawY += 208 * (slideTime - 1300) / 300;
                 }
 
-                int textWidth = fl.measure( ((MenuItem) items.elementAt(0)).text.toCharArray() );
+                int textWidth = fl.measure( ((MenuItem) items.elementAt(i)).text.toCharArray() );
 
                 iconIdx = 1 + i % 7;
 

@@ -1189,8 +1189,8 @@ public final class LevelScreen extends Screen {
 		if (over && super.game.countCollected() < super.game.worldStarThresholds[param]) {
 			return 2;
 		}
-		/** World is over AND total reaches the required total */
-		else if (over && super.game.countCollected() >= super.game.worldStarThresholds[param]) {
+		/** World is over AND total reaches the required total AND the next world is not open yet */
+		else if (over && super.game.countCollected() >= super.game.worldStarThresholds[param] && super.game.saveData.worldProgress[param] == super.game.worldStartBlocks[param] - 1) {
 			super.game.saveData.worldProgress[param]++;
 			return 3;
 		}

@@ -118,7 +118,7 @@ public final class ResourceLoader
         final DataInputStream is = new DataInputStream(this.getClass().getResourceAsStream("/resource." + this.resourceIds[index]));
         final byte[] data = new byte[this.sizes[index]];
         try {
-            is.skip(this.offsets[index]);
+            is.skipBytes(this.offsets[index]);
             int len;
             int pos;
             // read may return fewer bytes than asked, so it repeats until sizes[index] bytes are
@@ -131,6 +131,12 @@ public final class ResourceLoader
         catch (IOException e) {
             e.printStackTrace();
             return null;
+        }
+        finally {
+            try {
+                is.close();
+            }
+            catch (IOException ex) {}
         }
     }
     

@@ -214,7 +214,7 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
         int[] mxy = player.cellCoords(shadowObj);
         int cx = 0;
         if (shadowObj >= 0)
-            cx = objects[shadowObj][5] / 32768;
+            cx = objects[shadowObj][3] / 32768;
 
         // Holes are not drawn in state 3
         if (type == 63 && player.state == 3) {
@@ -223,7 +223,7 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
 
         // The cell under the player gets frame 2. When the cell lies within 2000 units past the
         // camera in z, sprite 14 is drawn with time shg * 500 / 2000, so shg = 1000 gives 250.
-        if (drawList[i][3] == shadowObj && drawList[i][4] == mxy[2] + mxy[0]
+        if (drawList[i][3] == shadowObj && drawList[i][4] == cx - 1 - mxy[0] + mxy[2]
                 * cx) { // Highlight under player and shadow guide
             tileSpr.drawFrame(g, 2, x, y);
             int shg = drawList[i][2] - camZ + 2048;
@@ -481,7 +481,7 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
                         if ((seq = cellStates[drawList[ti][3]][drawList[ti][4]]) == 0) {
                             effectSpr.drawAnimation(g, 0, x1, y1, (int) Game.elapsedTotal, true);
                         } else if (seq != 1) {
-                            if ((int) Game.elapsedTotal - seq > effectSpr.animationDuration(5)) {
+                            if ((int) Game.elapsedTotal - seq > effectSpr.animationDuration(2)) {
                                 cellStates[drawList[ti][3]][drawList[ti][4]] = 1;
                             } else {
                                 effectSpr.drawAnimation(g, 2, centerX + 24, horizonY - 33,
@@ -571,7 +571,7 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
                     int nx = my - 1 + x * (RandomUtil.cos(90) >> 16) - y * (RandomUtil.sin(90) >> 16), ny = x * (RandomUtil.sin(90) >> 16) - y * (RandomUtil.cos(90) >> 16);
                     int rot;
                     rot = states[x + y * mx];
-                    cellStates[i][nx + ny * my] = (short) (rot);
+                    cellStates[i][nx + ny * my] = rot;
                 }
 
             int X = objects[i][0], Z = objects[i][2];
