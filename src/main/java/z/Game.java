@@ -217,7 +217,7 @@ public final class Game extends FullCanvas {
         // for the next call.
         while (tickAccumulator > 125 && currentScreen != null) {
             // Check if current screen should switch
-            if (!currentScreen.isFinished()) {
+            if (!currentScreen.isActive()) {
                 // The screen switch ends this call; time left in the accumulator is processed on
                 // the next call.
                 switchScreen(screenState);

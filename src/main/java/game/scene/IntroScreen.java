@@ -143,7 +143,7 @@ public final class IntroScreen extends Screen
         Game.stopMusicRequest();
     }
     
-    public final boolean isFinished() {
+    public final boolean isActive() {
         return super.active;
     }
 }

@@ -680,7 +680,7 @@ public final class ItemListScreen extends Menu {
 
         } else if (slideTime < slideMs * 2) {
 
-            if ((listener.isFinished()) || (state == 14)) {
+            if ((listener.isActive()) || (state == 14)) {
                 resetPositions();
             }
             else {

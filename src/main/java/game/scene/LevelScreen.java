@@ -754,7 +754,7 @@ public final class LevelScreen extends Screen {
 		}
 	}
 
-	public final boolean isFinished() {
+	public final boolean isActive() {
 		return this.active;
 	}
 

@@ -382,7 +382,7 @@ public final class MenuScreen extends Screen
         }
     }
     
-    public final boolean isFinished() {
+    public final boolean isActive() {
         return super.active;
     }
     

@@ -11,7 +11,7 @@ import z.Game;
 public abstract class Screen {
 
     public Game game;
-    /** True while the screen runs; z.Game switches screens once isFinished() turns false. */
+    /** True while the screen runs; z.Game switches screens once isActive() turns false. */
     public boolean active = true;
     public boolean paused;
 
@@ -30,7 +30,7 @@ public abstract class Screen {
 
     public abstract void tick(long ms);
 
-    public boolean isFinished() {
+    public boolean isActive() {
         return active;
     }
 
