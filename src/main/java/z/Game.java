@@ -27,7 +27,7 @@ public final class Game extends FullCanvas {
     public static boolean        cheatMode = false;        // cheat?
 
     public static final int  SCR_MAIN_MENU = 1, SCR_LEVELS = 2, SCR_INTRO = 3,
-            SCR_PROLOGUE = 5;
+            SCR_WORLD_SELECT = 5;
 
     public static int introFrame = 0;
 
@@ -38,7 +38,7 @@ public final class Game extends FullCanvas {
     public int worldIndex;
     public long worldTimers[] = new long[7];
     public SaveData saveData;
-    public ScreenWipe playerSprite = new ScreenWipe();
+    public ScreenWipe screenWipe = new ScreenWipe();
     public static long elapsedTotal;
     // ── Score/HUD counters ───────────────────────────
     public int lives, score, stars, bonusCount, timeLeft;
@@ -61,13 +61,13 @@ public final class Game extends FullCanvas {
     public SpriteSheet titleView, menuView;
 
     private static Screen currentScreen;
-    private LoadingScreen screenManager;
+    private LoadingScreen loadingScreen;
     private static int screenState;
     public static int worldCount = 4;
     public static char keyChar = '\b'; // buffered keypress (init to BS)
     public static int playCounter = 0;
 
-    public Prompt keyInput = null;
+    public Prompt prompt = null;
 
     // ── Strings loaded from language file ────────────────────────
     public static String textStrings[];
@@ -151,10 +151,10 @@ public final class Game extends FullCanvas {
         worldStarThresholds[2] = 50;
         worldStarThresholds[3] = 120;
         screenState = SCR_INTRO;
-        // worldStartBlocks must be filled before anything calls newSaveData, and screenManager
+        // worldStartBlocks must be filled before anything calls newSaveData, and loadingScreen
         // must exist before switchScreen uses it.
-        screenManager = new LoadingScreen(this);
-        screenManager.load(screenGraphics, 100);
+        loadingScreen = new LoadingScreen(this);
+        loadingScreen.load(screenGraphics, 100);
         switchScreen(screenState);
     }
 
@@ -176,28 +176,28 @@ public final class Game extends FullCanvas {
         // Any other id ends the game loop.
         switch (nextScreenId) {
             case SCR_MAIN_MENU:
-                screenManager.start(new MenuScreen(this), screenState);
-                currentScreen = screenManager;
+                loadingScreen.start(new MenuScreen(this), screenState);
+                currentScreen = loadingScreen;
                 screenState = 4;
                 break;
             case SCR_LEVELS:
-                screenManager.start(new LevelScreen(this), screenState);
-                currentScreen = screenManager;
+                loadingScreen.start(new LevelScreen(this), screenState);
+                currentScreen = loadingScreen;
                 screenState = 4;
                 break;
             case SCR_INTRO:
-                screenManager.start(new IntroScreen(this), screenState);
-                currentScreen = screenManager;
+                loadingScreen.start(new IntroScreen(this), screenState);
+                currentScreen = loadingScreen;
                 screenState = 4;
                 break;
             case 4:
-                currentScreen = screenManager.nextScreen;
-                screenState = screenManager.nextState;
-                playerSprite.running = true;
+                currentScreen = loadingScreen.nextScreen;
+                screenState = loadingScreen.nextState;
+                screenWipe.running = true;
                 break;
-            case SCR_PROLOGUE:
-                screenManager.start(new MenuScreen(this, 8), screenState);
-                currentScreen = screenManager;
+            case SCR_WORLD_SELECT:
+                loadingScreen.start(new MenuScreen(this, 8), screenState);
+                currentScreen = loadingScreen;
                 screenState = 4;
                 break;
             default:
@@ -227,21 +227,21 @@ public final class Game extends FullCanvas {
                 currentScreen.tick(125L);
             }
             // Advance player's sprite animation
-            playerSprite.advance(125L);
+            screenWipe.advance(125L);
             // A key is delivered to the first step only; later steps in the same call see '\b'.
             keyChar = '\b';
             tickAccumulator = tickAccumulator - 125;
         }
     }
 
-    // Draw current screen and optional player sprite overlay
+    // Draw current screen and the screen wipe over it
     private void render() {
         if (currentScreen != null) {
             currentScreen.paint(screenGraphics);
         }
-        // Draw player sprite unless screen wants clean backdrop
+        // Draw the screen wipe unless the screen is modal and draws it itself
         if ((currentScreen != null) && !currentScreen.isModal()) {
-            playerSprite.render(screenGraphics);
+            screenWipe.render(screenGraphics);
         }
     }
 

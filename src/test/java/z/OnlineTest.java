@@ -280,27 +280,27 @@ public class OnlineTest {
                 try {
                     Object last = null;
                     for (int i = 0; i < script.length; i += 2) {
-                        Object prompt = Phone.game.keyInput;
+                        Object prompt = Phone.game.prompt;
                         for (int wait = 0; prompt == null || prompt == last
                                 || !text(prompt).contains(script[i].replaceAll("\\s", "")); wait++) {
                             if (wait == 500) {
                                 // Closes what is shown (no / back), so the game thread goes on.
                                 seen.add("no dialog " + script[i]);
-                                for (int n = 0; n < 50 && Phone.game.keyInput != null; n++) {
+                                for (int n = 0; n < 50 && Phone.game.prompt != null; n++) {
                                     Phone.game.keyPressed(-7);
                                     Thread.sleep(100);
                                 }
                                 return;
                             }
                             Thread.sleep(20);
-                            prompt = Phone.game.keyInput;
+                            prompt = Phone.game.prompt;
                         }
                         last = prompt;
                         seen.add(field(prompt, "title") + (field(prompt, "name") != null ? "|name"
                                 : field(prompt, "rightLabel") == null ? "|ok" : "|yes/no"));
                         for (char c : script[i + 1].toCharArray()) {
                             if (c == '?') {
-                                seen.add("typed " + (Phone.game.keyInput == prompt ? field(prompt, "name") : "(closed)"));
+                                seen.add("typed " + (Phone.game.prompt == prompt ? field(prompt, "name") : "(closed)"));
                             } else {
                                 Phone.game.keyPressed(c == 'F' ? -5 : c == 'Y' ? -6 : c == 'N' ? -7 : c);
                             }

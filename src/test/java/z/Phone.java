@@ -294,7 +294,7 @@ public final class Phone {
     /** Steps until the level shows the menu of the given state, its wipe done. */
     public static void awaitMenu(LevelScreen level, int state) throws Exception {
         for (int i = 0; !level.showingMenu || level.menu.state != state
-                || game.playerSprite.direction != 0; i++) {
+                || game.screenWipe.direction != 0; i++) {
             if (i == 100) {
                 throw new AssertionError("no menu state " + state + " but " + level.menu.state);
             }
@@ -325,8 +325,8 @@ public final class Phone {
         for (int i = 0; i < 3000; i++) {
             int update = LevelScreen.countdown.getElapsed() / 125;
             boolean running = !level.showingMenu && !level.dialogShown
-                    && game.playerSprite.direction == 0;
-            if (level.showingMenu && level.menu.state == 13 && game.playerSprite.direction == 0) {
+                    && game.screenWipe.direction == 0;
+            if (level.showingMenu && level.menu.state == 13 && game.screenWipe.direction == 0) {
                 key(hints ? -6 : -7, 1);
                 continue;
             }

@@ -139,7 +139,7 @@ public final class IntroScreen extends Screen
             return;
         }
         super.active = false;
-        super.game.setState(1);
+        super.game.setState(Game.SCR_MAIN_MENU);
         Game.stopMusicRequest();
     }
     

@@ -486,8 +486,8 @@ public final class ItemListScreen extends Menu {
                     background.drawAnimation(g, 0, 0, 0, 0, false);
                 }
 
-                if (game.keyInput != null) {
-                    game.keyInput.paint(g);
+                if (game.prompt != null) {
+                    game.prompt.paint(g);
                     return;
                 }
 

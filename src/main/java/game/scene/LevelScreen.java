@@ -373,8 +373,8 @@ public final class LevelScreen extends Screen {
 		Draw.beginFrame(g);
 
 		// check: transition?
-		if (super.game.playerSprite.direction == 1) {
-			super.game.playerSprite.render(g);
+		if (super.game.screenWipe.direction == 1) {
+			super.game.screenWipe.render(g);
 			return;
 		}
 		// check: showing menu?
@@ -491,9 +491,9 @@ public final class LevelScreen extends Screen {
 		}
 
 		// check: transition?
-		if (super.game.playerSprite.direction == 1) {
+		if (super.game.screenWipe.direction == 1) {
 			// check: transition finished?
-			if (!super.game.playerSprite.isFinished()) {
+			if (!super.game.screenWipe.isFinished()) {
 				return;
 			}
 
@@ -576,7 +576,7 @@ public final class LevelScreen extends Screen {
 					}
 					super.game.saveRecords();
 					// fade in
-					super.game.playerSprite.start(0, 2, 500);
+					super.game.screenWipe.start(0, 2, 500);
 					break;
 
 				// close in-game menu
@@ -585,11 +585,11 @@ public final class LevelScreen extends Screen {
 					switch (this.currentAction) {
 						case 0:
 							active = false;
-							super.game.setState(1);
+							super.game.setState(Game.SCR_MAIN_MENU);
 							break;
 						// resume
 						case 22:
-							super.game.playerSprite.start(0, super.game.playerSprite.style, super.game.playerSprite.duration);
+							super.game.screenWipe.start(0, super.game.screenWipe.style, super.game.screenWipe.duration);
 							break;
 						// play same level again
 						case 23:
@@ -632,7 +632,7 @@ public final class LevelScreen extends Screen {
 
 						case 29:
 							this.active = false;
-							super.game.setState(5);
+							super.game.setState(Game.SCR_WORLD_SELECT);
 							break;
 						default:
 							break;
@@ -640,7 +640,7 @@ public final class LevelScreen extends Screen {
 					break;
 
 				default:
-					super.game.playerSprite.start(0, super.game.playerSprite.style, super.game.playerSprite.duration);
+					super.game.screenWipe.start(0, super.game.screenWipe.style, super.game.screenWipe.duration);
 					break;
 			}
 			// Cleared after any handled wipe so the action runs only once.
@@ -682,7 +682,7 @@ public final class LevelScreen extends Screen {
 
 				// transition to paused menu
 				Game.stopMusicRequest();
-				super.game.playerSprite.start(1, 3, 250);
+				super.game.screenWipe.start(1, 3, 250);
 			}
 			// level is still running
 		} else {
@@ -697,7 +697,7 @@ public final class LevelScreen extends Screen {
 
 				// transition to paused menu
 				Game.stopMusicRequest();
-				super.game.playerSprite.start(1, 3, 250);
+				super.game.screenWipe.start(1, 3, 250);
 			}
 
 			// check: delta not zero?
@@ -722,7 +722,7 @@ public final class LevelScreen extends Screen {
 			// check: finished?
 			if (this.world.player.finished) {
 				// set transition to the level completed state
-				super.game.playerSprite.start(1, 2, 500);
+				super.game.screenWipe.start(1, 2, 500);
 
 				// set menu state
 				this.showingMenu = true;
@@ -731,11 +731,11 @@ public final class LevelScreen extends Screen {
 				// The menu is therefore built once, not on every frame the player stays finished.
 				if (Game.introFrame == 1 && menu.state != 11) {
 					this.showMenu(8);
-					super.game.playerSprite.start(0, 2, 500);
+					super.game.screenWipe.start(0, 2, 500);
 
 				} else if (Game.introFrame == 2 && menu.state != 12) {
 					this.showMenu(9);
-					super.game.playerSprite.start(0, 2, 500);
+					super.game.screenWipe.start(0, 2, 500);
 
 				} else {
 					this.showMenu(1);
@@ -745,8 +745,8 @@ public final class LevelScreen extends Screen {
 			// check: death finished?
 			if (countdown.animIndex == 1 && countdown.isFinished()) {
 				// set transition
-				if (super.game.playerSprite.direction == 0) {
-					super.game.playerSprite.start(1, 1, 1000);
+				if (super.game.screenWipe.direction == 0) {
+					super.game.screenWipe.start(1, 1, 1000);
 					this.nextState = 1;
 				}
 
@@ -787,7 +787,7 @@ public final class LevelScreen extends Screen {
 				}
 				// hide the in-game menu
 				this.showingMenu = false;
-				super.game.playerSprite.start(1, 3, 250);
+				super.game.screenWipe.start(1, 3, 250);
 				// nextState 2 holds the action in currentAction until the hide wipe finishes in
 				// tick.
 				this.nextState = 2;
@@ -831,7 +831,7 @@ public final class LevelScreen extends Screen {
 				super.game.saveData.sfxOn = false;
 				super.game.saveRecords();
 				this.showingMenu = false;
-				super.game.playerSprite.start(1, 3, 250);
+				super.game.screenWipe.start(1, 3, 250);
 				this.nextState = 2;
 				Game.queueMusic(6, -1);
 				return;
@@ -840,12 +840,12 @@ public final class LevelScreen extends Screen {
 				super.game.saveData.sfxOn = false;
 				super.game.saveRecords();
 				this.showingMenu = false;
-				super.game.playerSprite.start(1, 3, 250);
+				super.game.screenWipe.start(1, 3, 250);
 				this.nextState = 2;
 				return;
 			case 109:
 				this.active = false;
-				super.game.setState(1);
+				super.game.setState(Game.SCR_MAIN_MENU);
 				Game.cheatUnlocked = true;
 				break;
 			default:

@@ -85,7 +85,7 @@ public final class MenuScreen extends Screen
                 break;
             }
             case 90: {
-                super.game.playerSprite.start(0, 1, 1000L);
+                super.game.screenWipe.start(0, 1, 1000L);
                 break;
             }
         }
@@ -347,7 +347,7 @@ public final class MenuScreen extends Screen
         Draw.clear(g);
         this.menuBox.paintScreen(g, this);
         if (this.menuBox.state == 15) {
-            this.menuBox.drawTitleBars(g, (super.game.keyInput == null) ? null : Game.getString(32), (this.history.size() > 0) ? Game.getString(34) : null);
+            this.menuBox.drawTitleBars(g, (super.game.prompt == null) ? null : Game.getString(32), (this.history.size() > 0) ? Game.getString(34) : null);
         }
         else if (this.menuBox.state == 17) {
             this.menuBox.drawTitleBars(g, null, (this.history.size() > 0) ? Game.getString(34) : null);
@@ -370,15 +370,15 @@ public final class MenuScreen extends Screen
                 super.game.saveData.cellFlags[i] = 0;
             }
         }
-        if (super.game.playerSprite.isFinished()) {
+        if (super.game.screenWipe.isFinished()) {
             this.menuBox.update(delta, super.game.worldTimers);
             if (Game.keyChar == '\u0001') {
                 this.popMenu();
             }
         }
-        if (super.game.playerSprite.direction == 1 && super.game.playerSprite.isFinished() && (this.menuType == 9 || this.menuType == 15)) {
+        if (super.game.screenWipe.direction == 1 && super.game.screenWipe.isFinished() && (this.menuType == 9 || this.menuType == 15)) {
             super.active = false;
-            super.game.setState(2);
+            super.game.setState(Game.SCR_LEVELS);
         }
     }
     
@@ -513,13 +513,13 @@ public final class MenuScreen extends Screen
                         super.game.saveData.misses = 0;
                         super.game.levelIndex = RandomUtil.range(0, 59);
                         super.active = false;
-                        super.game.setState(2);
+                        super.game.setState(Game.SCR_LEVELS);
                         break;
                     case 96:
                         Game.introFrame = 2;
                         super.game.levelIndex = RandomUtil.range(0, 59);
                         super.active = false;
-                        super.game.setState(2);
+                        super.game.setState(Game.SCR_LEVELS);
                         break;
                     case 109:
                         this.pushMenu(15);
@@ -574,14 +574,14 @@ public final class MenuScreen extends Screen
             }
             case 15: {
                 super.game.levelIndex = MenuScreen.keyTable[action][RandomUtil.range(0, MenuScreen.keyTable[action].length - 1)];
-                super.game.playerSprite.start(1, 1, 1000L);
+                super.game.screenWipe.start(1, 1, 1000L);
                 super.game.currentWorld = action;
                 super.game.worldIndex = super.game.levelIndex / 15;
                 break;
             }
             case 9: {
                 super.game.levelIndex = this.menuBox.dataOffset + action;
-                super.game.playerSprite.start(1, 1, 1000L);
+                super.game.screenWipe.start(1, 1, 1000L);
                 break;
             }
             case 11: {

@@ -173,7 +173,7 @@ public final class PlayerController {
                 if (((LevelScreen) game).game.introFrame == 0 && ((LevelScreen) game).game.saveData.sfxOn) {
                     game.showingMenu = true;
                     game.showMenu(10);
-                    ((LevelScreen) game).game.playerSprite.start(1, 3, 250L);
+                    ((LevelScreen) game).game.screenWipe.start(1, 3, 250L);
                 }
                 if (speed <= 384)
                 {

@@ -7,7 +7,7 @@ import z.Game;
 /**
  * Modal dialogs drawn over the current screen: a question, a message, a wait box and the name entry.
  * Each one runs its own loop on the calling thread (the game loop's): it repaints the Game, reads the
- * keys from Game.keypad and returns the answer. While it is up, game.keyInput is the dialog, and the
+ * keys from Game.keypad and returns the answer. While it is up, game.prompt is the dialog, and the
  * screen paints it.
  */
 public class Prompt {
@@ -48,7 +48,7 @@ public class Prompt {
             prompt.leftLabel = Game.textStrings[91];
             prompt.rightLabel = Game.textStrings[92];
         }
-        game.keyInput = prompt;
+        game.prompt = prompt;
         int result = 0;
         while (result == 0) {
             show(game);
@@ -59,7 +59,7 @@ public class Prompt {
                 result = 2;
             }
         }
-        game.keyInput = null;
+        game.prompt = null;
         return result;
     }
 
@@ -67,14 +67,14 @@ public class Prompt {
     public static void typeText(char[] text, char[] title, FontLoader titleFont, FontLoader textFont,
             Thread worker, Game game) throws Exception {
         Prompt prompt = new Prompt(text, title, titleFont, textFont);
-        game.keyInput = prompt;
+        game.prompt = prompt;
         while (worker.isAlive()) {
             game.repaint();
             game.serviceRepaints();
             nextKey();
             Thread.sleep(50L);
         }
-        game.keyInput = null;
+        game.prompt = null;
     }
 
     /**
@@ -90,7 +90,7 @@ public class Prompt {
         prompt.rightLabel = Game.textStrings[34];
         prompt.name = new StringBuffer();
         prompt.minLength = minLength;
-        game.keyInput = prompt;
+        game.prompt = prompt;
         String result = null;
         while (result == null) {
             show(game);
@@ -114,7 +114,7 @@ public class Prompt {
                 }
             }
         }
-        game.keyInput = null;
+        game.prompt = null;
         return result;
     }
 
