@@ -15,7 +15,6 @@ import javax.microedition.io.Connection;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -1078,7 +1077,7 @@ public final class Game extends FullCanvas {
         asDos.write(1);
         asDos.writeInt(1001);
         String urlPayload = Mid.encode(Mid.encodeBytes(blob.toByteArray()), false);
-        ((MIDlet) Mid.midlet).platformRequest(new StringBuffer().append(Mid.websiteUrl).append("?dat=")
+        Mid.midlet.platformRequest(new StringBuffer().append(Mid.websiteUrl).append("?dat=")
                 .append(urlPayload).toString());
         // stop the game loop
         gameRunning = false;

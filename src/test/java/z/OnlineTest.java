@@ -93,12 +93,12 @@ public class OnlineTest {
         toMainMenu();
         String menu = Phone.menu().title;
         // Without the question: only the information box, then the menu.
-        Mid.promptEnabled = false;
+        Mid.moreGamesPrompt = false;
         answer(Game.textStrings[130], "Y");
         choose(3);
         assertEquals("[" + Game.getString(10) + "|ok]", seen.toString());
         assertEquals(menu, Phone.menu().title);
-        Mid.promptEnabled = true;
+        Mid.moreGamesPrompt = true;
         answer(Game.textStrings[130], "N");
         choose(3);
         assertEquals("[" + Game.getString(8) + "|yes/no]", seen.toString());

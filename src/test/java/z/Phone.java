@@ -156,13 +156,13 @@ public final class Phone {
     /** Starts the program as the phone does and stops its loop thread, so steps go by hand. */
     public static Game start() throws Exception {
         // A second start in the same JVM is a restart: the MIDlet makes its game anew.
-        Mid.menuData = null;
+        Mid.game = null;
         IntroScreen.ready = false;
         midlet = new BlockRunner2D();
         Method startApp = BlockRunner2D.class.getDeclaredMethod("startApp");
         startApp.setAccessible(true);
         startApp.invoke(midlet);
-        game = Mid.menuData;
+        game = Mid.game;
         while (!Game.gameRunning) {
             Thread.sleep(1);
         }

@@ -61,18 +61,18 @@ public final class MenuScreen extends Screen
                 break;
             }
             case 80: {
-                this.menuBox = new ItemListScreen(Mid.menuData, super.game.fontSmall, super.game.fontLarge, super.game.fontTitle, super.game.backgroundView);
+                this.menuBox = new ItemListScreen(Mid.game, super.game.fontSmall, super.game.fontLarge, super.game.fontTitle, super.game.backgroundView);
                 this.menuBox.listener = this;
                 if (super.game.saveData != null && super.game.saveData.languageIndex == -1) {
-                    final int freeSlot;
-                    if ((freeSlot = Mid.findFreeSlot()) < 0) {
+                    final int phoneLanguage;
+                    if ((phoneLanguage = Mid.phoneLanguage()) < 0) {
                         this.setupMenu(3);
                     }
                     else {
-                        final int oldSlot = super.game.saveData.languageIndex;
-                        super.game.saveData.languageIndex = freeSlot;
+                        final int oldLanguage = super.game.saveData.languageIndex;
+                        super.game.saveData.languageIndex = phoneLanguage;
                         super.game.loadLanguage();
-                        super.game.saveData.languageIndex = oldSlot;
+                        super.game.saveData.languageIndex = oldLanguage;
                     }
                 }
                 if (Game.cheatUnlocked) {
@@ -116,10 +116,10 @@ public final class MenuScreen extends Screen
                 this.menuBox.title = Game.getString(0);
                 this.addItem(5);
                 this.addItem(6);
-                if (Mid.showSound) {
+                if (Mid.showRanking) {
                     this.addItem(7);
                 }
-                if (Mid.showOptions) {
+                if (Mid.showMoreGames) {
                     this.addItem(8);
                 }
                 this.addItem(9);
@@ -391,10 +391,10 @@ public final class MenuScreen extends Screen
         switch (this.menuType) {
             case 3: {
                 final String[] langFiles = { "langEN.dat", "langFR.dat", "langDE.dat", "langIT.dat", "langES.dat" };
-                final int oldSlot = super.game.saveData.languageIndex;
+                final int oldLanguage = super.game.saveData.languageIndex;
                 super.game.saveData.languageIndex = action;
                 super.game.loadLanguage();
-                super.game.saveData.languageIndex = oldSlot;
+                super.game.saveData.languageIndex = oldLanguage;
                 if (super.game.saveData.languageIndex == -1) {
                     this.setupMenu(0);
                 }
@@ -430,7 +430,7 @@ public final class MenuScreen extends Screen
                         break;
                     case 8:
                         this.pushMenu(16);
-                        if (Mid.promptEnabled) {
+                        if (Mid.moreGamesPrompt) {
                             try {
                                 final int result;
                                 if ((result = Prompt.askChoice(1, 1, Game.textStrings[130].toCharArray(), Game.textStrings[8].toCharArray(), ItemListScreen.titleFont, ItemListScreen.font, super.game, 3)) == 1) {

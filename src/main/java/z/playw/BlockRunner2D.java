@@ -20,15 +20,15 @@ public class BlockRunner2D extends MIDlet {
 
     protected void startApp() {
         // startApp runs again after a pause; the game and its loop are created only once.
-        if (Mid.menuData == null) {
+        if (Mid.game == null) {
             Mid.midlet = this;
             // Settings from the JAD (application properties)
             Mid.rankingUrl = getAppProperty("Ranking-URL");
             Mid.websiteUrl = getAppProperty("Website-URL");
             Mid.siteId = getAppProperty("Site-Id");
-            Mid.showSound = "true".equals(getAppProperty("Show-Ranking"));
-            Mid.showOptions = "true".equals(getAppProperty("Show-More-Games"));
-            Mid.promptEnabled = "true".equals(getAppProperty("More-Games-Prompt"));
+            Mid.showRanking = "true".equals(getAppProperty("Show-Ranking"));
+            Mid.showMoreGames = "true".equals(getAppProperty("Show-More-Games"));
+            Mid.moreGamesPrompt = "true".equals(getAppProperty("More-Games-Prompt"));
             Mid.cheatEnabled = "true".equals(getAppProperty("Cheats-Enabled"));
             Mid.clientId = getAppProperty("MIDlet-Name") + "/" + getAppProperty("MIDlet-Version");
             // Record: device id, then the online name. Without a record this is the first run
@@ -51,16 +51,16 @@ public class BlockRunner2D extends MIDlet {
             }
             // The play statistics are added to at each finished level, so they are read first.
             NetworkTask.loadStats();
-            Mid.menuData = new Game();
-            Display.getDisplay(this).setCurrent(Mid.menuData);
+            Mid.game = new Game();
+            Display.getDisplay(this).setCurrent(Mid.game);
             new Thread(new Runnable() {
                 public void run() {
-                    Mid.menuData.runGameLoop();
+                    Mid.game.runGameLoop();
                     notifyDestroyed();
                 }
             }).start();
         } else {
-            Display.getDisplay(this).setCurrent(Mid.menuData);
+            Display.getDisplay(this).setCurrent(Mid.game);
         }
     }
 
@@ -73,9 +73,9 @@ public class BlockRunner2D extends MIDlet {
     /** The program's settings and the helpers of the ranking and website requests. */
     public static class Mid {
 
-        public static Object midlet;
-        public static Game menuData;
-        public static boolean showSound, showOptions, promptEnabled, cheatEnabled;
+        public static MIDlet midlet;
+        public static Game game;
+        public static boolean showRanking, showMoreGames, moreGamesPrompt, cheatEnabled;
         public static String savedName = "", enteredName = "";
         public static short[] extraLayout = {};
         // Also the language codes, in the order of Game.loadLanguage.
@@ -84,7 +84,7 @@ public class BlockRunner2D extends MIDlet {
         public static String siteId = "000", websiteUrl = "", rankingUrl = "";
 
         /** The language index of the phone's locale, or -1. */
-        public static int findFreeSlot() {
+        public static int phoneLanguage() {
             // The locale looks like "fr", "fr-FR" or "fr_FR"; the property may be missing.
             String locale = System.getProperty("microedition.locale");
             if (locale == null) {
