@@ -28,12 +28,14 @@ public final class Game extends FullCanvas {
     public static final int  SCR_MAIN_MENU = 1, SCR_LEVELS = 2, SCR_INTRO = 3,
             SCR_WORLD_SELECT = 5;
 
-    public static int introFrame = 0;
+    // 0 campaign, 1 endless (arcade score run), 2 star hunt, 3 challenge route
+    public static int gameMode = 0;
 
-    public static boolean cheatUnlocked = false;
+    // Set when a challenge route ends, so the next main menu opens on the route list.
+    public static boolean returnToRoutes = false;
     // ── Graphics + helpers ───────────────────────────────────────
     public static Graphics screenGraphics;
-    public int currentWorld, levelIndex;
+    public int routeIndex, levelIndex;
     public int worldIndex;
     public long worldTimers[] = new long[7];
     public SaveData saveData;
@@ -117,7 +119,7 @@ public final class Game extends FullCanvas {
     public static int musicWait = 0;
 
     private void initState() {
-        currentWorld = 0;
+        routeIndex = 0;
         worldIndex = 0;
         saveData = null;
         tickAccumulator = 0;

@@ -24,7 +24,7 @@ public class ModesTest {
         for (int mode = 1; mode <= 2; mode++) {
             dice(60, 5, 7);
             LevelScreen level = arcade(mode);
-            assertEquals(mode, Game.introFrame);
+            assertEquals(mode, Game.gameMode);
             assertEquals(5, Phone.game.levelIndex);
             assertTrue(Phone.run(level, Phone.script(5), 9999, false));
             Phone.awaitMenu(level, 4);
@@ -102,7 +102,7 @@ public class ModesTest {
         assertEquals(1, menu.items.size());
         Phone.pick(menu, 0);
         LevelScreen level = Phone.await(LevelScreen.class, 40);
-        assertEquals(3, Game.introFrame);
+        assertEquals(3, Game.gameMode);
         assertEquals(1, Phone.game.levelIndex);
         assertTrue(Phone.run(level, Phone.script(1), 9999, false));
         for (int i = 0; Phone.game.levelIndex == 1; i++) {

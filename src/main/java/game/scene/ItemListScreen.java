@@ -211,7 +211,7 @@ public final class ItemListScreen extends Menu {
 
                 if (state == 4) {
 
-                    if (Game.introFrame == 2) {
+                    if (Game.gameMode == 2) {
                         game.titleView.drawAnimation(g, 15, 104, 50, animTime, false);
 
                         font.drawString(g, Game.getString(101), 104, 50 + 2, 3);
@@ -254,7 +254,7 @@ public final class ItemListScreen extends Menu {
                         String str5 = new StringBuffer().append(game.countCollected()).append("").toString();
                         String str2;
 
-                        if (Game.introFrame == 0) str2 = new StringBuffer().append(game.saveData.hits).append("").toString();
+                        if (Game.gameMode == 0) str2 = new StringBuffer().append(game.saveData.hits).append("").toString();
                         else str2 = "";
 
                         game.drawLevelRow(g, game, left, y2,          width, Game.textStrings[37], str5);
@@ -346,14 +346,14 @@ public final class ItemListScreen extends Menu {
                 Draw.fillRect(g, 16777215, 29, boxY, 150, i3);
                 Draw.fillRect(g, 0, 30, boxY + 1, 148, i3 - 2);
 
-                if (Game.introFrame == 0) {
+                if (Game.gameMode == 0) {
                     String str10 = new StringBuffer().append(game.saveData.cellData[game.levelIndex]).append("").toString();
                     game.fontScore.drawString(g, str10, 104, y4 + i2 * 4 + (i3 >> 1), 3);
 
                     if ((game.saveData.cellData[game.levelIndex] == game.score) && (game.score > 0))
                         game.fontScore.drawString(g, Game.textStrings[41], 104, y4 + i2 * 5, 3);
 
-                } else if (Game.introFrame == 1) {
+                } else if (Game.gameMode == 1) {
                     String str11 = new StringBuffer().append(game.saveData.combo).append("").toString();
                     game.fontScore.drawString(g, str11, 104, y4 + i2 * 4 + (i3 >> 1), 3);
 

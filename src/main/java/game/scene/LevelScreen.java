@@ -156,7 +156,7 @@ public final class LevelScreen extends Screen {
 				// State 8 is used when the player's state is 4, and 7 otherwise.
 				this.menu.state = (this.world.player.state == 4) ? 8 : 7;
 				this.menu.title = Game.textStrings[4];
-				if (Game.introFrame == 0) {
+				if (Game.gameMode == 0) {
 					this.menu.addItem(Game.textStrings[23], 23);
 				}
 				this.menu.addItem(Game.textStrings[0], 0);
@@ -170,7 +170,7 @@ public final class LevelScreen extends Screen {
 			case 3:
 				this.menu.state = 4;
 				this.menu.title = Game.textStrings[1];
-				if (Game.introFrame == 0) {
+				if (Game.gameMode == 0) {
 					// The next-level item appears only when the following level is unlocked; other
 					// modes always offer it.
 					if (super.game.isWorldUnlocked(super.game.levelIndex + 1)) {
@@ -503,7 +503,7 @@ public final class LevelScreen extends Screen {
 					// show in-game menu
 					this.showingMenu = true;
 
-					if (Game.introFrame == 0) {
+					if (Game.gameMode == 0) {
 						super.game.saveData.hits += super.game.score;
 						// level reached
 						if (super.game.levelIndex + 1 > super.game.saveData.worldProgress[super.game.worldIndex]) {
@@ -517,26 +517,26 @@ public final class LevelScreen extends Screen {
 						for (int i = 0; i < 3; i++) {
 							super.game.saveData.cellFlags[super.game.levelIndex] |= (0 << i);
 						}
-					} else if (Game.introFrame == 1) {
+					} else if (Game.gameMode == 1) {
 						// save progress
 						super.game.saveData.misses += super.game.score;
 						if (super.game.saveData.misses > super.game.saveData.combo) {
 							super.game.saveData.combo = super.game.saveData.misses;
 						}
-					} else if (Game.introFrame == 2) {
+					} else if (Game.gameMode == 2) {
 						// save progress
 						super.game.saveData.errors += super.game.score;
 						if (super.game.saveData.errors > super.game.saveData.time) {
 							super.game.saveData.time = super.game.saveData.errors;
 						}
-					} else if (Game.introFrame == 3) {
+					} else if (Game.gameMode == 3) {
 						// Route mode leaves the switch here, skipping saveRecords and the fade-in
 						// below. Any level other than the route's first entry loads another level
 						// picked at random from the same row. Reaching the first entry shows the
 						// end-of-route menu.
-						if (super.game.levelIndex != MenuScreen.keyTable[super.game.currentWorld][0]) {
+						if (super.game.levelIndex != MenuScreen.routeLevels[super.game.routeIndex][0]) {
 							try {
-								super.game.levelIndex = MenuScreen.keyTable[super.game.currentWorld][RandomUtil.range(0, MenuScreen.keyTable[super.game.currentWorld].length - 1)];
+								super.game.levelIndex = MenuScreen.routeLevels[super.game.routeIndex][RandomUtil.range(0, MenuScreen.routeLevels[super.game.routeIndex].length - 1)];
 								this.loadLevel(super.game.levelIndex);
 							} catch (Exception e) {
 							}
@@ -546,8 +546,8 @@ public final class LevelScreen extends Screen {
 						} else {
 							this.showMenu(11);
 							// bonus counts the finished routes, so the list shows one more.
-							if (super.game.currentWorld + 1 > super.game.saveData.bonus) {
-								super.game.saveData.bonus = super.game.currentWorld + 1;
+							if (super.game.routeIndex + 1 > super.game.saveData.bonus) {
+								super.game.saveData.bonus = super.game.routeIndex + 1;
 								super.game.saveRecords();
 							}
 
@@ -567,7 +567,7 @@ public final class LevelScreen extends Screen {
 						} else if (sign == 3) {
 							this.showMenu(7);
 						} else {
-							if (Game.introFrame == 0) {
+							if (Game.gameMode == 0) {
 								this.showMenu(2);
 							} else {
 								this.showMenu(3);
@@ -605,7 +605,7 @@ public final class LevelScreen extends Screen {
 						case 27:
 							super.game.levelIndex++;
 
-							if (Game.introFrame == 0) {
+							if (Game.gameMode == 0) {
 								// check: world complete?
 								if (super.game.levelIndex == super.game.worldStartBlocks[1] || super.game.levelIndex == super.game.worldStartBlocks[2] || super.game.levelIndex == super.game.worldStartBlocks[3]) {
 									super.game.worldIndex++;
@@ -729,11 +729,11 @@ public final class LevelScreen extends Screen {
 
 				// Menu states 11 and 12 mark that the mode 1 or mode 2 result menu is already up.
 				// The menu is therefore built once, not on every frame the player stays finished.
-				if (Game.introFrame == 1 && menu.state != 11) {
+				if (Game.gameMode == 1 && menu.state != 11) {
 					this.showMenu(8);
 					super.game.screenWipe.start(0, 2, 500);
 
-				} else if (Game.introFrame == 2 && menu.state != 12) {
+				} else if (Game.gameMode == 2 && menu.state != 12) {
 					this.showMenu(9);
 					super.game.screenWipe.start(0, 2, 500);
 
@@ -777,11 +777,11 @@ public final class LevelScreen extends Screen {
 			case 32:
 				// In modes 1 and 2, a selection made before the result menu is up shows menu 4
 				// instead of closing.
-				if (action == 32 && Game.introFrame == 1 && menu.state != 11) {
+				if (action == 32 && Game.gameMode == 1 && menu.state != 11) {
 					this.showMenu(4);
 					return;
 				}
-				if (action == 32 && Game.introFrame == 2 && menu.state != 12) {
+				if (action == 32 && Game.gameMode == 2 && menu.state != 12) {
 					this.showMenu(4);
 					return;
 				}
@@ -846,7 +846,7 @@ public final class LevelScreen extends Screen {
 			case 109:
 				this.active = false;
 				super.game.setState(Game.SCR_MAIN_MENU);
-				Game.cheatUnlocked = true;
+				Game.returnToRoutes = true;
 				break;
 			default:
 				break;
@@ -864,7 +864,7 @@ public final class LevelScreen extends Screen {
 
 	/** Called by the player class when "picking up" something. */
 	public final void addScore() {
-		if (Game.introFrame != 2) {
+		if (Game.gameMode != 2) {
 			super.game.lives++;
 			// A pickup is worth 100 times the multiplier while the combo timer is positive (300 at
 			// X3) and 100 once it runs out. Time mode counts no pickups.
@@ -875,7 +875,7 @@ public final class LevelScreen extends Screen {
 	public final void addBonus() {
 		super.game.bonusCount++;
 		// bonus item
-		if (Game.introFrame == 2 || Game.introFrame == 3) {
+		if (Game.gameMode == 2 || Game.gameMode == 3) {
 			super.game.score += 1;
 		} else {
 			final int index = this.world.player.findGround();

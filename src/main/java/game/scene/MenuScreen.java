@@ -9,7 +9,7 @@ import z.playw.BlockRunner2D.Mid;
 
 public final class MenuScreen extends Screen
 {
-    public static final int[][] keyTable;
+    public static final int[][] routeLevels;
     private ItemListScreen menuBox;
     private int menuType;
     private Vector history;
@@ -17,7 +17,7 @@ public final class MenuScreen extends Screen
     public char[] cheatCode;
     
     static {
-        keyTable = new int[][] { { 50, 0, 1, 2, 3, 4 }, { 51, 5, 6, 7, 8, 9 }, { 52, 10, 11, 12, 13, 14 }, { 53, 15, 16, 17, 18, 19 }, { 54, 20, 21, 22, 23, 24 }, { 55, 25, 26, 27, 28, 29 }, { 56, 30, 31, 32, 33, 34 }, { 57, 35, 36, 37, 38, 39 }, { 58, 40, 41, 42, 43, 44 }, { 59, 45, 46, 47, 48, 49 } };
+        routeLevels = new int[][] { { 50, 0, 1, 2, 3, 4 }, { 51, 5, 6, 7, 8, 9 }, { 52, 10, 11, 12, 13, 14 }, { 53, 15, 16, 17, 18, 19 }, { 54, 20, 21, 22, 23, 24 }, { 55, 25, 26, 27, 28, 29 }, { 56, 30, 31, 32, 33, 34 }, { 57, 35, 36, 37, 38, 39 }, { 58, 40, 41, 42, 43, 44 }, { 59, 45, 46, 47, 48, 49 } };
     }
     
     public MenuScreen(final Game game) {
@@ -75,10 +75,10 @@ public final class MenuScreen extends Screen
                         super.game.saveData.languageIndex = oldLanguage;
                     }
                 }
-                if (Game.cheatUnlocked) {
+                if (Game.returnToRoutes) {
                     this.pushMenu(13);
                     this.pushMenu(15);
-                    Game.cheatUnlocked = false;
+                    Game.returnToRoutes = false;
                     return;
                 }
                 this.setupMenu(this.menuType);
@@ -493,7 +493,7 @@ public final class MenuScreen extends Screen
                         break;
                     }
                     case 93: {
-                        Game.introFrame = 0;
+                        Game.gameMode = 0;
                         if (super.game.saveData == null || super.game.saveData.hits == 0) {
                             super.game.newSaveData();
                             super.game.loadRecords();
@@ -509,21 +509,21 @@ public final class MenuScreen extends Screen
                         break;
                     }
                     case 95:
-                        Game.introFrame = 1;
+                        Game.gameMode = 1;
                         super.game.saveData.misses = 0;
                         super.game.levelIndex = RandomUtil.range(0, 59);
                         super.active = false;
                         super.game.setState(Game.SCR_LEVELS);
                         break;
                     case 96:
-                        Game.introFrame = 2;
+                        Game.gameMode = 2;
                         super.game.levelIndex = RandomUtil.range(0, 59);
                         super.active = false;
                         super.game.setState(Game.SCR_LEVELS);
                         break;
                     case 109:
                         this.pushMenu(15);
-                        Game.introFrame = 3;
+                        Game.gameMode = 3;
                         break;
                     case 113:
                         super.game.saveData.musicOn = false;
@@ -573,9 +573,9 @@ public final class MenuScreen extends Screen
                 break;
             }
             case 15: {
-                super.game.levelIndex = MenuScreen.keyTable[action][RandomUtil.range(0, MenuScreen.keyTable[action].length - 1)];
+                super.game.levelIndex = MenuScreen.routeLevels[action][RandomUtil.range(0, MenuScreen.routeLevels[action].length - 1)];
                 super.game.screenWipe.start(1, 1, 1000L);
-                super.game.currentWorld = action;
+                super.game.routeIndex = action;
                 super.game.worldIndex = super.game.levelIndex / 15;
                 break;
             }

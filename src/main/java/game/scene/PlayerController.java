@@ -170,7 +170,7 @@ public final class PlayerController {
             }
             case STATE_READY:
             {
-                if (((LevelScreen) game).game.introFrame == 0 && ((LevelScreen) game).game.saveData.sfxOn) {
+                if (((LevelScreen) game).game.gameMode == 0 && ((LevelScreen) game).game.saveData.sfxOn) {
                     game.showingMenu = true;
                     game.showMenu(10);
                     ((LevelScreen) game).game.screenWipe.start(1, 3, 250L);

@@ -162,7 +162,7 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
 
     private void drawBackDrop(Graphics g) {
         int w = backdrop.animationWidth(0) * 3 >> 2,
-                x = game.introFrame == 0
+                x = game.gameMode == 0
                         ? ((w - 490) * 208) / 320 : ((w - 536) * 208) / 320,
                 // Backdrop scroll follows the camera depth
                 section = ((scrollPos - camZ >> 9) + (w - 208) * 3) % (w - 208),
