@@ -246,7 +246,7 @@ public final class Game extends FullCanvas {
         }
     }
 
-    /** Builds a blank SaveData with per-block arrays sized for all levels. */
+    /** Builds a blank SaveData with per-level arrays sized for all levels. */
     public final void newSaveData() {
         playCounter = 0;
         int tmpLang = -1;
@@ -256,15 +256,15 @@ public final class Game extends FullCanvas {
             saveData = null;
         }
         saveData = new SaveData();
-        saveData.hits = 0;
-        saveData.misses = 0;
-        saveData.combo = 0;
-        saveData.errors = 0;
-        saveData.time = 0;
+        saveData.campaignScore = 0;
+        saveData.endlessScore = 0;
+        saveData.endlessBest = 0;
+        saveData.starHuntTotal = 0;
+        saveData.starHuntBest = 0;
         saveData.languageIndex = tmpLang;
-        saveData.musicOn = true;
-        saveData.sfxOn = true;
-        saveData.bonus = 0;
+        saveData.hintsOn = true;
+        saveData.askHints = true;
+        saveData.routesDone = 0;
         saveData.worldProgress = new int[worldCount];
         int sdx = 0;
         for (int bIndex = 0; bIndex < worldCount; ++bIndex) {
@@ -274,11 +274,11 @@ public final class Game extends FullCanvas {
         }
         saveData.worldProgress[0] = saveData.worldProgress[0] + 1;
 
-        saveData.cellFlags = new byte[worldStartBlocks[worldCount]];
-        saveData.cellData = new int[worldStartBlocks[worldCount]];
+        saveData.levelStars = new byte[worldStartBlocks[worldCount]];
+        saveData.bestScores = new int[worldStartBlocks[worldCount]];
         for (int lIndex = 0; lIndex < worldStartBlocks[worldCount]; ++lIndex) {
-            saveData.cellFlags[lIndex] = (byte) 0;
-            saveData.cellData[lIndex] = 0;
+            saveData.levelStars[lIndex] = (byte) 0;
+            saveData.bestScores[lIndex] = 0;
         }
     }
 
@@ -297,23 +297,23 @@ public final class Game extends FullCanvas {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             dos.writeInt(playCounter);
-            dos.writeInt(saveData.bonus);
-            dos.writeInt(saveData.hits);
-            dos.writeInt(saveData.misses);
-            dos.writeInt(saveData.combo);
-            dos.writeInt(saveData.errors);
-            dos.writeInt(saveData.time);
+            dos.writeInt(saveData.routesDone);
+            dos.writeInt(saveData.campaignScore);
+            dos.writeInt(saveData.endlessScore);
+            dos.writeInt(saveData.endlessBest);
+            dos.writeInt(saveData.starHuntTotal);
+            dos.writeInt(saveData.starHuntBest);
             dos.writeInt(saveData.languageIndex);
-            dos.writeBoolean(saveData.musicOn);
-            dos.writeBoolean(saveData.sfxOn);
+            dos.writeBoolean(saveData.hintsOn);
+            dos.writeBoolean(saveData.askHints);
             // Per-world progress counters
             for (int pIndex = 0; pIndex < worldCount; ++pIndex) {
                 dos.writeInt(saveData.worldProgress[pIndex]);
             }
-            // Per-block flags + data
+            // Per-level stars and best score
             for (int bIndex = 0; bIndex < worldStartBlocks[worldCount]; ++bIndex) {
-                dos.writeByte((byte) saveData.cellFlags[bIndex]);
-                dos.writeInt(saveData.cellData[bIndex]);
+                dos.writeByte((byte) saveData.levelStars[bIndex]);
+                dos.writeInt(saveData.bestScores[bIndex]);
             }
             // Record layout: 8 ints, 2 booleans, 4 progress ints, then 1 byte plus 1 int per
             // level. With 4 worlds and 50 levels that is 32 + 2 + 16 + 250 = 300 bytes.
@@ -344,23 +344,23 @@ public final class Game extends FullCanvas {
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
             playCounter = dis.readInt();
-            saveData.bonus = dis.readInt();
-            saveData.hits = dis.readInt();
-            saveData.misses = dis.readInt();
-            saveData.combo = dis.readInt();
-            saveData.errors = dis.readInt();
-            saveData.time = dis.readInt();
+            saveData.routesDone = dis.readInt();
+            saveData.campaignScore = dis.readInt();
+            saveData.endlessScore = dis.readInt();
+            saveData.endlessBest = dis.readInt();
+            saveData.starHuntTotal = dis.readInt();
+            saveData.starHuntBest = dis.readInt();
             saveData.languageIndex = dis.readInt();
-            saveData.musicOn = dis.readBoolean();
-            saveData.sfxOn = dis.readBoolean();
+            saveData.hintsOn = dis.readBoolean();
+            saveData.askHints = dis.readBoolean();
             for (int oIndex = 0; oIndex < worldCount; ++oIndex) {
                 saveData.worldProgress[oIndex] = dis.readInt();
             }
             // The loop length comes from worldStartBlocks[worldCount]. If that total changes, a
             // record written with the old size runs out of data, and the load ends in the catch.
             for (int tmpBlock = 0; tmpBlock < worldStartBlocks[worldCount]; ++tmpBlock) {
-                saveData.cellFlags[tmpBlock] = dis.readByte();
-                saveData.cellData[tmpBlock] = dis.readInt();
+                saveData.levelStars[tmpBlock] = dis.readByte();
+                saveData.bestScores[tmpBlock] = dis.readInt();
             }
             dis.close();
             bais.close();
@@ -383,8 +383,8 @@ public final class Game extends FullCanvas {
         // Only bits 0 to 2 are counted, so the total is at most 50 * 3 = 150.
         for (int i = 0; i < worldStartBlocks[worldCount]; ++i) {
             for (int s = 0; s < 3; ++s) {
-                // Each block has up to 3 segments; bit set → collected
-                if (((saveData.cellFlags[i] >> s) & 1) == 1) {
+                // Each level has up to 3 stars; bit set → collected
+                if (((saveData.levelStars[i] >> s) & 1) == 1) {
                     ++total;
                 }
             }
@@ -397,7 +397,7 @@ public final class Game extends FullCanvas {
         int total = 0;
         for (int blk = worldStartBlocks[worldIdx]; blk < worldStartBlocks[worldIdx + 1]; ++blk) {
             for (int s = 0; s < 3; ++s) {
-                if (((saveData.cellFlags[blk] >> s) & 1) == 1) {
+                if (((saveData.levelStars[blk] >> s) & 1) == 1) {
                     ++total;
                 }
             }
@@ -1246,14 +1246,14 @@ public final class Game extends FullCanvas {
 
 
     public static class SaveData {
-        public int hits, misses, combo, errors, time, languageIndex;
-        public boolean musicOn, sfxOn;
-        public int bonus;
-        // Per-level bitset: bits 0-2 = items collected
-        public byte[] cellFlags;
+        public int campaignScore, endlessScore, endlessBest, starHuntTotal, starHuntBest, languageIndex;
+        public boolean hintsOn, askHints;
+        public int routesDone;
+        // Per-level bitset: bits 0-2 = stars collected
+        public byte[] levelStars;
 
-        // Per-level integer data
-        public int[] cellData;
+        // Per-level best score
+        public int[] bestScores;
         // Per-world index of the furthest reached level
         public int[] worldProgress;
 

@@ -39,10 +39,10 @@ public class CampaignTest {
         assertEquals(1, Phone.menu().items.size());
         // A profile with progress: five stars in world 1, levels 1 to 3 reached.
         Game.SaveData save = Phone.game.saveData;
-        save.cellFlags[0] = 7;
-        save.cellFlags[1] = 5;
+        save.levelStars[0] = 7;
+        save.levelStars[1] = 5;
         save.worldProgress[0] = 2;
-        save.hits = 4000;
+        save.campaignScore = 4000;
         Phone.game.saveRecords();
         Phone.start();
         Phone.toMainMenu();
@@ -67,7 +67,7 @@ public class CampaignTest {
         assertEquals(5, Phone.menu().state);
         assertEquals(0, Phone.game.countCollected());
         assertEquals(0, save.worldProgress[0]);
-        assertEquals(0, save.hits);
+        assertEquals(0, save.campaignScore);
         assertEquals(1, save.languageIndex);
         assertEquals(Game.readLines("langfr.dat")[12], Game.getString(12));
     }
@@ -81,7 +81,7 @@ public class CampaignTest {
         assertEquals(startZ, TrackRenderer.camZ);
         String script = Phone.script(0);
         assertFalse(Phone.run(level, script, 48, false));
-        assertFalse("hints question answered", Phone.game.saveData.sfxOn);
+        assertFalse("hints question answered", Phone.game.saveData.askHints);
         assertNotEquals(startZ, TrackRenderer.camZ);
         int x = TrackRenderer.camX;
         assertFalse(Phone.run(level, script, 50, false));
@@ -96,10 +96,10 @@ public class CampaignTest {
         Phone.pick(level.menu, 0);
         Phone.awaitMenu(level, 4);
         assertArrayEquals(new int[] {27, 28, 29, 0}, Phone.values(level.menu));
-        assertEquals(game.score, game.saveData.cellData[0]);
-        assertEquals(7, game.saveData.cellFlags[0]);
+        assertEquals(game.score, game.saveData.bestScores[0]);
+        assertEquals(7, game.saveData.levelStars[0]);
         assertEquals(1, game.saveData.worldProgress[0]);
-        assertEquals(game.score, game.saveData.hits);
+        assertEquals(game.score, game.saveData.campaignScore);
         Phone.pick(level.menu, 0);
         Phone.step(4);
         assertSame(level, Phone.current());
@@ -154,14 +154,14 @@ public class CampaignTest {
             Phone.key(keys[i], 1);
             assertFalse(level.dialogShown);
         }
-        assertTrue(Phone.game.saveData.musicOn);
+        assertTrue(Phone.game.saveData.hintsOn);
     }
 
     @Test
     public void multipliersTrapsAndWalls() throws Exception {
         Phone.fresh(0);
-        Phone.game.saveData.sfxOn = false;
-        Phone.game.saveData.musicOn = false;
+        Phone.game.saveData.askHints = false;
+        Phone.game.saveData.hintsOn = false;
         LevelScreen level = Phone.startLevel(6);
         String gains = " ";
         int score = 0;
@@ -205,8 +205,8 @@ public class CampaignTest {
         int[] stars = {24, 25, 49, 50, 119, 120};
         for (int i = 0; i < stars.length; i++) {
             for (int s = 0; s < 150; s++) {
-                game.saveData.cellFlags[s / 3] &= ~(1 << s % 3);
-                game.saveData.cellFlags[s / 3] |= (s < stars[i] ? 1 : 0) << s % 3;
+                game.saveData.levelStars[s / 3] &= ~(1 << s % 3);
+                game.saveData.levelStars[s / 3] |= (s < stars[i] ? 1 : 0) << s % 3;
             }
             assertEquals(stars[i], game.countCollected());
             game.worldIndex = 0;
@@ -230,10 +230,10 @@ public class CampaignTest {
     public void resultsTellWhenTheNextWorldOpens() throws Exception {
         Phone.fresh(0);
         Game.SaveData save = Phone.game.saveData;
-        save.sfxOn = false;
-        save.musicOn = false;
+        save.askHints = false;
+        save.hintsOn = false;
         for (int s = 3; s < 25; s++) {
-            save.cellFlags[s / 3] |= 1 << s % 3;
+            save.levelStars[s / 3] |= 1 << s % 3;
         }
         save.worldProgress[0] = 9;
         LevelScreen level = Phone.startLevel(0);
@@ -248,8 +248,8 @@ public class CampaignTest {
         Phone.awaitMenu(level, 3);
         assertEquals(15, save.worldProgress[1]);
         Phone.fresh(0);
-        Phone.game.saveData.sfxOn = false;
-        Phone.game.saveData.musicOn = false;
+        Phone.game.saveData.askHints = false;
+        Phone.game.saveData.hintsOn = false;
         level = Phone.startLevel(14);
         assertTrue(Phone.run(level, Phone.script(14), 9999, false));
         Phone.awaitMenu(level, 1);

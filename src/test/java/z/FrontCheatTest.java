@@ -34,7 +34,7 @@ public class FrontCheatTest {
         assertTrue(Game.cheatMode);
         assertArrayEquals(new int[] {15, 30, 45, 50}, Phone.game.saveData.worldProgress);
         for (int level = 0; level < 45; level++) {
-            assertEquals(7, Phone.game.saveData.cellFlags[level]);
+            assertEquals(7, Phone.game.saveData.levelStars[level]);
         }
         assertTrue(cheatPixels() > 0);
         // The last world opens, with all its levels.

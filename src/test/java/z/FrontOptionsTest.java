@@ -31,18 +31,18 @@ public class FrontOptionsTest {
         assertEquals(16, ((MenuItem) menu.items.elementAt(0)).value);
         Phone.key(-2, 1);
         Phone.key(-5, 1);
-        assertFalse(Phone.game.saveData.musicOn);
+        assertFalse(Phone.game.saveData.hintsOn);
         assertEquals("SOUND: OFF|HINTS: OFF|LANGUAGE|", Phone.items(menu));
         Phone.start();
         Phone.toMainMenu();
-        assertFalse(Phone.game.saveData.musicOn);
+        assertFalse(Phone.game.saveData.hintsOn);
         Phone.choose(1);
         assertEquals("HINTS: OFF", ((MenuItem) Phone.menu().items.elementAt(1)).text);
         Phone.key(-2, 1);
         Phone.key(-5, 1);
-        assertTrue(Phone.game.saveData.musicOn);
+        assertTrue(Phone.game.saveData.hintsOn);
         // The pause menu of a level shows the same switch.
-        Phone.game.saveData.sfxOn = false;
+        Phone.game.saveData.askHints = false;
         LevelScreen level = Phone.startLevel(0);
         Phone.step(20);
         Phone.key(-7, 4);

@@ -22,8 +22,8 @@ public class FrontRestartTest {
     public void progressAndPlayStatisticsSurviveARestart() throws Exception {
         Phone.start();
         Phone.toMainMenu();
-        Phone.game.saveData.sfxOn = false;
-        Phone.game.saveData.musicOn = false;
+        Phone.game.saveData.askHints = false;
+        Phone.game.saveData.hintsOn = false;
         LevelScreen level = Phone.startLevel(0);
         assertTrue(Phone.run(level, Phone.script(0), 9999, false));
         int score = Phone.game.score;
@@ -46,10 +46,10 @@ public class FrontRestartTest {
         Phone.start();
         Phone.toMainMenu();
         Game.SaveData saved = Phone.game.saveData;
-        assertEquals(7, saved.cellFlags[0]);
-        assertEquals(score, saved.cellData[0]);
+        assertEquals(7, saved.levelStars[0]);
+        assertEquals(score, saved.bestScores[0]);
         assertTrue(score > 0);
-        assertEquals(score, saved.hits);
+        assertEquals(score, saved.campaignScore);
         assertEquals(1, saved.worldProgress[0]);
         assertEquals(3, Phone.game.countCollected());
         assertTrue(Arrays.equals(stats, stats()));

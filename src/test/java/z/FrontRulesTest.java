@@ -73,30 +73,30 @@ public class FrontRulesTest {
         Phone.await(IntroScreen.class, 10);
         Game.SaveData data = Phone.game.saveData;
         Game.playCounter = 11;
-        data.bonus = 3;
-        data.hits = 1234;
-        data.misses = 5;
-        data.combo = 6;
-        data.errors = 7;
-        data.time = 8;
+        data.routesDone = 3;
+        data.campaignScore = 1234;
+        data.endlessScore = 5;
+        data.endlessBest = 6;
+        data.starHuntTotal = 7;
+        data.starHuntBest = 8;
         data.languageIndex = 4;
-        data.musicOn = false;
-        data.sfxOn = false;
+        data.hintsOn = false;
+        data.askHints = false;
         data.worldProgress = new int[] {3, 16, 31, 46};
         for (int level = 0; level < 50; level++) {
-            data.cellFlags[level] = (byte) (level % 8);
-            data.cellData[level] = level * 100;
+            data.levelStars[level] = (byte) (level % 8);
+            data.bestScores[level] = level * 100;
         }
         Phone.game.saveRecords();
         Phone.start();
         Phone.await(IntroScreen.class, 10);
         Game.SaveData read = Phone.game.saveData;
-        assertEquals("11 3 1234 5 6 7 8 4 false false", Game.playCounter + " " + read.bonus + " " + read.hits
-                + " " + read.misses + " " + read.combo + " " + read.errors + " " + read.time + " "
-                + read.languageIndex + " " + read.musicOn + " " + read.sfxOn);
+        assertEquals("11 3 1234 5 6 7 8 4 false false", Game.playCounter + " " + read.routesDone + " " + read.campaignScore
+                + " " + read.endlessScore + " " + read.endlessBest + " " + read.starHuntTotal + " " + read.starHuntBest + " "
+                + read.languageIndex + " " + read.hintsOn + " " + read.askHints);
         assertArrayEquals(data.worldProgress, read.worldProgress);
-        assertArrayEquals(data.cellFlags, read.cellFlags);
-        assertArrayEquals(data.cellData, read.cellData);
+        assertArrayEquals(data.levelStars, read.levelStars);
+        assertArrayEquals(data.bestScores, read.bestScores);
         assertEquals("MENÚ PRINCIPAL", Game.getString(0));
         // A language index out of range falls back to English and the list on the next start.
         read.languageIndex = 9;

@@ -14,14 +14,14 @@ public class LevelsTest {
     public void everyLevelIsFinishedByItsKeyScript() throws Exception {
         Phone.start();
         Phone.toMainMenu();
-        Phone.game.saveData.sfxOn = false;
-        Phone.game.saveData.musicOn = false;
+        Phone.game.saveData.askHints = false;
+        Phone.game.saveData.hintsOn = false;
         for (int level = 0; level < 60; level++) {
             LevelScreen screen = Phone.startLevel(level);
             assertTrue("level " + level, Phone.run(screen, Phone.script(level), 9999, false));
             if (level < 45) {
                 assertEquals("stars of level " + level, 3, Phone.game.bonusCount);
-                assertEquals(7, Phone.game.saveData.cellFlags[level]);
+                assertEquals(7, Phone.game.saveData.levelStars[level]);
             }
         }
     }

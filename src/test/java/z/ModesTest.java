@@ -32,12 +32,12 @@ public class ModesTest {
             assertArrayEquals(new int[] {27, 0}, Phone.values(level.menu));
             Game.SaveData save = Phone.game.saveData;
             if (mode == 1) {
-                assertEquals(Phone.game.score, save.misses);
-                assertEquals(save.misses, save.combo);
+                assertEquals(Phone.game.score, save.endlessScore);
+                assertEquals(save.endlessScore, save.endlessBest);
             } else {
                 assertEquals("stars only", 3, Phone.game.score);
-                assertEquals(3, save.errors);
-                assertEquals(3, save.time);
+                assertEquals(3, save.starHuntTotal);
+                assertEquals(3, save.starHuntBest);
             }
             Phone.pick(level.menu, 0);
             Phone.step(4);
@@ -53,14 +53,14 @@ public class ModesTest {
         }
         // A new ENDLESS run that scores nothing shows a run score of 0 beside the first run's record.
         Game.SaveData save = Phone.game.saveData;
-        int record = save.combo;
+        int record = save.endlessBest;
         assertTrue(record > 0);
         dice(60, 5);
         LevelScreen level = arcade(1);
         assertFalse(Phone.run(level, "", 9999, false));
         Phone.awaitMenu(level, 11);
-        assertEquals(0, save.misses);
-        assertEquals(record, save.combo);
+        assertEquals(0, save.endlessScore);
+        assertEquals(record, save.endlessBest);
     }
 
     /** Random levels 50 to 59 belong to no campaign world; finishing one must still give results. */
@@ -91,7 +91,7 @@ public class ModesTest {
         Phone.fresh(0);
         Phone.choose(1);
         Phone.choose(1);
-        assertFalse(Phone.game.saveData.musicOn);
+        assertFalse(Phone.game.saveData.hintsOn);
         Phone.key(-7, 6);
         dice(6, 2, 0);
         Phone.choose(0);

@@ -160,8 +160,8 @@ public final class ItemListScreen extends Menu {
                     int y1 = Draw.scale(300);
                     int b1 = Draw.scale(250);
 
-                    String str3 = new StringBuffer().append(game.saveData.misses).append("").toString();
-                    String str1 = new StringBuffer().append(game.saveData.combo).append("").toString();
+                    String str3 = new StringBuffer().append(game.saveData.endlessScore).append("").toString();
+                    String str1 = new StringBuffer().append(game.saveData.endlessBest).append("").toString();
 
                     game.drawLevelRow(g, game, left, y1, width, Game.textStrings[100], str3);
                     game.drawLevelRow(g, game, left, y1 + b1 + 2, width, Game.textStrings[40], str1);
@@ -184,21 +184,21 @@ public final class ItemListScreen extends Menu {
                     font.drawString(g, Game.getString(102), 104, 100 + 2, 3);
                     font.drawString(g, "LV.1", 17, 127, 36);
 
-                    for (int i1 = 0; i1 < game.saveData.errors %10; i1++)
+                    for (int i1 = 0; i1 < game.saveData.starHuntTotal %10; i1++)
                     {
                         game.titleView.drawAnimation(g, 23, 60 + i1 * 20, 125, 0, false);
                     }
 
                     font.drawString(g, "LV.2", 17, 127 + 13, 36);
 
-                    for (int i1 = 0; i1 < game.saveData.errors /10 %5; i1++)
+                    for (int i1 = 0; i1 < game.saveData.starHuntTotal /10 %5; i1++)
                     {
                         game.titleView.drawAnimation(g, 24, 60 + i1 * 20, 125 + 13, 0, false);
                     }
 
                     font.drawString(g, "LV.3", 17, 127 + 13 * 2, 36);
 
-                    for (int i1 = 0; i1 < game.saveData.errors /50; i1++)
+                    for (int i1 = 0; i1 < game.saveData.starHuntTotal /50; i1++)
                     {
                         game.titleView.drawAnimation(g, 25, 60 + i1 * 20, 125 + 13 * 2, 0, false);
                     }
@@ -206,7 +206,7 @@ public final class ItemListScreen extends Menu {
                     font.drawString(g, "ALL:", 17, 127 + 13 * 3, 36);
                     game.titleView.drawAnimation(g, 23, 65, 125 + 13 * 3, 0, false);
                     font.drawString(g, "X", 75, 127 + 13 * 3, 36);
-                    font.drawString(g, String.valueOf(game.saveData.errors), 75 + 10, 127 + 13 * 3, 36);
+                    font.drawString(g, String.valueOf(game.saveData.starHuntTotal), 75 + 10, 127 + 13 * 3, 36);
                 }
 
                 if (state == 4) {
@@ -225,19 +225,19 @@ public final class ItemListScreen extends Menu {
 
                         font.drawString(g, Game.getString(102), 104, 100 + 2, 3);
                         font.drawString(g, "LV.1", 17, 152 - 10, 36);
-                        for (int i1 = 0; i1 < game.saveData.errors %10; i1++)
+                        for (int i1 = 0; i1 < game.saveData.starHuntTotal %10; i1++)
                         {
                             game.titleView.drawAnimation(g, 23, 60 + i1 * 20, 150 - 10, 0, false);
                         }
 
                         font.drawString(g, "LV.2", 17, 152 + 10, 36);
-                        for (int i1 = 0; i1 < game.saveData.errors /10 %5; i1++)
+                        for (int i1 = 0; i1 < game.saveData.starHuntTotal /10 %5; i1++)
                         {
                             game.titleView.drawAnimation(g, 24, 60 + i1 * 20, 150 + 10, 0, false);
                         }
 
                         font.drawString(g, "LV.3", 17, 152 + 20 + 10, 36);
-                        for (int i1 = 0; i1 < game.saveData.errors /50; i1++)
+                        for (int i1 = 0; i1 < game.saveData.starHuntTotal /50; i1++)
                         {
                             game.titleView.drawAnimation(g, 25, 60 + i1 * 20, 150 + 20 + 10, 0, false);
                         }
@@ -245,7 +245,7 @@ public final class ItemListScreen extends Menu {
                         font.drawString(g, "ALL:", 17, 152 + 20 + 20 + 10, 36);
                         game.titleView.drawAnimation(g, 23, 65, 150 + 20 + 20 + 10, 0, false);
                         font.drawString(g, "X", 75, 152 + 20 + 20 + 10, 36);
-                        font.drawString(g, String.valueOf(game.saveData.errors),75 + 10, 152 + 20 + 20 + 10, 36);
+                        font.drawString(g, String.valueOf(game.saveData.starHuntTotal),75 + 10, 152 + 20 + 20 + 10, 36);
                     }
                     else {
                         int y2 = Draw.scale(170);
@@ -254,7 +254,7 @@ public final class ItemListScreen extends Menu {
                         String str5 = new StringBuffer().append(game.countCollected()).append("").toString();
                         String str2;
 
-                        if (Game.gameMode == 0) str2 = new StringBuffer().append(game.saveData.hits).append("").toString();
+                        if (Game.gameMode == 0) str2 = new StringBuffer().append(game.saveData.campaignScore).append("").toString();
                         else str2 = "";
 
                         game.drawLevelRow(g, game, left, y2,          width, Game.textStrings[37], str5);
@@ -347,17 +347,17 @@ public final class ItemListScreen extends Menu {
                 Draw.fillRect(g, 0, 30, boxY + 1, 148, i3 - 2);
 
                 if (Game.gameMode == 0) {
-                    String str10 = new StringBuffer().append(game.saveData.cellData[game.levelIndex]).append("").toString();
+                    String str10 = new StringBuffer().append(game.saveData.bestScores[game.levelIndex]).append("").toString();
                     game.fontScore.drawString(g, str10, 104, y4 + i2 * 4 + (i3 >> 1), 3);
 
-                    if ((game.saveData.cellData[game.levelIndex] == game.score) && (game.score > 0))
+                    if ((game.saveData.bestScores[game.levelIndex] == game.score) && (game.score > 0))
                         game.fontScore.drawString(g, Game.textStrings[41], 104, y4 + i2 * 5, 3);
 
                 } else if (Game.gameMode == 1) {
-                    String str11 = new StringBuffer().append(game.saveData.combo).append("").toString();
+                    String str11 = new StringBuffer().append(game.saveData.endlessBest).append("").toString();
                     game.fontScore.drawString(g, str11, 104, y4 + i2 * 4 + (i3 >> 1), 3);
 
-                    if ((game.saveData.combo == game.score) && (game.score > 0)) {
+                    if ((game.saveData.endlessBest == game.score) && (game.score > 0)) {
                         game.fontScore.drawString(g, Game.textStrings[41], 104, y4 + i2 * 5, 3);
                     }
                 }
@@ -441,7 +441,7 @@ public final class ItemListScreen extends Menu {
 
                     font.drawString(g, Game.getString(97), 104, Draw.scale(365), 3);
 
-                    font.drawString(g, String.valueOf(game.saveData.combo), 156, Draw.scale(440), 3);
+                    font.drawString(g, String.valueOf(game.saveData.endlessBest), 156, Draw.scale(440), 3);
 
                     font.drawWrapped(g, Game.getString(111), 2, Draw.scale(489), 204, Draw.scale(263), 3);
 
@@ -454,21 +454,21 @@ public final class ItemListScreen extends Menu {
                     font.drawString(g, Game.getString(96), 104, Draw.scale(355), 3);
 
                     font.drawString(g, "LV.1", Draw.scale(72), Draw.scale(511), 36);
-                    for (int i1 = 0; i1 < game.saveData.errors %10; i1++)
+                    for (int i1 = 0; i1 < game.saveData.starHuntTotal %10; i1++)
                         game.titleView.drawAnimation(g, 23, Draw.scale(280) + i1 * Draw.scale(85), Draw.scale(505), 0, false);
 
                     font.drawString(g, "LV.2", Draw.scale(72), Draw.scale(575), 36);
-                    for (int i1 = 0; i1 < game.saveData.errors /10 %5; i1++)
+                    for (int i1 = 0; i1 < game.saveData.starHuntTotal /10 %5; i1++)
                         game.titleView.drawAnimation(g, 24, Draw.scale(280) + i1 * Draw.scale(85), Draw.scale(562), 0, false);
 
                     font.drawString(g, "LV.3", Draw.scale(72), Draw.scale(632), 36);
-                    for (int i1 = 0; i1 < game.saveData.errors /50; i1++)
+                    for (int i1 = 0; i1 < game.saveData.starHuntTotal /50; i1++)
                         game.titleView.drawAnimation(g, 25, Draw.scale(280) + i1 * Draw.scale(85), Draw.scale(633), 0, false);
 
                     font.drawString(g, "ALL:", Draw.scale(72), Draw.scale(703), 36);
                     game.titleView.drawAnimation(g, 23, Draw.scale(280), Draw.scale(697), 0, false);
                     font.drawString(g, "X", Draw.scale(320), Draw.scale(703), 36);
-                    font.drawString(g, String.valueOf(game.saveData.errors), Draw.scale(363), Draw.scale(703), 36);
+                    font.drawString(g, String.valueOf(game.saveData.starHuntTotal), Draw.scale(363), Draw.scale(703), 36);
 
                     font.drawWrapped(g, Game.getString(112), 2, Draw.scale(700), 204, Draw.scale(263), 3);
                 }
@@ -581,7 +581,7 @@ public final class ItemListScreen extends Menu {
 
             X = 208 - Draw.scale(384);
 
-            int i4 = game.saveData.cellFlags[dataOffset + i];
+            int i4 = game.saveData.levelStars[dataOffset + i];
 
             // one marker per flag bit
             for (int i1 = 0; i1 < 3; i1++)

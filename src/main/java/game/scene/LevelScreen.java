@@ -504,30 +504,30 @@ public final class LevelScreen extends Screen {
 					this.showingMenu = true;
 
 					if (Game.gameMode == 0) {
-						super.game.saveData.hits += super.game.score;
+						super.game.saveData.campaignScore += super.game.score;
 						// level reached
 						if (super.game.levelIndex + 1 > super.game.saveData.worldProgress[super.game.worldIndex]) {
 							super.game.saveData.worldProgress[super.game.worldIndex] = super.game.levelIndex + 1;
 						}
 						// hi-score
-						if (super.game.score > super.game.saveData.cellData[super.game.levelIndex]) {
-							super.game.saveData.cellData[super.game.levelIndex] = super.game.score;
+						if (super.game.score > super.game.saveData.bestScores[super.game.levelIndex]) {
+							super.game.saveData.bestScores[super.game.levelIndex] = super.game.score;
 						}
 						// collected icons
 						for (int i = 0; i < 3; i++) {
-							super.game.saveData.cellFlags[super.game.levelIndex] |= (0 << i);
+							super.game.saveData.levelStars[super.game.levelIndex] |= (0 << i);
 						}
 					} else if (Game.gameMode == 1) {
 						// save progress
-						super.game.saveData.misses += super.game.score;
-						if (super.game.saveData.misses > super.game.saveData.combo) {
-							super.game.saveData.combo = super.game.saveData.misses;
+						super.game.saveData.endlessScore += super.game.score;
+						if (super.game.saveData.endlessScore > super.game.saveData.endlessBest) {
+							super.game.saveData.endlessBest = super.game.saveData.endlessScore;
 						}
 					} else if (Game.gameMode == 2) {
 						// save progress
-						super.game.saveData.errors += super.game.score;
-						if (super.game.saveData.errors > super.game.saveData.time) {
-							super.game.saveData.time = super.game.saveData.errors;
+						super.game.saveData.starHuntTotal += super.game.score;
+						if (super.game.saveData.starHuntTotal > super.game.saveData.starHuntBest) {
+							super.game.saveData.starHuntBest = super.game.saveData.starHuntTotal;
 						}
 					} else if (Game.gameMode == 3) {
 						// Route mode leaves the switch here, skipping saveRecords and the fade-in
@@ -545,9 +545,9 @@ public final class LevelScreen extends Screen {
 							this.showingMenu = false;
 						} else {
 							this.showMenu(11);
-							// bonus counts the finished routes, so the list shows one more.
-							if (super.game.routeIndex + 1 > super.game.saveData.bonus) {
-								super.game.saveData.bonus = super.game.routeIndex + 1;
+							// routesDone counts the finished routes, so the list shows one more.
+							if (super.game.routeIndex + 1 > super.game.saveData.routesDone) {
+								super.game.saveData.routesDone = super.game.routeIndex + 1;
 								super.game.saveRecords();
 							}
 
@@ -827,8 +827,8 @@ public final class LevelScreen extends Screen {
 				this.showMenu(2);
 				return;
 			case 91:
-				super.game.saveData.musicOn = true;
-				super.game.saveData.sfxOn = false;
+				super.game.saveData.hintsOn = true;
+				super.game.saveData.askHints = false;
 				super.game.saveRecords();
 				this.showingMenu = false;
 				super.game.screenWipe.start(1, 3, 250);
@@ -836,8 +836,8 @@ public final class LevelScreen extends Screen {
 				Game.queueMusic(6, -1);
 				return;
 			case 92:
-				super.game.saveData.musicOn = false;
-				super.game.saveData.sfxOn = false;
+				super.game.saveData.hintsOn = false;
+				super.game.saveData.askHints = false;
 				super.game.saveRecords();
 				this.showingMenu = false;
 				super.game.screenWipe.start(1, 3, 250);
@@ -888,7 +888,7 @@ public final class LevelScreen extends Screen {
 			}
 
 			// A bonus on a block not listed in flags sets bit 0, since flagIndex starts at 0.
-			super.game.saveData.cellFlags[super.game.levelIndex] |= 1 << flagIndex;
+			super.game.saveData.levelStars[super.game.levelIndex] |= 1 << flagIndex;
 			// add score bonus
 			super.game.score += 500 * (this.comboTimer > 0 ? this.multiplier : 1);
 		}
@@ -948,9 +948,9 @@ public final class LevelScreen extends Screen {
 	};
 
 	public final void onBlockChange(int sourceXForNextCode, int sourceZForNextCode) {
-		// Dialogs appear only when saveData.musicOn is set, which actions 91 and 92 in onResize
+		// Dialogs appear only when saveData.hintsOn is set, which actions 91 and 92 in onResize
 		// decide.
-		if (!super.game.saveData.musicOn) {
+		if (!super.game.saveData.hintsOn) {
 			return;
 		}
 		this.dialogShown = true;

@@ -136,7 +136,7 @@ public final class MenuScreen extends Screen
             case 2: {
                 this.menuBox.title = Game.getString(6);
                 this.addItem(Game.soundEnabled ? 15 : 16);
-                this.addItem(super.game.saveData.musicOn ? 113 : 114);
+                this.addItem(super.game.saveData.hintsOn ? 113 : 114);
                 this.addItem(18);
                 break;
             }
@@ -254,7 +254,7 @@ public final class MenuScreen extends Screen
                 this.menuBox.rowHeight = Draw.scale(90);
                 for (int i = 1; i < 11; ++i) {
                     this.menuBox.addLabel(String.valueOf(String.valueOf(Game.getString(120 + i - 1))));
-                    if (i > super.game.saveData.bonus) {
+                    if (i > super.game.saveData.routesDone) {
                         break;
                     }
                 }
@@ -364,10 +364,10 @@ public final class MenuScreen extends Screen
                 super.game.saveData.worldProgress[i] = super.game.worldStartBlocks[i + 1];
             }
             for (int i = 0; i < super.game.worldStartBlocks[Game.worldCount - 1]; ++i) {
-                super.game.saveData.cellFlags[i] = 7;
+                super.game.saveData.levelStars[i] = 7;
             }
             for (int i = super.game.worldStartBlocks[Game.worldCount - 1]; i < super.game.worldStartBlocks[Game.worldCount]; ++i) {
-                super.game.saveData.cellFlags[i] = 0;
+                super.game.saveData.levelStars[i] = 0;
             }
         }
         if (super.game.screenWipe.isFinished()) {
@@ -494,7 +494,7 @@ public final class MenuScreen extends Screen
                     }
                     case 93: {
                         Game.gameMode = 0;
-                        if (super.game.saveData == null || super.game.saveData.hits == 0) {
+                        if (super.game.saveData == null || super.game.saveData.campaignScore == 0) {
                             super.game.newSaveData();
                             super.game.loadRecords();
                             super.game.saveRecords();
@@ -510,7 +510,7 @@ public final class MenuScreen extends Screen
                     }
                     case 95:
                         Game.gameMode = 1;
-                        super.game.saveData.misses = 0;
+                        super.game.saveData.endlessScore = 0;
                         super.game.levelIndex = RandomUtil.range(0, 59);
                         super.active = false;
                         super.game.setState(Game.SCR_LEVELS);
@@ -526,12 +526,12 @@ public final class MenuScreen extends Screen
                         Game.gameMode = 3;
                         break;
                     case 113:
-                        super.game.saveData.musicOn = false;
+                        super.game.saveData.hintsOn = false;
                         super.game.saveRecords();
                         this.menuBox.setItem(action, Game.getString(114), 114);
                         break;
                     case 114:
-                        super.game.saveData.musicOn = true;
+                        super.game.saveData.hintsOn = true;
                         super.game.saveRecords();
                         this.menuBox.setItem(action, Game.getString(113), 113);
                         break;

@@ -170,7 +170,7 @@ public final class PlayerController {
             }
             case STATE_READY:
             {
-                if (((LevelScreen) game).game.gameMode == 0 && ((LevelScreen) game).game.saveData.sfxOn) {
+                if (((LevelScreen) game).game.gameMode == 0 && ((LevelScreen) game).game.saveData.askHints) {
                     game.showingMenu = true;
                     game.showMenu(10);
                     ((LevelScreen) game).game.screenWipe.start(1, 3, 250L);
@@ -198,7 +198,7 @@ public final class PlayerController {
                     int blockD = world.objects[standingOn][5];
                     continueX = blockX;
                     continueY = blockY;
-                    if (!((LevelScreen) game).game.saveData.musicOn || LevelScreen.allowEvents) {
+                    if (!((LevelScreen) game).game.saveData.hintsOn || LevelScreen.allowEvents) {
                         if (Game.keyChar == '4') {
                             verticalOffset = CELL_SIZE;
                             blockX += verticalOffset;

@@ -321,11 +321,11 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
                     }
                     break;
                 case 21:
-                    if (game.saveData.musicOn) {
+                    if (game.saveData.hintsOn) {
                         seq = drawList[i][4];
                         boolean gl = true;
                         if (cellStates[drawList[i][3]][seq] == 0) {
-                            // The marker shows only while saveData.musicOn (hints) is set and the
+                            // The marker shows only while saveData.hintsOn is set and the
                             // cell is idle. The pair (object index, cell index) must also be
                             // absent from this level's LevelScreen.transitions; levels past the
                             // end of that table list nothing.
@@ -490,7 +490,7 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
                         }
                         break;
                     case 21:
-                        if (game.saveData.musicOn) {
+                        if (game.saveData.hintsOn) {
                             seq = drawList[ti][4];
                             boolean gl = true;
                             if (cellStates[drawList[ti][3]][seq] == 0) {
