@@ -42,7 +42,7 @@ public final class Game extends FullCanvas {
     public ScreenWipe screenWipe = new ScreenWipe();
     public static long elapsedTotal;
     // ── Score/HUD counters ───────────────────────────
-    public int lives, score, stars, bonusCount, timeLeft;
+    public int piecesTaken, score, pieceCount, starsTaken, starCount;
 
     // First level index of each world (level ranges)
     public int[] worldStartBlocks;

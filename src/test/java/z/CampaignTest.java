@@ -88,9 +88,9 @@ public class CampaignTest {
         assertEquals("key 4 shifts the block", 2048, Math.abs(TrackRenderer.camX - x));
         assertTrue(Phone.run(level, script, 9999, false));
         Game game = Phone.game;
-        assertEquals(3, game.bonusCount);
-        assertEquals(game.stars, game.lives);
-        assertEquals(100 * game.lives + 500 * game.bonusCount, game.score);
+        assertEquals(3, game.starsTaken);
+        assertEquals(game.pieceCount, game.piecesTaken);
+        assertEquals(100 * game.piecesTaken + 500 * game.starsTaken, game.score);
         Phone.awaitMenu(level, 3);
         assertEquals(Game.getString(30) + " 1", level.menu.title);
         Phone.pick(level.menu, 0);

@@ -20,7 +20,7 @@ public class LevelsTest {
             LevelScreen screen = Phone.startLevel(level);
             assertTrue("level " + level, Phone.run(screen, Phone.script(level), 9999, false));
             if (level < 45) {
-                assertEquals("stars of level " + level, 3, Phone.game.bonusCount);
+                assertEquals("stars of level " + level, 3, Phone.game.starsTaken);
                 assertEquals(7, Phone.game.saveData.levelStars[level]);
             }
         }

@@ -319,19 +319,19 @@ public final class ItemListScreen extends Menu {
                 drawStatRow(g, 208 - x1 >> 1, y4, x1, i3, i4, Game.textStrings[35], str6);
 
                 str6 = "/";
-                str9 = new StringBuffer().append(game.lives).append("").toString();
+                str9 = new StringBuffer().append(game.piecesTaken).append("").toString();
                 str9 = new StringBuffer().append(str9).append(str6).toString();
 
-                str7 = new StringBuffer().append(game.stars).append("").toString();
+                str7 = new StringBuffer().append(game.pieceCount).append("").toString();
 
                 str9 = new StringBuffer().append(str9).append(str7).toString();
 
                 drawStatRow(g, 208 - x1 >> 1, y4 + i2, x1, i3, i4, Game.textStrings[36], str9);
 
-                str9 = new StringBuffer().append(game.bonusCount).append("").toString();
+                str9 = new StringBuffer().append(game.starsTaken).append("").toString();
                 str9 = new StringBuffer().append(str9).append("/").toString();
 
-                str8 = new StringBuffer().append(game.timeLeft).append("").toString();
+                str8 = new StringBuffer().append(game.starCount).append("").toString();
 
                 str9 = new StringBuffer().append(str9).append(str8).toString();
 
@@ -583,7 +583,7 @@ public final class ItemListScreen extends Menu {
 
             int i4 = game.saveData.levelStars[dataOffset + i];
 
-            // one marker per flag bit
+            // one marker per star bit
             for (int i1 = 0; i1 < 3; i1++)
             {
                 game.titleView.drawAnimation(g, (i4 >> i1 & 0x1) != 0 ? 31 : 32, X + (i3 + 1) * i1, Y, 0, false);

@@ -254,10 +254,10 @@ public final class LevelScreen extends Screen {
 		// Resets the per-level counters, so a retry or a route step starts from zero.
 		allowEvents = true;
 		Game.elapsedTotal = 0L;
-		super.game.lives = 0;
-		super.game.stars = 0;
-		super.game.bonusCount = 0;
-		super.game.timeLeft = 0;
+		super.game.piecesTaken = 0;
+		super.game.pieceCount = 0;
+		super.game.starsTaken = 0;
+		super.game.starCount = 0;
 		super.game.score = 0;
 		this.comboTimer = 0;
 		this.dialogShown = false;
@@ -279,8 +279,8 @@ public final class LevelScreen extends Screen {
 		this.world.objects = new int[blockCount][6];
 		this.world.cellData = new short[blockCount][];
 		this.world.cellStates = new int[blockCount][];
-		this.world.flags = new int[3];
-		int flagSlot = 0;
+		this.world.starBlocks = new int[3];
+		int starSlot = 0;
 		int startBlock = 0;
 		for (int block = 0; block < blockCount; block++) {
 			// Block records are six shorts: centre x, y, z, then size x, y, z in cells. Positions
@@ -330,8 +330,8 @@ public final class LevelScreen extends Screen {
 				}
 			}
 			// Versioned files add one item byte per x,z column after the cells, kept in the high
-			// byte of the y = 0 cell. A value of -1 means no item, 0 counts toward stars, and
-			// 1 records a flag block.
+			// byte of the y = 0 cell. A value of -1 means no item, 0 is a piece, and
+			// 1 records a star block.
 			if (version > 0) {
 				for (int x = 0; x < sizeX; x++) {
 					for (int z = 0; z < sizeZ; z++) {
@@ -339,13 +339,13 @@ public final class LevelScreen extends Screen {
 						this.world.cellData[block][x + sizeX * sizeY * z] |= item << 8;
 						if (item != -1) {
 							if (item == 0) {
-								super.game.stars++;
+								super.game.pieceCount++;
 							}
 							if (item == 1) {
-								// flags has three slots, so a level with more than three flag
+								// starBlocks has three slots, so a level with more than three star
 								// items throws ArrayIndexOutOfBoundsException here.
-								this.world.flags[flagSlot++] = block;
-								super.game.timeLeft++;
+								this.world.starBlocks[starSlot++] = block;
+								super.game.starCount++;
 							}
 						}
 					}
@@ -419,9 +419,9 @@ public final class LevelScreen extends Screen {
 			// 3. timer icon
 			super.game.titleView.drawAnimation(g, 30, 208 - sw - 2, hh >> 1, 0, false);
 			// map items count
-			if (super.game.timeLeft > 0) {
+			if (super.game.starCount > 0) {
 				super.game.titleView.drawAnimation(g, 33, 3, hh + 5, 0, false);
-				String countText = new StringBuffer().append(super.game.bonusCount).append("").toString();
+				String countText = new StringBuffer().append(super.game.starsTaken).append("").toString();
 				super.game.fontSmall.drawString(g, countText + "/" + "3", super.game.titleView.animationWidth(33) + 8, hh + 10, 20);
 			}
 
@@ -865,7 +865,7 @@ public final class LevelScreen extends Screen {
 	/** Called by the player class when "picking up" something. */
 	public final void addScore() {
 		if (Game.gameMode != 2) {
-			super.game.lives++;
+			super.game.piecesTaken++;
 			// A pickup is worth 100 times the multiplier while the combo timer is positive (300 at
 			// X3) and 100 once it runs out. Time mode counts no pickups.
 			super.game.score += 100 * (this.comboTimer > 0 ? this.multiplier : 1);
@@ -873,37 +873,37 @@ public final class LevelScreen extends Screen {
 	}
 
 	public final void addBonus() {
-		super.game.bonusCount++;
+		super.game.starsTaken++;
 		// bonus item
 		if (Game.gameMode == 2 || Game.gameMode == 3) {
 			super.game.score += 1;
 		} else {
 			final int index = this.world.player.findGround();
-			int flagIndex = 0;
+			int starIndex = 0;
 
 			for (int i = 0; i < 3; i++) {
-				if (this.world.flags[i] == index) {
-					flagIndex = i;
+				if (this.world.starBlocks[i] == index) {
+					starIndex = i;
 				}
 			}
 
-			// A bonus on a block not listed in flags sets bit 0, since flagIndex starts at 0.
-			super.game.saveData.levelStars[super.game.levelIndex] |= 1 << flagIndex;
+			// A bonus on a block not listed in starBlocks sets bit 0, since starIndex starts at 0.
+			super.game.saveData.levelStars[super.game.levelIndex] |= 1 << starIndex;
 			// add score bonus
 			super.game.score += 500 * (this.comboTimer > 0 ? this.multiplier : 1);
 		}
 	}
 
-	public final void startCombo(int piecesTaken) {
+	public final void startCombo(int factor) {
 		// The multiplier restarts at 1 unless a combo is running at exactly 1, so in every case it
-		// ends equal to piecesTaken. Three pieces give X3 for 5000 ms. It is a byte, so values
+		// ends equal to factor. A factor of 3 gives X3 for 5000 ms. It is a byte, so values
 		// above 127 wrap.
 		if (this.comboTimer <= 0 || this.multiplier != 1) {
 			this.multiplier = 1;
 		}
 
 		this.comboTimer = 5000;
-		this.multiplier *= piecesTaken;
+		this.multiplier *= factor;
 
 	}
 

@@ -19,7 +19,7 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
      */
     public int[][] objects;
     public int selected, scrollPos;
-    public int[] flags;
+    public int[] starBlocks;
     /**
      * Seven x, y offset pairs, with point k at indices 2k and 2k + 1. drawWire joins them with
      * twelve lines.
