@@ -45,7 +45,7 @@ public final class Game extends FullCanvas {
     public int piecesTaken, score, pieceCount, starsTaken, starCount;
 
     // First level index of each world (level ranges)
-    public int[] worldStartBlocks;
+    public int[] worldStartLevels;
 
     public int[] worldStarThresholds;
 
@@ -136,14 +136,14 @@ public final class Game extends FullCanvas {
         languageCodes[2] = "DE";
         languageCodes[3] = "IT";
         languageCodes[4] = "ES";
-        // worldStartBlocks has worldCount + 1 entries. The last one (50) is the total level count
+        // worldStartLevels has worldCount + 1 entries. The last one (50) is the total level count
         // and acts as the end bound for each world's range.
-        worldStartBlocks = new int[worldCount + 1];
-        worldStartBlocks[0] = 0;
-        worldStartBlocks[1] = 15;
-        worldStartBlocks[2] = 30;
-        worldStartBlocks[3] = 45;
-        worldStartBlocks[4] = 50;
+        worldStartLevels = new int[worldCount + 1];
+        worldStartLevels[0] = 0;
+        worldStartLevels[1] = 15;
+        worldStartLevels[2] = 30;
+        worldStartLevels[3] = 45;
+        worldStartLevels[4] = 50;
         // Total collected items required before any level of that world can be played, indexed by
         // world.
         worldStarThresholds = new int[worldCount];
@@ -152,7 +152,7 @@ public final class Game extends FullCanvas {
         worldStarThresholds[2] = 50;
         worldStarThresholds[3] = 120;
         screenState = SCR_INTRO;
-        // worldStartBlocks must be filled before anything calls newSaveData, and loadingScreen
+        // worldStartLevels must be filled before anything calls newSaveData, and loadingScreen
         // must exist before switchScreen uses it.
         loadingScreen = new LoadingScreen(this);
         loadingScreen.load(screenGraphics, 100);
@@ -267,18 +267,18 @@ public final class Game extends FullCanvas {
         saveData.routesDone = 0;
         saveData.worldProgress = new int[worldCount];
         int sdx = 0;
-        for (int bIndex = 0; bIndex < worldCount; ++bIndex) {
+        for (int world = 0; world < worldCount; ++world) {
             // Progress starts one before each world's first level. World 0 is then raised to 0, so
             // its first level is open. Example: starts 0, 15, 30, 45 give 0, 14, 29, 44.
-            saveData.worldProgress[bIndex] = worldStartBlocks[bIndex] - 1;
+            saveData.worldProgress[world] = worldStartLevels[world] - 1;
         }
         saveData.worldProgress[0] = saveData.worldProgress[0] + 1;
 
-        saveData.levelStars = new byte[worldStartBlocks[worldCount]];
-        saveData.bestScores = new int[worldStartBlocks[worldCount]];
-        for (int lIndex = 0; lIndex < worldStartBlocks[worldCount]; ++lIndex) {
-            saveData.levelStars[lIndex] = (byte) 0;
-            saveData.bestScores[lIndex] = 0;
+        saveData.levelStars = new byte[worldStartLevels[worldCount]];
+        saveData.bestScores = new int[worldStartLevels[worldCount]];
+        for (int level = 0; level < worldStartLevels[worldCount]; ++level) {
+            saveData.levelStars[level] = (byte) 0;
+            saveData.bestScores[level] = 0;
         }
     }
 
@@ -307,13 +307,13 @@ public final class Game extends FullCanvas {
             dos.writeBoolean(saveData.hintsOn);
             dos.writeBoolean(saveData.askHints);
             // Per-world progress counters
-            for (int pIndex = 0; pIndex < worldCount; ++pIndex) {
-                dos.writeInt(saveData.worldProgress[pIndex]);
+            for (int world = 0; world < worldCount; ++world) {
+                dos.writeInt(saveData.worldProgress[world]);
             }
             // Per-level stars and best score
-            for (int bIndex = 0; bIndex < worldStartBlocks[worldCount]; ++bIndex) {
-                dos.writeByte((byte) saveData.levelStars[bIndex]);
-                dos.writeInt(saveData.bestScores[bIndex]);
+            for (int level = 0; level < worldStartLevels[worldCount]; ++level) {
+                dos.writeByte((byte) saveData.levelStars[level]);
+                dos.writeInt(saveData.bestScores[level]);
             }
             // Record layout: 8 ints, 2 booleans, 4 progress ints, then 1 byte plus 1 int per
             // level. With 4 worlds and 50 levels that is 32 + 2 + 16 + 250 = 300 bytes.
@@ -353,14 +353,14 @@ public final class Game extends FullCanvas {
             saveData.languageIndex = dis.readInt();
             saveData.hintsOn = dis.readBoolean();
             saveData.askHints = dis.readBoolean();
-            for (int oIndex = 0; oIndex < worldCount; ++oIndex) {
-                saveData.worldProgress[oIndex] = dis.readInt();
+            for (int world = 0; world < worldCount; ++world) {
+                saveData.worldProgress[world] = dis.readInt();
             }
-            // The loop length comes from worldStartBlocks[worldCount]. If that total changes, a
+            // The loop length comes from worldStartLevels[worldCount]. If that total changes, a
             // record written with the old size runs out of data, and the load ends in the catch.
-            for (int tmpBlock = 0; tmpBlock < worldStartBlocks[worldCount]; ++tmpBlock) {
-                saveData.levelStars[tmpBlock] = dis.readByte();
-                saveData.bestScores[tmpBlock] = dis.readInt();
+            for (int level = 0; level < worldStartLevels[worldCount]; ++level) {
+                saveData.levelStars[level] = dis.readByte();
+                saveData.bestScores[level] = dis.readInt();
             }
             dis.close();
             bais.close();
@@ -381,7 +381,7 @@ public final class Game extends FullCanvas {
     public final int countCollected() {
         int total = 0;
         // Only bits 0 to 2 are counted, so the total is at most 50 * 3 = 150.
-        for (int i = 0; i < worldStartBlocks[worldCount]; ++i) {
+        for (int i = 0; i < worldStartLevels[worldCount]; ++i) {
             for (int s = 0; s < 3; ++s) {
                 // Each level has up to 3 stars; bit set → collected
                 if (((saveData.levelStars[i] >> s) & 1) == 1) {
@@ -395,9 +395,9 @@ public final class Game extends FullCanvas {
     /** Returns the number of collected items within a single world. */
     public final int countCollectedInWorld(int worldIdx) {
         int total = 0;
-        for (int blk = worldStartBlocks[worldIdx]; blk < worldStartBlocks[worldIdx + 1]; ++blk) {
+        for (int level = worldStartLevels[worldIdx]; level < worldStartLevels[worldIdx + 1]; ++level) {
             for (int s = 0; s < 3; ++s) {
-                if (((saveData.levelStars[blk] >> s) & 1) == 1) {
+                if (((saveData.levelStars[level] >> s) & 1) == 1) {
                     ++total;
                 }
             }
@@ -405,24 +405,24 @@ public final class Game extends FullCanvas {
         return total;
     }
 
-    /** Max achievable score for a world; world 3 returns 0. */
-    public final int getWorldMaxScore(int worldIdx) {
+    /** Max stars of a world; world 3 returns 0. */
+    public final int getWorldMaxStars(int worldIdx) {
         // With starts 0, 15, 30, 45, 50, worlds 0 to 2 give 15 * 3 = 45, while world 3 is fixed at
         // 0.
-        return (worldIdx == 3) ? 0 : (getWorldBlockCount(worldIdx) * 3);
+        return (worldIdx == 3) ? 0 : (getWorldLevelCount(worldIdx) * 3);
     }
 
-    /** Number of blocks in a world = next startBlock - this startBlock. */
-    public final int getWorldBlockCount(int worldIdx) {
-        return worldStartBlocks[worldIdx + 1] - worldStartBlocks[worldIdx];
+    /** Number of levels in a world = next world's start level - this world's start level. */
+    public final int getWorldLevelCount(int worldIdx) {
+        return worldStartLevels[worldIdx + 1] - worldStartLevels[worldIdx];
     }
 
     /** Returns the number of levels reached within a world. */
     public final int getWorldProgress(int worldIdx) {
-        int total = getWorldBlockCount(worldIdx);
+        int total = getWorldLevelCount(worldIdx);
         // Example: world 1 after a reset has progress 14 and start 15, so done is -1 and is
         // clamped to 0.
-        int done = saveData.worldProgress[worldIdx] - worldStartBlocks[worldIdx];
+        int done = saveData.worldProgress[worldIdx] - worldStartLevels[worldIdx];
         // Clamp to [0, total]
         if (done < 0) {
             done = 0;
@@ -432,24 +432,24 @@ public final class Game extends FullCanvas {
         return done;
     }
 
-    /** Whether the given level is playable: enough total stars + not past the furthest unlockable block. */
-    public final boolean isWorldUnlocked(int globalBlock) {
-        if (globalBlock >= worldStartBlocks[worldCount]) {
+    /** Whether the given level is playable: enough total stars + not past the furthest reached level. */
+    public final boolean isLevelUnlocked(int level) {
+        if (level >= worldStartLevels[worldCount]) {
             return false;
         }
 
-        // Blocks unlock sequentially – must have reached earlier block
-        if (globalBlock > saveData.worldProgress[worldIndex]) {
+        // Levels unlock in order – not past the furthest reached level
+        if (level > saveData.worldProgress[worldIndex]) {
             return false;
         }
         int stars = countCollected();
-        int blockWorld = 0;
+        int levelWorld = 0;
         // Find owning world index
-        while (worldStartBlocks[blockWorld + 1] <= globalBlock) {
-            ++blockWorld;
+        while (worldStartLevels[levelWorld + 1] <= level) {
+            ++levelWorld;
         }
         // Must have earned threshold stars for that world
-        return stars >= worldStarThresholds[blockWorld];
+        return stars >= worldStarThresholds[levelWorld];
     }
 
     public final void drawLevelRow(Graphics g, Game th, int x, int row, int width, String key, String val) {

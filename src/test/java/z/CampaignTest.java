@@ -211,7 +211,7 @@ public class CampaignTest {
             assertEquals(stars[i], game.countCollected());
             game.worldIndex = 0;
             game.saveData.worldProgress[0] = 15;
-            assertEquals(i > 0, game.isWorldUnlocked(15));
+            assertEquals(i > 0, game.isLevelUnlocked(15));
             for (int world = 0; world < 4; world++) {
                 while (Phone.menu().selected != world) {
                     Phone.key(-4, 2);

@@ -395,7 +395,7 @@ public final class ItemListScreen extends Menu {
                 String str15 = new StringBuffer().append(game.countCollectedInWorld(selected)).append("").toString();
                 String str13 = new StringBuffer().append(str15).append("/").toString();
 
-                int count = selected == 3 ? 15 : game.getWorldMaxScore(selected);
+                int count = selected == 3 ? 15 : game.getWorldMaxStars(selected);
 
                 String str17 = new StringBuffer().append(count).append("").toString();
 
@@ -407,7 +407,7 @@ public final class ItemListScreen extends Menu {
 
                 str15 = new StringBuffer().append(str13).append("/").toString();
 
-                str17 = new StringBuffer().append(game.getWorldBlockCount(selected)).append("").toString();
+                str17 = new StringBuffer().append(game.getWorldLevelCount(selected)).append("").toString();
 
                 str13 = new StringBuffer().append(str15).append(str17).toString();
 

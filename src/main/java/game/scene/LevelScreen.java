@@ -173,7 +173,7 @@ public final class LevelScreen extends Screen {
 				if (Game.gameMode == 0) {
 					// The next-level item appears only when the following level is unlocked; other
 					// modes always offer it.
-					if (super.game.isWorldUnlocked(super.game.levelIndex + 1)) {
+					if (super.game.isLevelUnlocked(super.game.levelIndex + 1)) {
 						this.menu.addItem(Game.textStrings[27], 27);
 					}
 					this.menu.addItem(Game.textStrings[28], 28);
@@ -556,7 +556,7 @@ public final class LevelScreen extends Screen {
 						break;
 					}
 					// check: world complete?
-					if (super.game.levelIndex == super.game.worldStartBlocks[Game.worldCount] - 1) {
+					if (super.game.levelIndex == super.game.worldStartLevels[Game.worldCount] - 1) {
 						this.showMenu(4);
 					} else {
 						int sign = this.pickNextStep();
@@ -607,7 +607,7 @@ public final class LevelScreen extends Screen {
 
 							if (Game.gameMode == 0) {
 								// check: world complete?
-								if (super.game.levelIndex == super.game.worldStartBlocks[1] || super.game.levelIndex == super.game.worldStartBlocks[2] || super.game.levelIndex == super.game.worldStartBlocks[3]) {
+								if (super.game.levelIndex == super.game.worldStartLevels[1] || super.game.levelIndex == super.game.worldStartLevels[2] || super.game.levelIndex == super.game.worldStartLevels[3]) {
 									super.game.worldIndex++;
 									active = false;
 								} else {
@@ -1171,10 +1171,10 @@ public final class LevelScreen extends Screen {
 		// of the next world, whose required total and progress are checked. With worldStartBlocks[1]
 		// = 15, level 14 gives param 1 with over set.
 		for (int i = 1; i < (Game.worldCount + 1); i++) {
-			if (super.game.levelIndex < super.game.worldStartBlocks[i] - 1) {
+			if (super.game.levelIndex < super.game.worldStartLevels[i] - 1) {
 				param = i;
 				break;
-			} else if (super.game.levelIndex == super.game.worldStartBlocks[i] - 1) {
+			} else if (super.game.levelIndex == super.game.worldStartLevels[i] - 1) {
 				param = i;
 				over = true;
 				break;
@@ -1190,12 +1190,12 @@ public final class LevelScreen extends Screen {
 			return 2;
 		}
 		/** World is over AND total reaches the required total AND the next world is not open yet */
-		else if (over && super.game.countCollected() >= super.game.worldStarThresholds[param] && super.game.saveData.worldProgress[param] == super.game.worldStartBlocks[param] - 1) {
+		else if (over && super.game.countCollected() >= super.game.worldStarThresholds[param] && super.game.saveData.worldProgress[param] == super.game.worldStartLevels[param] - 1) {
 			super.game.saveData.worldProgress[param]++;
 			return 3;
 		}
 		/** World is not over AND total reaches the required total AND levels reached matches the world end */
-		else if (!over && super.game.countCollected() >= super.game.worldStarThresholds[param] && super.game.saveData.worldProgress[param] == super.game.worldStartBlocks[param] - 1) {
+		else if (!over && super.game.countCollected() >= super.game.worldStarThresholds[param] && super.game.saveData.worldProgress[param] == super.game.worldStartLevels[param] - 1) {
 			super.game.saveData.worldProgress[param]++;
 			return 1;
 		} else {

@@ -200,8 +200,8 @@ public final class MenuScreen extends Screen
                     this.menuBox.state = 2;
                 }
                 this.menuBox.title = "" + Game.getString(31) + " " + (super.game.worldIndex + 1);
-                this.menuBox.dataOffset = super.game.worldStartBlocks[super.game.worldIndex];
-                this.menuBox.pendingCount = super.game.worldStartBlocks[super.game.worldIndex + 1];
+                this.menuBox.dataOffset = super.game.worldStartLevels[super.game.worldIndex];
+                this.menuBox.pendingCount = super.game.worldStartLevels[super.game.worldIndex + 1];
                 if (this.menuBox.pendingCount > super.game.saveData.worldProgress[super.game.worldIndex] + 1) {
                     this.menuBox.pendingCount = super.game.saveData.worldProgress[super.game.worldIndex] + 1;
                 }
@@ -361,12 +361,12 @@ public final class MenuScreen extends Screen
         if (this.menuType == 8 && this.matchCheat() && Mid.cheatEnabled) {
             Game.cheatMode = true;
             for (int i = 0; i < Game.worldCount; ++i) {
-                super.game.saveData.worldProgress[i] = super.game.worldStartBlocks[i + 1];
+                super.game.saveData.worldProgress[i] = super.game.worldStartLevels[i + 1];
             }
-            for (int i = 0; i < super.game.worldStartBlocks[Game.worldCount - 1]; ++i) {
+            for (int i = 0; i < super.game.worldStartLevels[Game.worldCount - 1]; ++i) {
                 super.game.saveData.levelStars[i] = 7;
             }
-            for (int i = super.game.worldStartBlocks[Game.worldCount - 1]; i < super.game.worldStartBlocks[Game.worldCount]; ++i) {
+            for (int i = super.game.worldStartLevels[Game.worldCount - 1]; i < super.game.worldStartLevels[Game.worldCount]; ++i) {
                 super.game.saveData.levelStars[i] = 0;
             }
         }
