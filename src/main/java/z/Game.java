@@ -53,11 +53,11 @@ public final class Game extends FullCanvas {
 
     public String versionString;
 
-    public FontLoader fontSmall;
+    public FontLoader fontYellow;
 
     public SpriteSheet backgroundView;
 
-    public FontLoader fontLarge, fontMedium, fontTitle, fontScore, fontHint;
+    public FontLoader smallFont, smallFontYellow, fontTitle, fontScore, fontHint;
 
     public SpriteSheet titleView, menuView;
 
@@ -460,7 +460,7 @@ public final class Game extends FullCanvas {
         // Draw label
         th.fontTitle.drawString(g, key, x + (width >> 1), row + fontTitle.lineHeight, 3);
         // Draw value
-        th.fontLarge.drawString(g, val, x + (width >> 1) + 52, row + f, 3);
+        th.smallFont.drawString(g, val, x + (width >> 1) + 52, row + f, 3);
     }
 
     public final void loadLanguage() {
@@ -585,14 +585,14 @@ public final class Game extends FullCanvas {
         // Bit 1 draws the left hint. For the right side, only one hint is drawn, with priority 2,
         // then 4, then 8.
         if ((keyIndex & 1) == 1) {
-            fontLarge.drawString(g, textStrings[32], 2, 198, 6);
+            smallFont.drawString(g, textStrings[32], 2, 198, 6);
         }
         if ((keyIndex & 2) == 2) {
-            fontLarge.drawString(g, textStrings[33], 206, 198, 10);
+            smallFont.drawString(g, textStrings[33], 206, 198, 10);
         } else if ((keyIndex & 4) == 4) {
-            fontLarge.drawString(g, textStrings[34], 206, 198, 10);
+            smallFont.drawString(g, textStrings[34], 206, 198, 10);
         } else if ((keyIndex & 8) == 8) {
-            fontLarge.drawString(g, textStrings[32], 206, 198, 10);
+            smallFont.drawString(g, textStrings[32], 206, 198, 10);
         }
     }
 
@@ -823,25 +823,25 @@ public final class Game extends FullCanvas {
     private int askUser(String text) {
         return Prompt.askChoice(1, 1,
                 text.toCharArray(),
-                textStrings[7].toCharArray(), fontSmall, fontLarge, this, 3);
+                textStrings[7].toCharArray(), fontYellow, smallFont, this, 3);
     }
 
     // Shows a waiting dialog while the given thread runs
     private void sendRequest(String text, Thread worker) throws Exception {
         Prompt.typeText(text.toCharArray(),
                 textStrings[7].toCharArray(),
-                this.fontMedium, this.fontLarge, worker, this);
+                this.smallFontYellow, this.smallFont, worker, this);
     }
 
     private void showMessage(String text) {
         // informational prompt
         Prompt.askChoice(0, 1,
                 text.toCharArray(),
-                textStrings[7].toCharArray(), fontSmall, fontLarge, this, 1);
+                textStrings[7].toCharArray(), fontYellow, smallFont, this, 1);
     }
 
     private String fetchText(String text, int minLength, int maxLength) {
-        return Prompt.readText(text.toCharArray(), textStrings[7].toCharArray(), fontLarge, this, minLength, maxLength);
+        return Prompt.readText(text.toCharArray(), textStrings[7].toCharArray(), smallFont, this, minLength, maxLength);
     }
 
     private static void closeConnection(NetworkTask task) {

@@ -31,7 +31,7 @@ public final class IntroScreen extends Screen
                 break;
             }
             case 20: {
-                super.game.fontSmall = FontLoader.fromBytes(ResourceLoader.getInstance().getBytes("fontYellow.ajofont"));
+                super.game.fontYellow = FontLoader.fromBytes(ResourceLoader.getInstance().getBytes("fontYellow.ajofont"));
                 break;
             }
             case 25: {
@@ -50,19 +50,19 @@ public final class IntroScreen extends Screen
                 break;
             }
             case 50: {
-                super.game.fontLarge = FontLoader.fromBytes(ResourceLoader.getInstance().getBytes("smallfont.ajofont"));
-                super.game.fontMedium = FontLoader.fromBytes(ResourceLoader.getInstance().getBytes("smallfontYellow.ajofont"));
+                super.game.smallFont = FontLoader.fromBytes(ResourceLoader.getInstance().getBytes("smallfont.ajofont"));
+                super.game.smallFontYellow = FontLoader.fromBytes(ResourceLoader.getInstance().getBytes("smallfontYellow.ajofont"));
                 break;
             }
             case 60: {
                 // Must run after step 20, which loads fontYellow.
-                super.game.fontTitle = super.game.fontSmall;
+                super.game.fontTitle = super.game.fontYellow;
                 break;
             }
             case 70: {
                 // Must run after step 50, which loads these fonts.
-                super.game.fontScore = super.game.fontLarge;
-                super.game.fontHint = super.game.fontMedium;
+                super.game.fontScore = super.game.smallFont;
+                super.game.fontHint = super.game.smallFontYellow;
                 super.game.saveData = null;
                 super.game.loadRecords();
                 super.game.loadLanguage();
@@ -98,14 +98,14 @@ public final class IntroScreen extends Screen
         }
         if (!IntroScreen.ready) {
             Draw.clear(g);
-            super.game.fontLarge.drawWrapped(g, Game.textStrings[90], Draw.scale(62), 104 - super.game.fontLarge.lineHeight * 4, Draw.scale(900), 208, 17);
+            super.game.smallFont.drawWrapped(g, Game.textStrings[90], Draw.scale(62), 104 - super.game.smallFont.lineHeight * 4, Draw.scale(900), 208, 17);
             if (Game.soundEnabled) {
-                super.game.fontLarge.drawString(g, Game.textStrings[92], 104, 104 + (super.game.fontLarge.lineHeight + super.game.fontLarge.lineGap) * 2, 1);
-                super.game.fontMedium.drawString(g, Game.textStrings[91], 105, 104 + (super.game.fontLarge.lineHeight + super.game.fontLarge.lineGap), 1);
+                super.game.smallFont.drawString(g, Game.textStrings[92], 104, 104 + (super.game.smallFont.lineHeight + super.game.smallFont.lineGap) * 2, 1);
+                super.game.smallFontYellow.drawString(g, Game.textStrings[91], 105, 104 + (super.game.smallFont.lineHeight + super.game.smallFont.lineGap), 1);
                 return;
             }
-            super.game.fontMedium.drawString(g, Game.textStrings[92], 105, 104 + (super.game.fontLarge.lineHeight + super.game.fontLarge.lineGap) * 2, 1);
-            super.game.fontLarge.drawString(g, Game.textStrings[91], 104, 104 + (super.game.fontLarge.lineHeight + super.game.fontLarge.lineGap), 1);
+            super.game.smallFontYellow.drawString(g, Game.textStrings[92], 105, 104 + (super.game.smallFont.lineHeight + super.game.smallFont.lineGap) * 2, 1);
+            super.game.smallFont.drawString(g, Game.textStrings[91], 104, 104 + (super.game.smallFont.lineHeight + super.game.smallFont.lineGap), 1);
         }
         else {
             Draw.fillBackground(g, 0);
@@ -113,7 +113,7 @@ public final class IntroScreen extends Screen
             // Blinks the prompt: drawn when elapsed mod 600 is above 300, so about 300 ms on and
             // 300 ms off.
             if (this.elapsed % 600L > 300L) {
-                super.game.fontSmall.drawWrapped(g, Game.getString(89), 0, 206, 208, 208, 33);
+                super.game.fontYellow.drawWrapped(g, Game.getString(89), 0, 206, 208, 208, 33);
             }
         }
     }

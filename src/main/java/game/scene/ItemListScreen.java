@@ -533,7 +533,7 @@ public final class ItemListScreen extends Menu {
 
             int fontShift = 1;
 
-            fl = game.fontMedium;
+            fl = game.smallFontYellow;
             i3 = fontShift;
 
         } else {
@@ -541,7 +541,7 @@ public final class ItemListScreen extends Menu {
             iconIndex = 11;
 
             i3 = 0;
-            fl = game.fontLarge;
+            fl = game.smallFont;
         }
 
         int frameIndex = iconIndex;

@@ -84,7 +84,7 @@ public final class LevelScreen extends Screen {
 				break;
 			case 80:
 				// in-game menu
-				this.menu = new ItemListScreen(super.game, super.game.fontSmall, super.game.fontLarge, super.game.fontTitle, super.game.backgroundView);
+				this.menu = new ItemListScreen(super.game, super.game.fontYellow, super.game.smallFont, super.game.fontTitle, super.game.backgroundView);
 				this.menu.listener = this;
 				this.menu.state = 0;
 
@@ -95,7 +95,7 @@ public final class LevelScreen extends Screen {
 				countdownSprite = SpriteSheet.load("countdown.ajo", g);
 				countdown = new Animation(countdownSprite, 104, 104, 0, false);
 				// text block
-				this.messageBox = new TextBlock(super.game.fontLarge, "", 2, 20, 198, 50);
+				this.messageBox = new TextBlock(super.game.smallFont, "", 2, 20, 198, 50);
 				// done
 				this.showingMenu = false;
 				this.active = true;
@@ -399,35 +399,35 @@ public final class LevelScreen extends Screen {
 		if (countdown.animIndex == 0 && !countdown.isFinished()) {
 			// "LEVEL x" text
 			if (countdown.getElapsed() % 600 < 400) {
-				super.game.fontSmall.drawString(g, Game.textStrings[30] + " " + (super.game.levelIndex + 1), 104, 3, 17);
+				super.game.fontYellow.drawString(g, Game.textStrings[30] + " " + (super.game.levelIndex + 1), 104, 3, 17);
 			}
 		}
 
 		// level countdown is finished
 		if (countdown.isFinished()) {
 			// top bar
-			int hh = super.game.fontLarge.lineHeight + super.game.fontLarge.lineGap;
+			int hh = super.game.smallFont.lineHeight + super.game.smallFont.lineGap;
 			Draw.fillRect(g, 0, 0, 0, 208, hh + 3);
 			Draw.fillRect(g, 0x83CCFC, 0, hh + 3, 208, 1);
 			// 1. score
 			String scoreText = new StringBuffer().append(super.game.score).append("").toString();
-			super.game.fontLarge.drawString(g, scoreText, 5, (hh >> 1) + 1, 6);
+			super.game.smallFont.drawString(g, scoreText, 5, (hh >> 1) + 1, 6);
 			// 2. timer
 			String txt = Draw.formatTime(Game.elapsedTotal, 6);
 			int sw = Draw.scale(300);
-			super.game.fontLarge.drawString(g, txt, 208 - sw, (hh >> 1) + 1, 6);
+			super.game.smallFont.drawString(g, txt, 208 - sw, (hh >> 1) + 1, 6);
 			// 3. timer icon
 			super.game.titleView.drawAnimation(g, 30, 208 - sw - 2, hh >> 1, 0, false);
 			// map items count
 			if (super.game.starCount > 0) {
 				super.game.titleView.drawAnimation(g, 33, 3, hh + 5, 0, false);
 				String countText = new StringBuffer().append(super.game.starsTaken).append("").toString();
-				super.game.fontSmall.drawString(g, countText + "/" + "3", super.game.titleView.animationWidth(33) + 8, hh + 10, 20);
+				super.game.fontYellow.drawString(g, countText + "/" + "3", super.game.titleView.animationWidth(33) + 8, hh + 10, 20);
 			}
 
 			// combo multiplier
 			if (this.comboTimer > 0 && this.comboTimer % 500 > 250) {
-				super.game.fontSmall.drawString(g, "X" + this.multiplier, 3, hh + 10 + super.game.titleView.animationHeight(33) + 2, 20);
+				super.game.fontYellow.drawString(g, "X" + this.multiplier, 3, hh + 10 + super.game.titleView.animationHeight(33) + 2, 20);
 			}
 		}
 
@@ -1168,7 +1168,7 @@ public final class LevelScreen extends Screen {
 
 		// Finds the first one-based world whose last level is at or beyond levelIndex; over is set
 		// when levelIndex is that last level. The one-based number of the current world is the index
-		// of the next world, whose required total and progress are checked. With worldStartBlocks[1]
+		// of the next world, whose required total and progress are checked. With worldStartLevels[1]
 		// = 15, level 14 gives param 1 with over set.
 		for (int i = 1; i < (Game.worldCount + 1); i++) {
 			if (super.game.levelIndex < super.game.worldStartLevels[i] - 1) {

@@ -61,7 +61,7 @@ public final class MenuScreen extends Screen
                 break;
             }
             case 80: {
-                this.menuBox = new ItemListScreen(Mid.game, super.game.fontSmall, super.game.fontLarge, super.game.fontTitle, super.game.backgroundView);
+                this.menuBox = new ItemListScreen(Mid.game, super.game.fontYellow, super.game.smallFont, super.game.fontTitle, super.game.backgroundView);
                 this.menuBox.listener = this;
                 if (super.game.saveData != null && super.game.saveData.languageIndex == -1) {
                     final int phoneLanguage;
@@ -280,7 +280,7 @@ public final class MenuScreen extends Screen
                 for (int i = 0; i < Game.recordEntries.length; ++i) {
                     this.addItem(0);
                 }
-                this.menuBox.rowHeight = (super.game.fontLarge.lineHeight + super.game.fontLarge.lineGap) * 3;
+                this.menuBox.rowHeight = (super.game.smallFont.lineHeight + super.game.smallFont.lineGap) * 3;
                 bounds[1] = Draw.scale(180);
                 bounds[3] = 208 - bounds[1];
                 bounds[1] = 25 + super.game.titleView.animationHeight(21) + 4;
