@@ -11,7 +11,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -99,7 +98,7 @@ public final class Game extends FullCanvas {
     public static int lastFrameTicks;
 
 
-    public static String[] recordNames;
+    public static String[] rankingTexts;
     public static RecordEntry[] recordEntries;
 
     public static final int[] soundLoopCounts = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -473,10 +472,10 @@ public final class Game extends FullCanvas {
         if (saveData.languageIndex == -1) {
             textStrings = readLines(langFiles[0]);
             // -1 = English highscore table
-            recordNames = readLines("highscores" + Mid.highscoreSuffixes[0] + ".dat");
+            rankingTexts = readLines("highscores" + Mid.highscoreSuffixes[0] + ".dat");
         } else {
             textStrings = readLines(langFiles[saveData.languageIndex]);
-            recordNames = readLines("highscores" + Mid.highscoreSuffixes[saveData.languageIndex] + ".dat");
+            rankingTexts = readLines("highscores" + Mid.highscoreSuffixes[saveData.languageIndex] + ".dat");
         }
     }
 
@@ -827,7 +826,7 @@ public final class Game extends FullCanvas {
     }
 
     // Shows a waiting dialog while the given thread runs
-    private void sendRequest(String text, Thread worker) throws Exception {
+    private void waitFor(String text, Thread worker) throws Exception {
         Prompt.typeText(text.toCharArray(),
                 textStrings[7].toCharArray(),
                 this.smallFontYellow, this.smallFont, worker, this);
@@ -856,7 +855,7 @@ public final class Game extends FullCanvas {
 
         if (task != null && task.connection != null) {
             try {
-                ((Connection) task.connection).close();
+                task.connection.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -867,10 +866,10 @@ public final class Game extends FullCanvas {
     /**
      * Checks if a user name exists, otherwise asks the server for one
      */
-    private boolean ensureLanguage() {
+    private boolean ensurePlayerName() {
         if (!Mid.savedName.equals("")) {
             return true;
-        } else if (askUser(Game.recordNames[2]) == 2) {
+        } else if (askUser(Game.rankingTexts[2]) == 2) {
             return false;
         } else {
             NetworkTask networkHandle = null;
@@ -891,12 +890,12 @@ public final class Game extends FullCanvas {
                     Thread sendThread = new Thread(networkHandle);
                     sendThread.start();
                     // Show waiting dialog while the request is in flight
-                    sendRequest(Game.recordNames[8], sendThread);
+                    waitFor(Game.rankingTexts[8], sendThread);
                     // 0 = success
                     if (networkHandle.resultCode == 0) {
                         closeConnection(networkHandle);
                         // Ask the player for a name
-                        return fetchLanguageKey();
+                        return askPlayerName();
                     }
 
                     flagValue = (byte) (handleResponse(networkHandle) ? 1 : 0);
@@ -908,7 +907,7 @@ public final class Game extends FullCanvas {
             } catch (Exception e) {
                 // Show "-1:" error code to player
                 showMessage(new StringBuffer().append("-1").append(": ")
-                        .append(recordNames[7]).toString());
+                        .append(rankingTexts[7]).toString());
                 closeConnection(networkHandle);
                 return false;
             }
@@ -918,12 +917,12 @@ public final class Game extends FullCanvas {
     /**
      * Prompts the player to enter a user name
      */
-    private boolean fetchLanguageKey() {
+    private boolean askPlayerName() {
         // Accepts 3 to 14 characters; an empty result counts as giving up.
-        Mid.enteredName = fetchText(Game.recordNames[5], 3, 14);
+        Mid.enteredName = fetchText(Game.rankingTexts[5], 3, 14);
         // valid name → register it; empty → give up
         if (!Mid.enteredName.equals("")) {
-            return fetchPlayerName();
+            return registerPlayerName();
         }
         return false;
     }
@@ -931,7 +930,7 @@ public final class Game extends FullCanvas {
     /**
      * Sends the entered name to the server
      */
-    private boolean fetchPlayerName() {
+    private boolean registerPlayerName() {
         NetworkTask networkHandle = null;
         try {
             boolean fetchDone = false;
@@ -945,7 +944,7 @@ public final class Game extends FullCanvas {
                 networkHandle.requestData.write(Mid.enteredName.getBytes());
                 sendThread.start();
                 // Show waiting dialog while the request is in flight
-                sendRequest(Game.recordNames[6], sendThread);
+                waitFor(Game.rankingTexts[6], sendThread);
                 // 0 = success
                 if (networkHandle.resultCode == 0) {
                     Mid.savedName = Mid.enteredName;
@@ -959,7 +958,7 @@ public final class Game extends FullCanvas {
                 closeConnection(networkHandle);
             }
         } catch (Exception e) {
-            showMessage("-2: " + recordNames[7]);
+            showMessage("-2: " + rankingTexts[7]);
             closeConnection(networkHandle);
             return false;
         }
@@ -972,7 +971,7 @@ public final class Game extends FullCanvas {
      */
     public final boolean runRequest(byte requestType) {
         // Ensure user has a valid name before any request
-        if (!ensureLanguage()) {
+        if (!ensurePlayerName()) {
             return false;
         }
         NetworkTask networkHandle = null;
@@ -989,7 +988,7 @@ public final class Game extends FullCanvas {
                 writeRequest(requestType, dos);
                 sendThread.start();
                 // Show waiting dialog while the request is in flight
-                sendRequest(Game.recordNames[6], sendThread);
+                waitFor(Game.rankingTexts[6], sendThread);
                 dos.close();
                 // 0 = success
                 if (networkHandle.resultCode == 0) {
@@ -1003,7 +1002,7 @@ public final class Game extends FullCanvas {
                 closeConnection(networkHandle);
             }
         } catch (Exception e) {
-            showMessage("-3: " + recordNames[7]);
+            showMessage("-3: " + rankingTexts[7]);
             closeConnection(networkHandle);
             return false;
         }
@@ -1017,11 +1016,11 @@ public final class Game extends FullCanvas {
     private boolean handleResponse(NetworkTask task) throws Exception {
         switch (task.resultCode) {
             case 1:
-                showMessage(Game.recordNames[9]);
+                showMessage(Game.rankingTexts[9]);
                 return true;
             case 2:
-                showMessage(Game.recordNames[10]);
-                if (!fetchLanguageKey()) {
+                showMessage(Game.rankingTexts[10]);
+                if (!askPlayerName()) {
                     return true;
                 }
                 return false;
@@ -1030,8 +1029,8 @@ public final class Game extends FullCanvas {
                 Mid.enteredName = Mid.readString(task.responseData).toUpperCase();
                 // Choosing 2 lets the player type another name. Accepting the suggestion keeps
                 // enteredName and returns false, so the caller sends again.
-                if (askUser(Game.recordNames[11] + " " + Mid.enteredName) == 2) {
-                    if (!fetchLanguageKey()) {
+                if (askUser(Game.rankingTexts[11] + " " + Mid.enteredName) == 2) {
+                    if (!askPlayerName()) {
                         return true;
                     }
                     return false;
@@ -1041,24 +1040,24 @@ public final class Game extends FullCanvas {
                 // name assigned by the server
                 Mid.savedName = Mid.readString(task.responseData).toUpperCase();
                 Mid.save();
-                showMessage(Game.recordNames[13] + " " + Mid.savedName);
+                showMessage(Game.rankingTexts[13] + " " + Mid.savedName);
                 return true;
             case 5:
-                showMessage(Game.recordNames[12]);
+                showMessage(Game.rankingTexts[12]);
                 Mid.enteredName = "";
                 return true;
             case 6:
                 // Error code sent by the server
                 String tmpError = String.valueOf((byte) task.responseData.read());
                 if (askUser(new StringBuffer().append(tmpError).append(": ")
-                        .append(Game.recordNames[7]).append(". ")
-                        .append(recordNames[14]).toString()) == 2) {
+                        .append(Game.rankingTexts[7]).append(". ")
+                        .append(rankingTexts[14]).toString()) == 2) {
                     return true;
                 }
                 break;
             default:
-                if (askUser(new StringBuffer().append(recordNames[7]).append(". ")
-                        .append(recordNames[14]).toString()) == 2) {
+                if (askUser(new StringBuffer().append(rankingTexts[7]).append(". ")
+                        .append(rankingTexts[14]).toString()) == 2) {
                     return true;
                 }
         }

@@ -62,7 +62,7 @@ public class FrontRulesTest {
             Phone.game.saveData.languageIndex = language;
             Phone.game.loadLanguage();
             assertEquals("texts of " + language, 135, Game.textStrings.length);
-            assertEquals("highscore texts of " + language, 15, Game.recordNames.length);
+            assertEquals("highscore texts of " + language, 15, Game.rankingTexts.length);
         }
     }
 

@@ -48,7 +48,7 @@ public class OnlineTest {
         assertEquals(Game.getString(7), Phone.menu().title);
         // Yes to "you need a name"; A, N (6 twice), fire refused at two letters, A, fire; then
         // yes to the suggestion for the taken name.
-        answer(Game.recordNames[2], "Y", Game.recordNames[5], "266F?2F", Game.recordNames[11] + " ANA1", "Y");
+        answer(Game.rankingTexts[2], "Y", Game.rankingTexts[5], "266F?2F", Game.rankingTexts[11] + " ANA1", "Y");
         choose(0);
         assertTrue(seen.toString(), seen.contains("typed AN"));
         assertEquals("ANA1", Mid.savedName);
@@ -80,7 +80,7 @@ public class OnlineTest {
         // Without the server: the error and the retry question; no goes back to the ranking menu.
         Phone.key(-7, 6);
         server.stop(0);
-        answer(Game.recordNames[7] + ". " + Game.recordNames[14], "N");
+        answer(Game.rankingTexts[7] + ". " + Game.rankingTexts[14], "N");
         choose(0);
         assertEquals("[" + Game.getString(7) + "|yes/no]", seen.toString());
         assertEquals(0, Phone.menu().state);
@@ -136,9 +136,9 @@ public class OnlineTest {
         Mid.rankingUrl = url(server);
         toMainMenu();
         choose(2);
-        answer(Game.recordNames[2], "Y", Game.recordNames[5], "F?2662F", Game.recordNames[10], "Y",
-                Game.recordNames[5], "2266622F", Game.recordNames[11] + " BOB7", "N", Game.recordNames[5], "36664F",
-                "5: " + Game.recordNames[7] + ". " + Game.recordNames[14], "Y");
+        answer(Game.rankingTexts[2], "Y", Game.rankingTexts[5], "F?2662F", Game.rankingTexts[10], "Y",
+                Game.rankingTexts[5], "2266622F", Game.rankingTexts[11] + " BOB7", "N", Game.rankingTexts[5], "36664F",
+                "5: " + Game.rankingTexts[7] + ". " + Game.rankingTexts[14], "Y");
         choose(0);
         server.stop(0);
         assertEquals("[yes/no, name, typed , ok, name, yes/no, name, yes/no]",

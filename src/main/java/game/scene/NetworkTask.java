@@ -24,7 +24,7 @@ public class NetworkTask implements Runnable {
     public int resultCode = -1;
     public ByteArrayOutputStream requestData;
     public ByteArrayInputStream responseData;
-    public Object connection;
+    public HttpConnection connection;
 
     // 3 = name check, 2 = name registration, 0 = ranking request
     private int type;
