@@ -16,17 +16,17 @@ public final class ItemListScreen extends Menu {
 
     public int animTime;
     public int slideTime = 1001;
-    public int leftTimer;
-    public int rightTimer;
+    public int upTimer;
+    public int downTimer;
     public TextBlock dialog;
     public FollowMover ticker;
     public SpriteSheet background;
 
-    public int idleTimer;
+    public int scrollTimer;
     public boolean facingRight = false;
-    public int pendingCount;
+    public int levelEnd;
     public int[] itemX;
-    public int dataOffset;
+    public int firstLevel;
 
     public final void resizePositions() {
         int count = items.size();
@@ -45,19 +45,19 @@ public final class ItemListScreen extends Menu {
         slideTime = 1001;
     }
 
-    public ItemListScreen(Game g, FontLoader f1, FontLoader f2, FontLoader bg1, SpriteSheet bg2) {
-        super(f1);
+    public ItemListScreen(Game g, FontLoader itemFont, FontLoader textFont, FontLoader headingFont, SpriteSheet backdrop) {
+        super(itemFont);
         state = 0;
         game = g;
-        font      = f2;
-        titleFont = bg1;
+        font      = textFont;
+        titleFont = headingFont;
 
-        animTime = leftTimer = rightTimer = 200;
-        idleTimer  = -2000;
+        animTime = upTimer = downTimer = 200;
+        scrollTimer  = -2000;
         title      = "";
-        background = bg2;
+        background = backdrop;
 
-        dialog = new TextBlock(f2, "", 0, 0, 208, 208);
+        dialog = new TextBlock(textFont, "", 0, 0, 208, 208);
         ticker = new FollowMover();
     }
 
@@ -65,7 +65,7 @@ public final class ItemListScreen extends Menu {
         paintScreen(g, null);
     }
 
-    public final void paintScreen(Graphics g, MenuScreen mb) {
+    public final void paintScreen(Graphics g, MenuScreen menuScreen) {
         int t1;
 
         switch (state) {
@@ -109,9 +109,9 @@ public final class ItemListScreen extends Menu {
                 height = visible * rowHeight;
                 top += ( titleH - height >> 1 );
 
-                if (scale >> 16 == 0)
+                if (backgroundColour >> 16 == 0)
                 {
-                    Draw.fillRect(g, scale, 0, 0, 208, 208);
+                    Draw.fillRect(g, backgroundColour, 0, 0, 208, 208);
                 }
 
                 if (background != null)
@@ -123,7 +123,7 @@ public final class ItemListScreen extends Menu {
 
                     for (int i = scrollOffset, rowY = top; (i < items.size()) && ((rowY + rowHeight) <= (top + height)); i++, rowY += rowHeight) {
 
-                        drawItem(g, i, left, rowY, width, rowHeight, pageRows);
+                        drawItem(g, i, left, rowY, width, rowHeight, textAnchor);
                     }
                 }
 
@@ -141,7 +141,7 @@ public final class ItemListScreen extends Menu {
 
                     int spriteFrameIndex = 21;
 
-                    if (leftTimer < 200) spriteFrameIndex = 26;
+                    if (upTimer < 200) spriteFrameIndex = 26;
 
                     game.titleView.drawAnimation(g, spriteFrameIndex, 104, topGap - 4, animTime, true);
                 }
@@ -150,7 +150,7 @@ public final class ItemListScreen extends Menu {
                 {
                     int spriteFrameIndex = 22;
 
-                    if (rightTimer < 200) spriteFrameIndex = 27;
+                    if (downTimer < 200) spriteFrameIndex = 27;
 
                     game.titleView.drawAnimation(g, spriteFrameIndex, 104, topGap + height + game.titleView.animationHeight(21) + 1, animTime, true);
                 }
@@ -284,7 +284,7 @@ public final class ItemListScreen extends Menu {
 
                     int spriteFrameIndex = 21;
 
-                    if (leftTimer < 200) spriteFrameIndex = 26;
+                    if (upTimer < 200) spriteFrameIndex = 26;
 
                     game.titleView.drawAnimation(g, spriteFrameIndex, 104, top - 4, animTime, true);
                 }
@@ -293,7 +293,7 @@ public final class ItemListScreen extends Menu {
 
                     int spriteFrameIndex = 22;
 
-                    if (rightTimer < 200) spriteFrameIndex = 27;
+                    if (downTimer < 200) spriteFrameIndex = 27;
 
                     game.titleView.drawAnimation(g, spriteFrameIndex, 104, top + height + 3 + game.titleView.animationHeight(spriteFrameIndex), animTime, true);
                 }
@@ -492,7 +492,7 @@ public final class ItemListScreen extends Menu {
                 }
 
                 if (state == 16) {
-                    mb.popMenu();
+                    menuScreen.popMenu();
                     return;
                 }
 
@@ -581,7 +581,7 @@ public final class ItemListScreen extends Menu {
 
             X = 208 - Draw.scale(384);
 
-            int i4 = game.saveData.levelStars[dataOffset + i];
+            int i4 = game.saveData.levelStars[firstLevel + i];
 
             // one marker per star bit
             for (int i1 = 0; i1 < 3; i1++)
@@ -668,7 +668,7 @@ public final class ItemListScreen extends Menu {
 
         } else if (slideTime < slideMs) {
 
-            listener.onResize(selected, ((MenuItem) items.elementAt(selected)).value);
+            listener.onItemChosen(selected, ((MenuItem) items.elementAt(selected)).value);
 
             if ((state == 14) || (state == 4) || (state == 11) || (state == 12)) return;
 
@@ -701,8 +701,8 @@ public final class ItemListScreen extends Menu {
         int elapsedMsInt = (int) elapsedMs;
 
         animTime += elapsedMsInt;
-        leftTimer += elapsedMsInt;
-        rightTimer += elapsedMsInt;
+        upTimer += elapsedMsInt;
+        downTimer += elapsedMsInt;
 
         int savedSelected;
 
@@ -739,7 +739,7 @@ public final class ItemListScreen extends Menu {
 
                     if ((selected < scrollOffset) || (state == 17)) scrollOffset -= 1;
 
-                    listener.reset();
+                    listener.onSelectionMoved();
                 }
 
                 if ((Game.keyChar == '8') && (selected < items.size() - 1) && (slideTime > 500)) {
@@ -753,7 +753,7 @@ public final class ItemListScreen extends Menu {
                         scrollOffset += 1;
                     }
 
-                    listener.reset();
+                    listener.onSelectionMoved();
                 }
 
                 if ((Game.keyChar == '5') || (Game.keyChar == 0)) {
@@ -769,7 +769,7 @@ public final class ItemListScreen extends Menu {
                     {
                         slideTime = 1001;
 
-                        listener.onResize(selected, ((MenuItem) items.elementAt(selected)).value);
+                        listener.onItemChosen(selected, ((MenuItem) items.elementAt(selected)).value);
                     }
                 }
 
@@ -777,9 +777,9 @@ public final class ItemListScreen extends Menu {
 
                 if (selected != savedSelected) {
 
-                    if (selected > savedSelected) rightTimer = 0;
+                    if (selected > savedSelected) downTimer = 0;
 
-                    if (selected < savedSelected) leftTimer = 0;
+                    if (selected < savedSelected) upTimer = 0;
 
                     animTime = 0;
                 }
@@ -798,11 +798,11 @@ public final class ItemListScreen extends Menu {
                 if (state == 13) {
 
                     if ((Game.keyChar == '5') || (Game.keyChar == 0)) {
-                        if (listener != null) listener.onResize(selected, 91);
+                        if (listener != null) listener.onItemChosen(selected, 91);
                     }
 
                     if ((Game.keyChar == '\u0001') && (listener != null)) {
-                        listener.onResize(selected, 92);
+                        listener.onItemChosen(selected, 92);
                     }
                 }
                 else
@@ -812,12 +812,12 @@ public final class ItemListScreen extends Menu {
 
                 if (Game.keyChar == '2') {
                     dialog.scrollLines(-1);
-                    leftTimer = 0;
+                    upTimer = 0;
                 }
 
                 if (Game.keyChar == '8') {
                     dialog.scrollLines(1);
-                    rightTimer = 0;
+                    downTimer = 0;
                 }
 
                 break;
@@ -830,7 +830,7 @@ public final class ItemListScreen extends Menu {
 
                     if (selected < scrollOffset) scrollOffset -= 1;
 
-                    if (listener != null) listener.reset();
+                    if (listener != null) listener.onSelectionMoved();
                 }
 
                 if ((Game.keyChar == '8') && (selected < items.size() - 1)) {
@@ -844,20 +844,20 @@ public final class ItemListScreen extends Menu {
                         scrollOffset += 1;
                     }
 
-                    if (listener != null) listener.reset();
+                    if (listener != null) listener.onSelectionMoved();
                 }
 
                 if (((Game.keyChar == '5') || (Game.keyChar == 0)) && (listener != null)) {
-                    listener.onResize(selected, ((MenuItem) items.elementAt(selected)).value);
+                    listener.onItemChosen(selected, ((MenuItem) items.elementAt(selected)).value);
                 }
 
-                idleTimer += elapsedMsInt;
+                scrollTimer += elapsedMsInt;
 
-                if (idleTimer > 200) {
+                if (scrollTimer > 200) {
 
                     dialog.scrollLines(1);
 
-                    idleTimer = 0;
+                    scrollTimer = 0;
                 }
 
                 break;
@@ -890,7 +890,7 @@ public final class ItemListScreen extends Menu {
                 }
 
                 if (((Game.keyChar == '5') || (Game.keyChar == 0)) && (listener != null)) {
-                    listener.onResize(selected, ((MenuItem) items.elementAt(selected)).value);
+                    listener.onItemChosen(selected, ((MenuItem) items.elementAt(selected)).value);
                 }
 
                 break;
@@ -915,7 +915,7 @@ public final class ItemListScreen extends Menu {
                 }
 
                 if (((Game.keyChar == '5') || (Game.keyChar == 0)) && (listener != null)) {
-                    listener.onResize(selected, ((MenuItem) items.elementAt(selected)).value);
+                    listener.onItemChosen(selected, ((MenuItem) items.elementAt(selected)).value);
                 }
 
                 break;
@@ -935,8 +935,8 @@ public final class ItemListScreen extends Menu {
         dialog.setBounds(x, y, w, h);
     }
 
-    public final void resetIdleTimer() {
-        idleTimer = -2000;
+    public final void resetScrollTimer() {
+        scrollTimer = -2000;
     }
 
     public final String getLineBreaks() {

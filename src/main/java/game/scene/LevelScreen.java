@@ -139,7 +139,7 @@ public final class LevelScreen extends Screen {
 		this.menu.clear();
 		this.menu.rowHeight = 17;
 		this.menu.setBounds(Draw.scale(51), Draw.scale(208), 208 - Draw.scale(102), this.menu.rowHeight * 7);
-		this.menu.pageRows = 3;
+		this.menu.textAnchor = 3;
 		switch (type) {
 			case 0: // paused
 				this.menu.state = 0;
@@ -185,7 +185,7 @@ public final class LevelScreen extends Screen {
 				this.menu.setBounds(this.menu.left, 208 - this.menu.rowHeight * 4 - Draw.scale(100), this.menu.width, this.menu.rowHeight * 4);
 				break;
 			case 4: {
-				this.menu.resetIdleTimer();
+				this.menu.resetScrollTimer();
 				this.menu.state = 9;
 				this.menu.title = Game.textStrings[87];
 				String message = Game.replaceAll(Game.replaceAll(Game.textStrings[43], "$1", super.game.versionString), "^", "\n");
@@ -762,7 +762,7 @@ public final class LevelScreen extends Screen {
 		return true;
 	}
 
-	public final void onResize(int index, int action) {
+	public final void onItemChosen(int row, int action) {
 		Game.playMusic(4);
 		this.currentAction = action;
 
@@ -807,19 +807,19 @@ public final class LevelScreen extends Screen {
 				Game.soundEnabled = false;
 				Game.stopMusicRequest();
 				// Replaces the item in place so the toggle offers the opposite choice next time.
-				this.menu.setItem(index, Game.textStrings[16], 16);
+				this.menu.setItem(row, Game.textStrings[16], 16);
 				return;
 			// sound on
 			case 16:
 				Game.soundEnabled = true;
 				Game.queueMusic(4, 1);
-				this.menu.setItem(index, Game.textStrings[15], 15);
+				this.menu.setItem(row, Game.textStrings[15], 15);
 				return;
 			case 24:
-				this.menu.setItem(index, Game.textStrings[25], 25);
+				this.menu.setItem(row, Game.textStrings[25], 25);
 				return;
 			case 25:
-				this.menu.setItem(index, Game.textStrings[24], 24);
+				this.menu.setItem(row, Game.textStrings[24], 24);
 				return;
 			case 84:
 			case 85:
@@ -853,7 +853,7 @@ public final class LevelScreen extends Screen {
 		}
 	}
 
-	public final void reset() {
+	public final void onSelectionMoved() {
 		Game.playMusic(5);
 	}
 
@@ -948,7 +948,7 @@ public final class LevelScreen extends Screen {
 	};
 
 	public final void onBlockChange(int sourceXForNextCode, int sourceZForNextCode) {
-		// Dialogs appear only when saveData.hintsOn is set, which actions 91 and 92 in onResize
+		// Dialogs appear only when saveData.hintsOn is set, which actions 91 and 92 in onItemChosen
 		// decide.
 		if (!super.game.saveData.hintsOn) {
 			return;

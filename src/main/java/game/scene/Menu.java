@@ -13,9 +13,9 @@ public abstract class Menu {
     public int left, top, width, height;
     public int rowHeight;
     /** Text anchor of the rows. */
-    public int pageRows;
+    public int textAnchor;
     /** Background colour, filled when its top byte is clear. */
-    public int scale;
+    public int backgroundColour;
     public Screen listener;
     public FontLoader itemFont;
 
@@ -56,7 +56,7 @@ public abstract class Menu {
     /** Hands the selected row and its value (-1 when the list is empty) to the listener on confirm. */
     public void update(long ms, long[] input) {
         if ((Game.keyChar == '5') || (Game.keyChar == 0)) {
-            listener.onResize(selected, items.size() > 0 ? ((MenuItem) items.elementAt(selected)).value : -1);
+            listener.onItemChosen(selected, items.size() > 0 ? ((MenuItem) items.elementAt(selected)).value : -1);
         }
     }
 }

@@ -108,7 +108,7 @@ public final class MenuScreen extends Screen
         bounds[1] = 25 + super.game.titleView.animationHeight(21) + 4;
         bounds[3] = 208 - bounds[1] - (super.game.titleView.frameHeight(69) >> 1) - super.game.titleView.animationHeight(21) - 3;
         this.menuBox.setBounds(bounds[0], bounds[1], bounds[2], bounds[3]);
-        this.menuBox.pageRows = 3;
+        this.menuBox.textAnchor = 3;
         this.menuBox.state = 0;
         this.menuBox.dialog.setBounds(bounds[0], bounds[1], bounds[2], bounds[3]);
         switch (type) {
@@ -195,21 +195,21 @@ public final class MenuScreen extends Screen
                 break;
             }
             case 9: {
-                this.menuBox.pageRows = 17;
+                this.menuBox.textAnchor = 17;
                 if (super.game.worldIndex <= Game.worldCount - 1) {
                     this.menuBox.state = 2;
                 }
                 this.menuBox.title = "" + Game.getString(31) + " " + (super.game.worldIndex + 1);
-                this.menuBox.dataOffset = super.game.worldStartLevels[super.game.worldIndex];
-                this.menuBox.pendingCount = super.game.worldStartLevels[super.game.worldIndex + 1];
-                if (this.menuBox.pendingCount > super.game.saveData.worldProgress[super.game.worldIndex] + 1) {
-                    this.menuBox.pendingCount = super.game.saveData.worldProgress[super.game.worldIndex] + 1;
+                this.menuBox.firstLevel = super.game.worldStartLevels[super.game.worldIndex];
+                this.menuBox.levelEnd = super.game.worldStartLevels[super.game.worldIndex + 1];
+                if (this.menuBox.levelEnd > super.game.saveData.worldProgress[super.game.worldIndex] + 1) {
+                    this.menuBox.levelEnd = super.game.saveData.worldProgress[super.game.worldIndex] + 1;
                 }
-                for (int i = this.menuBox.dataOffset; i < this.menuBox.pendingCount; ++i) {
+                for (int i = this.menuBox.firstLevel; i < this.menuBox.levelEnd; ++i) {
                     this.menuBox.addLabel("" + Game.getString(30) + " " + (i + 1));
                 }
-                if (this.menuBox.dataOffset == this.menuBox.pendingCount) {
-                    this.menuBox.addLabel("" + Game.getString(30) + " " + (this.menuBox.dataOffset + 1));
+                if (this.menuBox.firstLevel == this.menuBox.levelEnd) {
+                    this.menuBox.addLabel("" + Game.getString(30) + " " + (this.menuBox.firstLevel + 1));
                     break;
                 }
                 break;
@@ -386,13 +386,13 @@ public final class MenuScreen extends Screen
         return super.active;
     }
     
-    public final void onResize(final int action, final int index) {
+    public final void onItemChosen(final int row, final int value) {
         Game.playMusic(4);
         switch (this.menuType) {
             case 3: {
                 final String[] langFiles = { "langEN.dat", "langFR.dat", "langDE.dat", "langIT.dat", "langES.dat" };
                 final int oldLanguage = super.game.saveData.languageIndex;
-                super.game.saveData.languageIndex = action;
+                super.game.saveData.languageIndex = row;
                 super.game.loadLanguage();
                 super.game.saveData.languageIndex = oldLanguage;
                 if (super.game.saveData.languageIndex == -1) {
@@ -402,7 +402,7 @@ public final class MenuScreen extends Screen
                     this.history.removeElementAt(this.history.size() - 1);
                     this.openMenu(2);
                 }
-                super.game.saveData.languageIndex = action;
+                super.game.saveData.languageIndex = row;
                 super.game.saveRecords();
                 break;
             }
@@ -414,7 +414,7 @@ public final class MenuScreen extends Screen
                 break;
             }
             default: {
-                switch (index) {
+                switch (value) {
                     case -2: {
                         this.openMenu(14);
                         break;
@@ -467,13 +467,13 @@ public final class MenuScreen extends Screen
                     case 15: {
                         Game.soundEnabled = false;
                         Game.stopMusicRequest();
-                        this.menuBox.setItem(action, Game.getString(16), 16);
+                        this.menuBox.setItem(row, Game.getString(16), 16);
                         break;
                     }
                     case 16: {
                         Game.soundEnabled = true;
                         Game.queueMusic(4, 1);
-                        this.menuBox.setItem(action, Game.getString(15), 15);
+                        this.menuBox.setItem(row, Game.getString(15), 15);
                         break;
                     }
                     case 18: {
@@ -528,12 +528,12 @@ public final class MenuScreen extends Screen
                     case 113:
                         super.game.saveData.hintsOn = false;
                         super.game.saveRecords();
-                        this.menuBox.setItem(action, Game.getString(114), 114);
+                        this.menuBox.setItem(row, Game.getString(114), 114);
                         break;
                     case 114:
                         super.game.saveData.hintsOn = true;
                         super.game.saveRecords();
-                        this.menuBox.setItem(action, Game.getString(113), 113);
+                        this.menuBox.setItem(row, Game.getString(113), 113);
                         break;
                     case 133: {
                         this.pushMenu(18);
@@ -573,14 +573,14 @@ public final class MenuScreen extends Screen
                 break;
             }
             case 15: {
-                super.game.levelIndex = MenuScreen.routeLevels[action][RandomUtil.range(0, MenuScreen.routeLevels[action].length - 1)];
+                super.game.levelIndex = MenuScreen.routeLevels[row][RandomUtil.range(0, MenuScreen.routeLevels[row].length - 1)];
                 super.game.screenWipe.start(1, 1, 1000L);
-                super.game.routeIndex = action;
+                super.game.routeIndex = row;
                 super.game.worldIndex = super.game.levelIndex / 15;
                 break;
             }
             case 9: {
-                super.game.levelIndex = this.menuBox.dataOffset + action;
+                super.game.levelIndex = this.menuBox.firstLevel + row;
                 super.game.screenWipe.start(1, 1, 1000L);
                 break;
             }
@@ -596,8 +596,8 @@ public final class MenuScreen extends Screen
                 break;
             }
             case 8: {
-                if (super.game.countCollected() >= super.game.worldStarThresholds[action]) {
-                    super.game.worldIndex = action;
+                if (super.game.countCollected() >= super.game.worldStarThresholds[row]) {
+                    super.game.worldIndex = row;
                     this.pushMenu(9);
                     break;
                 }
@@ -606,7 +606,7 @@ public final class MenuScreen extends Screen
         }
     }
     
-    public final void reset() {
+    public final void onSelectionMoved() {
         Game.playMusic(5);
     }
     

@@ -39,10 +39,10 @@ public abstract class Screen {
     }
 
     /** Called by a menu when an item is chosen: the selected row and the item's value. */
-    public void onResize(int index, int value) {
+    public void onItemChosen(int row, int value) {
     }
 
     /** Called by a menu when the selection moves. */
-    public void reset() {
+    public void onSelectionMoved() {
     }
 }
