@@ -126,7 +126,7 @@ public class CampaignTest {
         Phone.step(2);
         assertNotEquals("resumed", z, TrackRenderer.camZ);
         assertFalse(Phone.run(level, "", 9999, false));
-        assertTrue(level.world.player.finished);
+        assertTrue(level.world.player.failed);
         Phone.awaitMenu(level, 7);
         assertEquals(Game.getString(4), level.menu.title);
         assertArrayEquals(new int[] {23, 0}, Phone.values(level.menu));
@@ -184,7 +184,7 @@ public class CampaignTest {
         assertFalse(Phone.run(level, Phone.script(1).replace("221:2", ""), 260, false));
         int z = TrackRenderer.camZ;
         assertFalse(Phone.run(level, "", 300, false));
-        assertFalse("a wall does not end the run", level.world.player.finished);
+        assertFalse("a wall does not end the run", level.world.player.failed);
         assertEquals(z, TrackRenderer.camZ);
         assertTrue(Phone.run(level, "300:2", 9999, false));
         // A turn keeps the start time of a cell's effect, also past 32.767 s of play.

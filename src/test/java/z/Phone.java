@@ -338,10 +338,10 @@ public final class Phone {
                 game.keyPressed(keys.charAt(keys.indexOf(':', at) + 1));
             }
             step(1);
-            if (level.world.player.isDying()) {
+            if (level.world.player.isAtFinish()) {
                 return true;
             }
-            if (level.world.player.finished) {
+            if (level.world.player.failed) {
                 return false;
             }
         }

@@ -476,7 +476,7 @@ public final class LevelScreen extends Screen {
 
 	public final void tick(long d) {
 		// countdown sounds
-		if (!this.world.player.isDying()) {
+		if (!this.world.player.isAtFinish()) {
 			int timeLeft = countdown.getElapsed();
 			// Each threshold fires in the single frame where elapsed - d <= threshold < elapsed.
 			// With elapsed 1016 and d 20 the 1000 mark fires; the next frame sees 1036 - 20 = 1016
@@ -711,24 +711,24 @@ public final class LevelScreen extends Screen {
 			this.world.update(d);
 
 
-			// check: dying?
-			if (this.world.player.isDying() && countdown.animIndex != 1) {
-				// start death animation
+			// check: at the finish?
+			if (this.world.player.isAtFinish() && countdown.animIndex != 1) {
+				// start the level-complete animation
 				Game.stopMusicRequest();
 				countdown.setAnimation(1, false);
 				Game.playMusic(1);
 			}
 
-			// check: finished?
-			if (this.world.player.finished) {
-				// set transition to the level completed state
+			// check: failed?
+			if (this.world.player.failed) {
+				// set transition to the failed or results state
 				super.game.screenWipe.start(1, 2, 500);
 
 				// set menu state
 				this.showingMenu = true;
 
 				// Menu states 11 and 12 mark that the mode 1 or mode 2 result menu is already up.
-				// The menu is therefore built once, not on every frame the player stays finished.
+				// The menu is therefore built once, not on every frame the player stays failed.
 				if (Game.gameMode == 1 && menu.state != 11) {
 					this.showMenu(8);
 					super.game.screenWipe.start(0, 2, 500);
@@ -742,7 +742,7 @@ public final class LevelScreen extends Screen {
 				}
 			}
 
-			// check: death finished?
+			// check: level-complete animation finished?
 			if (countdown.animIndex == 1 && countdown.isFinished()) {
 				// set transition
 				if (super.game.screenWipe.direction == 0) {

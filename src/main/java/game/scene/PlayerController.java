@@ -18,45 +18,45 @@ public final class PlayerController {
      * gives whole cells. A size of 65536 gives 4096 units, which is 2 cells.
      */
     private static final int CELL_SIZE = 2048;
-    private static final int MARGIN_H = 1024;
+    private static final int QUARTER_TURN = 1024;
     private static final int MARGIN_V = 1024;
     private static final int HALF_MARGIN = 1024;
 
     private static final int SOLID_BLOCK_HEIGHT = 3072;
     private static final int HOVER_THRESHOLD = 2000;
-    private static final int FINISH_THRESHOLD = 6000;
+    private static final int FALL_LIMIT = 6000;
     private static final int JUMP_DURATION_LARGE = 2000;
     private static final int JUMP_DURATION_SMALL = 375;
     private static final int SHIFT_DURATION = 600;
 
     private static final int STATE_INTRO = 0;
     private static final int STATE_READY = 1;
-    private static final int STATE_CLIMBING = 2;
+    private static final int STATE_AIRBORNE = 2;
     private static final int STATE_FINISH = 3;
-    private static final int STATE_FINISHING = 4;
+    private static final int STATE_TRAPPED = 4;
     private static final int STATE_TURNING_1 = 5;
     private static final int STATE_TURNING_2 = 6;
     private static final int STATE_COLLISION = 7;
-    private static final int STATE_FALLING_ZERO_G = 8;
+    private static final int STATE_PAD_JUMP = 8;
 
-    private static final int BLOCK_JUMP = 0x01;
-    private static final int BLOCK_COLLECT = 0x02;
-    private static final int BLOCK_TURN = 0x0A;
-    private static final int BLOCK_FAST = 0x0B;
-    private static final int BLOCK_SLOW = 0x0C;
+    private static final int BLOCK_FAST = 0x01;
+    private static final int BLOCK_TURN = 0x02;
+    private static final int BLOCK_TIMES_2 = 0x0A;
+    private static final int BLOCK_TIMES_3 = 0x0B;
+    private static final int BLOCK_TIMES_5 = 0x0C;
     private static final int BLOCK_FINISH = 0x0D;
-    private static final int BLOCK_ZERO_G = 0x0E;
-    private static final int BLOCK_SPEED = 0x0F;
+    private static final int BLOCK_JUMP_PAD = 0x0E;
+    private static final int BLOCK_SLOW = 0x0F;
 
 
     public TrackRenderer world;
     public SpriteSheet sprites;
-    public LevelScreen game;
+    public LevelScreen screen;
 
     public boolean airborne;
     public boolean boosted;
     public boolean slowed;
-    public boolean finished;
+    public boolean failed;
     public boolean moving;
 
 
@@ -64,19 +64,19 @@ public final class PlayerController {
     public int speed;
     public int heading;
 
-    public Animation hud;
+    public Animation animation;
 
-    public int continueX;
-    public int continueY;
-    public int minY;
+    public int blockStartX;
+    public int blockStartY;
+    public int shiftY;
 
-    public int currentTile;
-    public int fieldX;
-    public int fieldY;
-    public int continueCamX;
-    public int continueCamY;
+    public int shiftedBlock;
+    public int slideX;
+    public int slideY;
+    public int camStartX;
+    public int camStartY;
 
-    public int verticalOffset;
+    public int shiftX;
 
     public int airTime;
     public int jumpOriginZ;
@@ -86,26 +86,26 @@ public final class PlayerController {
         state = STATE_INTRO;
         speed = 384;
         heading = 0;
-        currentTile = 0;
-        fieldX = 0;
-        fieldY = 0;
-        continueX = 0;
-        continueY = 0;
-        continueCamX = 0;
-        continueCamY = 0;
-        minY = 0;
-        verticalOffset = 0;
+        shiftedBlock = 0;
+        slideX = 0;
+        slideY = 0;
+        blockStartX = 0;
+        blockStartY = 0;
+        camStartX = 0;
+        camStartY = 0;
+        shiftY = 0;
+        shiftX = 0;
         airTime = 0;
         jumpOriginZ = 0;
-        finished = false;
+        failed = false;
         airborne = false;
         boosted = false;
         slowed = false;
 
         world = trackRenderer;
         sprites = spriteSheet;
-        hud = new Animation(sprites, TrackRenderer.centerX + 24, TrackRenderer.horizonY - 33, 0, true);
-        game = levelScreen;
+        animation = new Animation(sprites, TrackRenderer.centerX + 24, TrackRenderer.horizonY - 33, 0, true);
+        screen = levelScreen;
     }
 
     /**
@@ -136,7 +136,7 @@ public final class PlayerController {
         return null;
     }
 
-    public boolean isDying() {
+    public boolean isAtFinish() {
         return state == STATE_FINISH;
     }
 
@@ -155,14 +155,14 @@ public final class PlayerController {
         switch (state) {
             case STATE_INTRO:
             {
-                int remaining = LevelScreen.countdown.getElapsed();
-                if (remaining > 4000) {
-                    if (remaining - deltaMs <= 4000L) {
-                        hud.setAnimation(0, true);
+                int elapsed = LevelScreen.countdown.getElapsed();
+                if (elapsed > 4000) {
+                    if (elapsed - deltaMs <= 4000L) {
+                        animation.setAnimation(0, true);
                     }
                     state = STATE_READY;
-                } else if (remaining > 0 && remaining - deltaMs <= 0L) {
-                    hud.setAnimation(7, true);
+                } else if (elapsed > 0 && elapsed - deltaMs <= 0L) {
+                    animation.setAnimation(7, true);
                 }
                 // Keeps the race clock at zero until the intro ends.
                 Game.elapsedTotal = 0L;
@@ -170,70 +170,69 @@ public final class PlayerController {
             }
             case STATE_READY:
             {
-                if (((LevelScreen) game).game.gameMode == 0 && ((LevelScreen) game).game.saveData.askHints) {
-                    game.showingMenu = true;
-                    game.showMenu(10);
-                    ((LevelScreen) game).game.screenWipe.start(1, 3, 250L);
+                if (screen.game.gameMode == 0 && screen.game.saveData.askHints) {
+                    screen.showingMenu = true;
+                    screen.showMenu(10);
+                    screen.game.screenWipe.start(1, 3, 250L);
                 }
                 if (speed <= 384)
                 {
-                    hud.changeAnimation(0, true);
+                    animation.changeAnimation(0, true);
                 }
                 int standingOn = findGround();
                 // Shift the standing block by one cell in the pressed direction
                 if (!moving && standingOn >= 0) {
-                    // verticalOffset holds the x shift and minY the y shift of the block being
-                    // moved.
-                    fieldX = 0;
-                    fieldY = 0;
-                    verticalOffset = 0;
-                    minY = 0;
-                    continueCamX = TrackRenderer.camX;
-                    continueCamY = TrackRenderer.camY;
+                    // shiftX and shiftY hold the shift of the block being moved.
+                    slideX = 0;
+                    slideY = 0;
+                    shiftX = 0;
+                    shiftY = 0;
+                    camStartX = TrackRenderer.camX;
+                    camStartY = TrackRenderer.camY;
                     int blockX = world.objects[standingOn][0];
                     int blockY = world.objects[standingOn][1];
                     int blockZ = world.objects[standingOn][2];
                     int blockW = world.objects[standingOn][3];
                     int blockH = world.objects[standingOn][4];
                     int blockD = world.objects[standingOn][5];
-                    continueX = blockX;
-                    continueY = blockY;
-                    if (!((LevelScreen) game).game.saveData.hintsOn || LevelScreen.allowEvents) {
+                    blockStartX = blockX;
+                    blockStartY = blockY;
+                    if (!screen.game.saveData.hintsOn || LevelScreen.allowEvents) {
                         if (Game.keyChar == '4') {
-                            verticalOffset = CELL_SIZE;
-                            blockX += verticalOffset;
+                            shiftX = CELL_SIZE;
+                            blockX += shiftX;
                             moving = true;
-                            currentTile = standingOn;
+                            shiftedBlock = standingOn;
                         } else if (Game.keyChar == '6') {
-                            verticalOffset = -CELL_SIZE;
-                            blockX += verticalOffset;
+                            shiftX = -CELL_SIZE;
+                            blockX += shiftX;
                             moving = true;
-                            currentTile = standingOn;
+                            shiftedBlock = standingOn;
                         } else if (Game.keyChar == '2') {
-                            minY = CELL_SIZE;
-                            blockY += minY;
+                            shiftY = CELL_SIZE;
+                            blockY += shiftY;
                             moving = true;
-                            currentTile = standingOn;
+                            shiftedBlock = standingOn;
                         } else if (Game.keyChar == '8') {
-                            minY = -CELL_SIZE;
-                            blockY += minY;
+                            shiftY = -CELL_SIZE;
+                            blockY += shiftY;
                             moving = true;
-                            currentTile = standingOn;
+                            shiftedBlock = standingOn;
                         }
                     }
 
                     // Cancel the shift if the moved block would overlap another block
-                    for (int i1 = 0; i1 < world.objects.length; i1++) {
-                        if (i1 == standingOn) {
+                    for (int other = 0; other < world.objects.length; other++) {
+                        if (other == standingOn) {
                             continue;
                         }
                         // The moved box is shrunk by 1 on each side so that blocks touching face
                         // to face are not counted as overlapping.
                         boolean collision = Draw.intersects(
-                                world.objects[i1][0] - (world.objects[i1][3] >> 4) + CELL_SIZE,
-                                world.objects[i1][1],
-                                world.objects[i1][2], world.objects[i1][3] >> 4,
-                                world.objects[i1][4] >> 4, world.objects[i1][5] >> 4,
+                                world.objects[other][0] - (world.objects[other][3] >> 4) + CELL_SIZE,
+                                world.objects[other][1],
+                                world.objects[other][2], world.objects[other][3] >> 4,
+                                world.objects[other][4] >> 4, world.objects[other][5] >> 4,
                                 blockX - (blockW >> 4) + CELL_SIZE + 1, blockY + 1, blockZ + 1,
                                 (blockW >> 4) - 2, (blockH >> 4) - 2, (blockD >> 4) - 2);
                         if (collision) {
@@ -242,22 +241,22 @@ public final class PlayerController {
                     }
                 } else if (moving) {
                     // 2048/65 gives 31 units per millisecond, so one cell takes about 66 ms.
-                    int direction = verticalOffset / 65;
-                    int direction2 = minY / 65;
-                    fieldX = (int) (fieldX + (direction * deltaMs));
-                    fieldY = (int) (fieldY + (direction2 * deltaMs));
+                    int stepX = shiftX / 65;
+                    int stepY = shiftY / 65;
+                    slideX = (int) (slideX + (stepX * deltaMs));
+                    slideY = (int) (slideY + (stepY * deltaMs));
                     // Slide the block toward its target offset, snapping once it is passed
-                    if (Math.abs(fieldX) > Math.abs(verticalOffset) || Math.abs(fieldY) > Math.abs(minY)) {
-                        world.objects[currentTile][0] = continueX + verticalOffset;
-                        world.objects[currentTile][1] = continueY + minY;
-                        TrackRenderer.camX = continueCamX + verticalOffset;
-                        TrackRenderer.camY = continueCamY + minY;
+                    if (Math.abs(slideX) > Math.abs(shiftX) || Math.abs(slideY) > Math.abs(shiftY)) {
+                        world.objects[shiftedBlock][0] = blockStartX + shiftX;
+                        world.objects[shiftedBlock][1] = blockStartY + shiftY;
+                        TrackRenderer.camX = camStartX + shiftX;
+                        TrackRenderer.camY = camStartY + shiftY;
                         moving = false;
                     } else {
-                        world.objects[currentTile][0] = continueX + fieldX;
-                        world.objects[currentTile][1] = continueY + fieldY;
-                        TrackRenderer.camX = continueCamX + fieldX;
-                        TrackRenderer.camY = continueCamY + fieldY;
+                        world.objects[shiftedBlock][0] = blockStartX + slideX;
+                        world.objects[shiftedBlock][1] = blockStartY + slideY;
+                        TrackRenderer.camX = camStartX + slideX;
+                        TrackRenderer.camY = camStartY + slideY;
                     }
                 }
                 if (standingOn >= 0) {
@@ -272,20 +271,20 @@ public final class PlayerController {
                     // id. For example, 0x14E gives type 0x0E, orientation 1 and id 1.
                     int currentBlockType = (byte) (packedValue & BLOCK_MASK);
                     int currentOrientation = (byte) (packedValue >> ORIENTATION_SHIFT & ORIENTATION_MASK);
-                    int currentBlockIDS = (byte) (packedValue >> 8);
+                    int currentItem = (byte) (packedValue >> 8);
 
                     //This block checks the raw value taken from the physical grid and determines what it is based on the current block data.
-                    if (currentBlockType != BLOCK_ZERO_G) {
+                    if (currentBlockType != BLOCK_JUMP_PAD) {
                         slowed = false;
                         boosted = false;
                     }
                     switch (currentBlockType) {
-                        case BLOCK_JUMP:
+                        case BLOCK_FAST:
                             speed = 650;
-                            hud.changeAnimation(6, true);
+                            animation.changeAnimation(6, true);
                             boosted = true;
                             break;
-                        case BLOCK_COLLECT:
+                        case BLOCK_TURN:
                             if (!moving) {
                                 if (world.selected == (1024 * currentOrientation)) {
                                     break;
@@ -297,19 +296,19 @@ public final class PlayerController {
                                 // Adding 4096 keeps the result non-negative. Orientation 3 with
                                 // selected at 1024 gives 2048. STATE_TURNING_1 acts only on 1024,
                                 // 2048 and 3072.
-                                heading = ((currentOrientation * 1024) + (MARGIN_H << 2) - world.selected) % (MARGIN_H << 2);
+                                heading = ((currentOrientation * 1024) + (QUARTER_TURN << 2) - world.selected) % (QUARTER_TURN << 2);
                                 state = STATE_TURNING_1;
                                 world.scrollOffset = 0;
                             }
                             break;
-                        case BLOCK_TURN:
-                            game.startCombo(2);
+                        case BLOCK_TIMES_2:
+                            screen.startCombo(2);
                             break;
-                        case BLOCK_FAST:
-                            game.startCombo(3);
+                        case BLOCK_TIMES_3:
+                            screen.startCombo(3);
                             break;
-                        case BLOCK_SLOW:
-                            game.startCombo(5);
+                        case BLOCK_TIMES_5:
+                            screen.startCombo(5);
                             break;
                         case BLOCK_FINISH:
                             TrackRenderer.camZ = (world.objects[standingOn][2] + (cell[2] * CELL_SIZE)) + CELL_SIZE / 2 + speed;
@@ -319,42 +318,42 @@ public final class PlayerController {
                             NetworkTask.addStats(Game.elapsedTotal / 1000L, 1, 1, 0);
                             world.game.saveRecords();
                             NetworkTask.saveStats();
-                            hud.setAnimation(2, false);
+                            animation.setAnimation(2, false);
                             break;
-                        case BLOCK_ZERO_G:
+                        case BLOCK_JUMP_PAD:
                             // Snaps camZ to a multiple of 2048. For negative camZ the truncated
                             // quotient is lowered by one, so -3000 gives -4096.
                             TrackRenderer.camZ = 2048 *
                                     (TrackRenderer.camZ / 2048 + (TrackRenderer.camZ < 0 ? -1 : 0));
                             airborne = true;
-                            state = STATE_FALLING_ZERO_G;
+                            state = STATE_PAD_JUMP;
                             airTime = 0;
                             jumpOriginZ = TrackRenderer.camZ;
-                            hud.setAnimation(11, false);
+                            animation.setAnimation(11, false);
                             break;
-                        case BLOCK_SPEED:
+                        case BLOCK_SLOW:
                             speed = 128;
                             slowed = true;
                             break;
                         case 16:
-                            state = STATE_FINISHING;
-                            hud.setAnimation(8, true);
+                            state = STATE_TRAPPED;
+                            animation.setAnimation(8, true);
                             heading = 0;
                             Game.stopMusicRequest();
                             Game.playMusic(8);
                             break;
                     }
-                    // A speed tile clears boosted. Any tile other than speed or zero-G clears
+                    // A slow tile clears boosted. Any tile other than slow or jump pad clears
                     // slowed.
-                    if (currentBlockType != BLOCK_SPEED && currentBlockType != BLOCK_ZERO_G) {
+                    if (currentBlockType != BLOCK_SLOW && currentBlockType != BLOCK_JUMP_PAD) {
                         slowed = false;
-                    } else if (currentBlockType != BLOCK_JUMP && currentBlockType != BLOCK_ZERO_G) {
+                    } else if (currentBlockType != BLOCK_FAST && currentBlockType != BLOCK_JUMP_PAD) {
                         boosted = false;
                     }
 
                     // A cellStates value of 0 means the cell has not fired yet. Storing the game
                     // time makes each cell's id effect fire once.
-                    switch (currentBlockIDS) {
+                    switch (currentItem) {
                         case 0:
                             if (world.cellStates[standingOn][cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH)] != 0) {
                                 break;
@@ -365,19 +364,19 @@ public final class PlayerController {
                             if (world.cellStates[standingOn][cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH)] != 0) {
                                 break;
                             }
-                            game.addBonus();
+                            screen.addBonus();
                             world.cellStates[standingOn][cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH)] = (int) Game.elapsedTotal;
                             break;
                         case 2:
                             if (world.cellStates[standingOn][cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH)] != 0) {
                                 break;
                             }
-                            game.onBlockChange(standingOn, cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH));
+                            screen.onBlockChange(standingOn, cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH));
                             world.cellStates[standingOn][cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH)] = (int) Game.elapsedTotal;
                             break;
                     }
 
-                    int standingBlock_ = -1;
+                    int blockInWay = -1;
 
                     // Advance only if no other block stands in the way ahead
                     for (int i = 0; i < world.objects.length; i++) {
@@ -389,23 +388,23 @@ public final class PlayerController {
                                 && (TrackRenderer.camY - world.objects[i][1]) > -SOLID_BLOCK_HEIGHT
                                 && (TrackRenderer.camY - world.objects[i][1]) < MARGIN_V
                                 && i != standingOn) {
-                            standingBlock_ = i;
+                            blockInWay = i;
                         }
                     }
-                    if (standingBlock_ < 0) {
+                    if (blockInWay < 0) {
                         TrackRenderer.camZ -= speed;
                     }
                     // Returning here keeps a grounded player out of the fall setup below.
                     return;
                 }
-                if (state != STATE_CLIMBING) {
+                if (state != STATE_AIRBORNE) {
                     // No ground, so camZ is centred in its cell and the fall or jump starts.
                     TrackRenderer.camZ = 2048 * (TrackRenderer.camZ / 2048 + (TrackRenderer.camZ < 0 ? -1 : 0)) + HALF_MARGIN;
-                    state = STATE_CLIMBING;
-                    for (int i2 = 0; i2 < world.objects.length; i2++) {
+                    state = STATE_AIRBORNE;
+                    for (int block = 0; block < world.objects.length; block++) {
                         // The player counts as airborne unless some block lies exactly
                         // SOLID_BLOCK_HEIGHT below.
-                        if (!Draw.intersects(TrackRenderer.camX, TrackRenderer.camZ - HALF_MARGIN + 1, world.objects[i2][0] - (world.objects[i2][3] >> 4) + CELL_SIZE, world.objects[i2][2], world.objects[i2][3] >> 4, world.objects[i2][5] >> 4) || TrackRenderer.camY - world.objects[i2][1] != SOLID_BLOCK_HEIGHT) {
+                        if (!Draw.intersects(TrackRenderer.camX, TrackRenderer.camZ - HALF_MARGIN + 1, world.objects[block][0] - (world.objects[block][3] >> 4) + CELL_SIZE, world.objects[block][2], world.objects[block][3] >> 4, world.objects[block][5] >> 4) || TrackRenderer.camY - world.objects[block][1] != SOLID_BLOCK_HEIGHT) {
                             airborne = true;
                             continue;
                         }
@@ -415,29 +414,29 @@ public final class PlayerController {
                     // A shift still in progress completes at once so the block does not stop part
                     // way.
                     if (moving) {
-                        world.objects[currentTile][0] = continueX + verticalOffset;
-                        world.objects[currentTile][1] = continueY + minY;
-                        TrackRenderer.camX = continueCamX + verticalOffset;
-                        TrackRenderer.camY = continueCamY + minY;
+                        world.objects[shiftedBlock][0] = blockStartX + shiftX;
+                        world.objects[shiftedBlock][1] = blockStartY + shiftY;
+                        TrackRenderer.camX = camStartX + shiftX;
+                        TrackRenderer.camY = camStartY + shiftY;
                         moving = false;
                     }
                     airTime = 0;
                     jumpOriginZ = TrackRenderer.camZ;
-                    hud.setAnimation(11, false);
+                    animation.setAnimation(11, false);
                     return;
                 }
                 break;
             }
-            case STATE_CLIMBING:
-            case STATE_FALLING_ZERO_G: {
-                int standingBlock_ = -1;
-                // Forward reach of the jump: 7168 in zero-G, otherwise 2048. A boost adds one cell
+            case STATE_AIRBORNE:
+            case STATE_PAD_JUMP: {
+                int landingBlock = -1;
+                // Forward reach of the jump: 7168 from a jump pad, otherwise 2048. A boost adds one cell
                 // and a slow removes one, so a slowed normal jump drops straight down.
-                int fallHeight = state == STATE_FALLING_ZERO_G ? CELL_SIZE * 7 / 2 : CELL_SIZE;
+                int jumpReach = state == STATE_PAD_JUMP ? CELL_SIZE * 7 / 2 : CELL_SIZE;
                 if (boosted) {
-                    fallHeight += CELL_SIZE;
+                    jumpReach += CELL_SIZE;
                 } else if (slowed) {
-                    fallHeight -= CELL_SIZE;
+                    jumpReach -= CELL_SIZE;
                 }
                 for (int i = 0; i < world.objects.length; i++) {
                     // Landing needs a block under the camera whose top is within 700 of camY -
@@ -445,17 +444,17 @@ public final class PlayerController {
                     if (!Draw.intersects(TrackRenderer.camX, TrackRenderer.camZ, world.objects[i][0] - (world.objects[i][3] >> 4) + CELL_SIZE, world.objects[i][2], world.objects[i][3] >> 4, world.objects[i][5] >> 4) || TrackRenderer.camY - MARGIN_V - world.objects[i][1] < -700 || TrackRenderer.camY - MARGIN_V - world.objects[i][1] > 700) {
                         continue;
                     }
-                    standingBlock_ = i;
+                    landingBlock = i;
                 }
                 // On the update that crosses 375 ms, the time is clamped so the forward travel
-                // ends exactly fallHeight ahead.
+                // ends exactly jumpReach ahead.
                 if (airTime > JUMP_DURATION_SMALL && airTime - deltaMs < JUMP_DURATION_SMALL) {
                     airTime = JUMP_DURATION_SMALL;
                 }
-                // In zero-G, landing is only allowed after the forward phase.
-                if (standingBlock_ >= 0 && (standingBlock_ < 0 || airTime > JUMP_DURATION_SMALL || state != STATE_FALLING_ZERO_G)) {
-                    TrackRenderer.camY = world.objects[standingBlock_][1] + MARGIN_V;
-                    hud.setAnimation(0, true);
+                // After a jump pad, landing is only allowed after the forward phase.
+                if (landingBlock >= 0 && (landingBlock < 0 || airTime > JUMP_DURATION_SMALL || state != STATE_PAD_JUMP)) {
+                    TrackRenderer.camY = world.objects[landingBlock][1] + MARGIN_V;
+                    animation.setAnimation(0, true);
                     state = STATE_READY;
                     slowed = false;
                     boosted = false;
@@ -468,14 +467,14 @@ public final class PlayerController {
                 } else if (airTime > JUMP_DURATION_SMALL) {
                     TrackRenderer.camY -= 500;
                 } else {
-                    TrackRenderer.camZ = jumpOriginZ - (fallHeight * airTime / JUMP_DURATION_SMALL);
+                    TrackRenderer.camZ = jumpOriginZ - (jumpReach * airTime / JUMP_DURATION_SMALL);
                 }
                 airTime = (int) (airTime + deltaMs);
                 // The state resets only on the single update where airTime is about to reach 2000
                 // ms. For example, 1990 plus a 20 ms step triggers it.
                 if (airTime >= JUMP_DURATION_LARGE || airTime + deltaMs < HOVER_THRESHOLD) {
-                    if (airTime > FINISH_THRESHOLD) {
-                        finished = true;
+                    if (airTime > FALL_LIMIT) {
+                        failed = true;
                     }
                     break;
                 }
@@ -485,13 +484,13 @@ public final class PlayerController {
             }
             case STATE_FINISH:
                 return;
-            case STATE_FINISHING:
+            case STATE_TRAPPED:
                 // heading is used as a millisecond timer here, and the state finishes after 1024.
                 heading = (int) (heading + deltaMs);
-                if (heading <= MARGIN_H) {
+                if (heading <= QUARTER_TURN) {
                     break;
                 }
-                finished = true;
+                failed = true;
                 return;
             case STATE_TURNING_1: {
                 boolean changeState = false;
@@ -535,7 +534,7 @@ public final class PlayerController {
                 // heading at 0.
                 while (heading > 0) {
                     world.rotateWorld();
-                    heading -= MARGIN_H;
+                    heading -= QUARTER_TURN;
                 }
                 state = STATE_READY;
                 break;
@@ -549,11 +548,11 @@ public final class PlayerController {
     public int stateCounter;
 
     public void render(Graphics g) {
-        if (hud.animIndex == 0) {
-            hud.advance(Game.lastFrameTicks * 9 / 4);
+        if (animation.animIndex == 0) {
+            animation.advance(Game.lastFrameTicks * 9 / 4);
         } else {
-            hud.advance(Game.lastFrameTicks);
+            animation.advance(Game.lastFrameTicks);
         }
-        hud.draw(g);
+        animation.draw(g);
     }
 }

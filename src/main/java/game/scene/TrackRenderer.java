@@ -312,7 +312,7 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
                         if ((int) Game.elapsedTotal - seq > effectSpr.animationDuration(5)) {
                             cellStates[drawList[i][3]][drawList[i][4]] = 1;
                             // Runs once per cell, because the state is set to 1 just before.
-                            player.game.addScore();
+                            player.screen.addScore();
                         } else {
                             // This one-shot is placed at a fixed screen spot, not at the cell.
                             effectSpr.drawAnimation(g, 5, centerX + 24, horizonY - 33,
@@ -470,7 +470,7 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
                         } else if (seq != 1) {
                             if ((int) Game.elapsedTotal - seq > effectSpr.animationDuration(5)) {
                                 cellStates[drawList[ti][3]][drawList[ti][4]] = 1;
-                                player.game.addScore();
+                                player.screen.addScore();
                             } else {
                                 effectSpr.drawAnimation(g, 5, centerX + 24, horizonY - 33,
                                         (int) Game.elapsedTotal - seq, false);
