@@ -322,8 +322,8 @@ public final class LevelScreen extends Screen {
 							// the cell rather than at its centre. The direction becomes an angle
 							// in quarter turns of 1024, with 4096 as a full turn.
 							TrackRenderer.camZ = origin.z + 2048 * z + 2048;
-							this.world.scrollPos = TrackRenderer.camZ;
-							this.world.selected = direction * 1024;
+							this.world.startZ = TrackRenderer.camZ;
+							this.world.angle = direction * 1024;
 							startBlock = block;
 						}
 					}
@@ -356,9 +356,9 @@ public final class LevelScreen extends Screen {
 		// Turns the world a quarter at a time until the start direction is zero. A start direction
 		// of 3 gives angle 3072 and three rotations. The angle is never negative here, so the loop
 		// ends at 0.
-		while (this.world.selected % 4096 != 0) {
+		while (this.world.angle % 4096 != 0) {
 			this.world.rotateWorld();
-			this.world.selected = (this.world.selected - 1024) % 4096;
+			this.world.angle = (this.world.angle - 1024) % 4096;
 		}
 		// Recomputed after the rotation from the start block's stored data. objects[3] / 32 is half
 		// the block's x extent; for 4 cells that is 131072 / 32 = 4096. So camX sits one cell in

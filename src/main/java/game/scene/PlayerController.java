@@ -286,7 +286,7 @@ public final class PlayerController {
                             break;
                         case BLOCK_TURN:
                             if (!moving) {
-                                if (world.selected == (1024 * currentOrientation)) {
+                                if (world.angle == (1024 * currentOrientation)) {
                                     break;
                                 }
                                 // camZ is set to the cell centre plus speed. The advance step
@@ -294,11 +294,11 @@ public final class PlayerController {
                                 TrackRenderer.camX = (world.objects[standingOn][0] + (-cell[0] * CELL_SIZE)) + CELL_SIZE / 2;
                                 TrackRenderer.camZ = (world.objects[standingOn][2] + (cell[2] * CELL_SIZE)) + CELL_SIZE / 2 + speed;
                                 // Adding 4096 keeps the result non-negative. Orientation 3 with
-                                // selected at 1024 gives 2048. STATE_TURNING_1 acts only on 1024,
+                                // angle at 1024 gives 2048. STATE_TURNING_1 acts only on 1024,
                                 // 2048 and 3072.
-                                heading = ((currentOrientation * 1024) + (QUARTER_TURN << 2) - world.selected) % (QUARTER_TURN << 2);
+                                heading = ((currentOrientation * 1024) + (QUARTER_TURN << 2) - world.angle) % (QUARTER_TURN << 2);
                                 state = STATE_TURNING_1;
-                                world.scrollOffset = 0;
+                                world.viewAngle = 0;
                             }
                             break;
                         case BLOCK_TIMES_2:
@@ -496,30 +496,30 @@ public final class PlayerController {
                 boolean changeState = false;
                 switch (heading) {
                     case 1024:
-                        if (world.scrollOffset > -45) {
+                        if (world.viewAngle > -45) {
                             // Integer step: a 16 ms update moves 1, and updates under 12 ms move
                             // 0.
-                            world.scroll(-(int) deltaMs * 53 / SHIFT_DURATION);
+                            world.turnView(-(int) deltaMs * 53 / SHIFT_DURATION);
                             break;
                         }
                         // Past the threshold the offset snaps to its final value.
-                        world.scrollOffset = -53;
+                        world.viewAngle = -53;
                         changeState = true;
                         break;
                     case 2048:
-                        if (world.scrollOffset > -165) {
-                            world.scroll(-(int) deltaMs * 180 / SHIFT_DURATION);
+                        if (world.viewAngle > -165) {
+                            world.turnView(-(int) deltaMs * 180 / SHIFT_DURATION);
                             break;
                         }
-                        world.scrollOffset = -180;
+                        world.viewAngle = -180;
                         changeState = true;
                         break;
                     case 3072:
-                        if (world.scrollOffset < 105) {
-                            world.scroll((int) deltaMs * 127 / SHIFT_DURATION);
+                        if (world.viewAngle < 105) {
+                            world.turnView((int) deltaMs * 127 / SHIFT_DURATION);
                             break;
                         }
-                        world.scrollOffset = 127;
+                        world.viewAngle = 127;
                         changeState = true;
                         break;
                 }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import z.Game;
 
 public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; public static int centerX = 32, horizonY = 214;
-    public short[][] cellData;      // 0..5 type, 6..7 rot, 8..15 height
+    public short[][] cellData;      // 0..5 type, 6..7 rot, 8..15 item
     /**
      * One int per cell of each object. 0 means the effect is idle and loops, and 1 means its
      * one-shot has finished. Any other value is the Game.elapsedTotal at which the one-shot
@@ -18,7 +18,7 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
      * per cell.
      */
     public int[][] objects;
-    public int selected, scrollPos;
+    public int angle, startZ;
     public int[] starBlocks;
     /**
      * Seven x, y offset pairs, with point k at indices 2k and 2k + 1. drawWire joins them with
@@ -33,7 +33,7 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
     public static int[][] drawList = new int[500][5];
     public static int drawCount;
     public int[] offset = new int[3];
-    public int scrollOffset = 0;
+    public int viewAngle = 0;
     public PlayerController player;
     public Game game;
     public static SpriteSheet backdrop, tileSpr, objectSpr, effectSpr;
@@ -83,14 +83,14 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
         drawList[drawCount][4] = 0;
         ++drawCount;
         // Shadow guide
-        int shadowObj = player.findGround();
-        if (shadowObj >= 0) {
-            int[] mxy = player.cellCoords(shadowObj);
-            int X = objects[shadowObj][0] - ((objects[shadowObj][3] / 16) - mxy[0] * 4096 / 2 - 4096 / 2),
-                    Y = objects[shadowObj][1];
+        int groundBlock = player.findGround();
+        if (groundBlock >= 0) {
+            int[] cell = player.cellCoords(groundBlock);
+            int X = objects[groundBlock][0] - ((objects[groundBlock][3] / 16) - cell[0] * 4096 / 2 - 4096 / 2),
+                    Y = objects[groundBlock][1];
             // Four guide entries at z offsets -8192, -6144, -4096 and -2048 from the ground
             // object. y - 2 sorts them ahead of cells at the same spot.
-            int Z = objects[shadowObj][2] - 8192;
+            int Z = objects[groundBlock][2] - 8192;
             for (int i = 0; i < 4; ++i) {
                 drawList[drawCount][0] = X;
                 drawList[drawCount][1] = Y - 2;
@@ -106,25 +106,25 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
     /**
      * Three exchange sorts: by x, then by z among entries with equal x, then by y among entries
      * with equal x and z. Each later pass swaps only entries that tie on every earlier key, so the
-     * earlier order survives. The parameter is the view angle from render (0 or -scrollOffset),
-     * not the static camY. The x order flips outside 30..127 and the z order flips below -53. Each
+     * earlier order survives. The parameter is the view angle from render (0 or -viewAngle).
+     * The x order flips outside 30..127 and the z order flips below -53. Each
      * pass costs O(n²).
      */
-    private static void sortDrawList(int camY) {
+    private static void sortDrawList(int angle) {
         int i, j;
         int[] tt = new int[5];
         for (i = 0; i < drawCount; ++i)
             for (j = i + 1; j < drawCount; ++j)
-                if (((drawList[i][0] < drawList[j][0]) && (camY < 30 || camY > 127))
-                        || ((drawList[i][0] > drawList[j][0]) && (camY >= 30) && (camY <= 127))) {
+                if (((drawList[i][0] < drawList[j][0]) && (angle < 30 || angle > 127))
+                        || ((drawList[i][0] > drawList[j][0]) && (angle >= 30) && (angle <= 127))) {
                     System.arraycopy(drawList[i], 0, tt, 0, tt.length);
                     System.arraycopy(drawList[j], 0, drawList[i], 0, tt.length);
                     System.arraycopy(tt, 0, drawList[j], 0, tt.length);
                 }
         for (i = 0; i < drawCount; ++i)
             for (j = i + 1; j < drawCount; ++j)
-                if ((((drawList[i][2] < drawList[j][2]) && camY < -53)
-                        || ((drawList[i][2] > drawList[j][2]) && camY >= -53))
+                if ((((drawList[i][2] < drawList[j][2]) && angle < -53)
+                        || ((drawList[i][2] > drawList[j][2]) && angle >= -53))
                         && drawList[i][0] == drawList[j][0]) {
                     System.arraycopy(drawList[i], 0, tt, 0, tt.length);
                     System.arraycopy(drawList[j], 0, drawList[i], 0, tt.length);
@@ -148,8 +148,8 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
         // In states 5 to 7 the draw list is not rebuilt. The list from the last frame in another
         // state is re-sorted and drawn, using the scroll offset as the angle.
         if (player.state == 5 || player.state == 6 || player.state == 7) {
-            sortDrawList(-scrollOffset);
-            drawScene(g, -scrollOffset);
+            sortDrawList(-viewAngle);
+            drawScene(g, -viewAngle);
         } else {
             buildDrawList();
             sortDrawList(0);
@@ -165,7 +165,7 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
                 x = game.gameMode == 0
                         ? ((w - 490) * 208) / 320 : ((w - 536) * 208) / 320,
                 // Backdrop scroll follows the camera depth
-                section = ((scrollPos - camZ >> 9) + (w - 208) * 3) % (w - 208),
+                section = ((startZ - camZ >> 9) + (w - 208) * 3) % (w - 208),
                 y = 0 - section;
         try {
             // Drawing exceptions are swallowed, so a missing backdrop frame leaves the area
@@ -175,13 +175,13 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
     }
 
     private void drawObjects(Graphics g) {
-        int[] mxy;
-        int shadowObj = player.findGround();
+        int[] cell;
+        int groundBlock = player.findGround();
         for (int i = 0; i < drawCount; ++i) {
             // The player is drawn once. If nothing is underfoot, it is drawn at the placeholder;
             // otherwise it is drawn right after the cell it stands on.
             if (drawList[i][3] == -99) {
-                if (shadowObj >= 0) continue;
+                if (groundBlock >= 0) continue;
             } else {
                 if (drawList[i][3] == -120) {
                     // This changes the stored entry. buildDrawList rewrites it on the next frame
@@ -190,31 +190,31 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
                     drawWire(g, projectX(drawList[i]), projectY(drawList[i]));
                     continue;
                 }
-                drawCell(g, i, shadowObj);
-                if (shadowObj < 0) continue;
-                mxy = player.cellCoords(shadowObj);
-                int cx = objects[shadowObj][3] / 2048 / 16;
+                drawCell(g, i, groundBlock);
+                if (groundBlock < 0) continue;
+                cell = player.cellCoords(groundBlock);
+                int cx = objects[groundBlock][3] / 2048 / 16;
                 // Mirrors the column to match drawList[4], since cells are laid out toward lower
                 // x. With cx = 4, column 0 becomes 3.
-                mxy[0] = cx - 1 - mxy[0];
-                if (!(shadowObj == drawList[i][3] && mxy[0] + mxy[2] * cx == drawList[i][4]))
+                cell[0] = cx - 1 - cell[0];
+                if (!(groundBlock == drawList[i][3] && cell[0] + cell[2] * cx == drawList[i][4]))
                     continue;
             }
             player.render(g);
         }
     }
 
-    private void drawCell(Graphics g, int i, int shadowObj) {
+    private void drawCell(Graphics g, int i, int groundBlock) {
         // Cell draw part
         byte type = (byte) (cellData[drawList[i][3]][drawList[i][4]] & 63),
                 rot = (byte) (cellData[drawList[i][3]][drawList[i][4]] >> 6 & 3),
-                height = (byte) (cellData[drawList[i][3]][drawList[i][4]] >> 8);
+                item = (byte) (cellData[drawList[i][3]][drawList[i][4]] >> 8);
         int x = projectX(drawList[i]),
                 y = projectY(drawList[i]);
-        int[] mxy = player.cellCoords(shadowObj);
+        int[] cell = player.cellCoords(groundBlock);
         int cx = 0;
-        if (shadowObj >= 0)
-            cx = objects[shadowObj][3] / 32768;
+        if (groundBlock >= 0)
+            cx = objects[groundBlock][3] / 32768;
 
         // Holes are not drawn in state 3
         if (type == 63 && player.state == 3) {
@@ -222,13 +222,13 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
         }
 
         // The cell under the player gets frame 2. When the cell lies within 2000 units past the
-        // camera in z, sprite 14 is drawn with time shg * 500 / 2000, so shg = 1000 gives 250.
-        if (drawList[i][3] == shadowObj && drawList[i][4] == cx - 1 - mxy[0] + mxy[2]
+        // camera in z, sprite 14 is drawn with time depth * 500 / 2000, so depth = 1000 gives 250.
+        if (drawList[i][3] == groundBlock && drawList[i][4] == cx - 1 - cell[0] + cell[2]
                 * cx) { // Highlight under player and shadow guide
             tileSpr.drawFrame(g, 2, x, y);
-            int shg = drawList[i][2] - camZ + 2048;
-            if (shg <= 2000 && shg > 0) {
-                objectSpr.drawAnimation(g, 14, x, y, shg * 500 / 2000, false);
+            int depth = drawList[i][2] - camZ + 2048;
+            if (depth <= 2000 && depth > 0) {
+                objectSpr.drawAnimation(g, 14, x, y, depth * 500 / 2000, false);
             }
         } else
             tileSpr.drawFrame(g, 1, x, y);
@@ -238,93 +238,93 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
                 case 0: {
                     // Each tile has a pair of frames; the second is used for cells of the object
                     // the player stands on.
-                    tileSpr.drawFrame(g, 3 + (drawList[i][3] == shadowObj ? 1 : 0), x, y);
+                    tileSpr.drawFrame(g, 3 + (drawList[i][3] == groundBlock ? 1 : 0), x, y);
                     break;
                 }
                 case 13: {
-                    tileSpr.drawFrame(g, 3 + (drawList[i][3] == shadowObj ? 1 : 0), x, y);
+                    tileSpr.drawFrame(g, 3 + (drawList[i][3] == groundBlock ? 1 : 0), x, y);
                     break;
                 }
                 case 1:
-                    objectSpr.drawFrame(g, 11 + (drawList[i][3] == shadowObj ? 1 : 0), x, y);
+                    objectSpr.drawFrame(g, 11 + (drawList[i][3] == groundBlock ? 1 : 0), x, y);
                     break;
                 case 2:
-                    objectSpr.drawFrame(g, 13 + rot * 2 + (drawList[i][3] == shadowObj ? 1 : 0), x, y);
+                    objectSpr.drawFrame(g, 13 + rot * 2 + (drawList[i][3] == groundBlock ? 1 : 0), x, y);
                     break;
                 case 3:
                 case 9:
                 case 4:
                 case 63:
-                    tileSpr.drawFrame(g, 3 + (drawList[i][3] == shadowObj ? 1 : 0), x, y);
+                    tileSpr.drawFrame(g, 3 + (drawList[i][3] == groundBlock ? 1 : 0), x, y);
                     break;
                 case 5:
-                    tileSpr.drawFrame(g, 5 + (drawList[i][3] == shadowObj ? 1 : 0), x, y);
+                    tileSpr.drawFrame(g, 5 + (drawList[i][3] == groundBlock ? 1 : 0), x, y);
                     break;
                 case 6:
-                    tileSpr.drawFrame(g, 7 + (drawList[i][3] == shadowObj ? 1 : 0), x, y);
+                    tileSpr.drawFrame(g, 7 + (drawList[i][3] == groundBlock ? 1 : 0), x, y);
                     break;
                 case 7:
-                    tileSpr.drawFrame(g, 9 + (drawList[i][3] == shadowObj ? 1 : 0), x, y);
+                    tileSpr.drawFrame(g, 9 + (drawList[i][3] == groundBlock ? 1 : 0), x, y);
                     break;
                 case 8:
-                    tileSpr.drawFrame(g, 11 + (drawList[i][3] == shadowObj ? 1 : 0), x, y);
+                    tileSpr.drawFrame(g, 11 + (drawList[i][3] == groundBlock ? 1 : 0), x, y);
                     break;
                 case 10:
-                    objectSpr.drawFrame(g, 21 + (drawList[i][3] == shadowObj ? 1 : 0), x, y);
+                    objectSpr.drawFrame(g, 21 + (drawList[i][3] == groundBlock ? 1 : 0), x, y);
                     break;
                 case 11:
-                    objectSpr.drawFrame(g, 23 + (drawList[i][3] == shadowObj ? 1 : 0), x, y);
+                    objectSpr.drawFrame(g, 23 + (drawList[i][3] == groundBlock ? 1 : 0), x, y);
                     break;
                 case 12:
-                    objectSpr.drawFrame(g, 25 + (drawList[i][3] == shadowObj ? 1 : 0), x, y);
+                    objectSpr.drawFrame(g, 25 + (drawList[i][3] == groundBlock ? 1 : 0), x, y);
                     break;
                 case 14:
-                    objectSpr.drawFrame(g, 5 + (drawList[i][3] == shadowObj ? 1 : 0), x, y);
+                    objectSpr.drawFrame(g, 5 + (drawList[i][3] == groundBlock ? 1 : 0), x, y);
                     break;
                 case 15:
-                    objectSpr.drawFrame(g, 0 + (drawList[i][3] == shadowObj ? 1 : 0), x, y);
+                    objectSpr.drawFrame(g, 0 + (drawList[i][3] == groundBlock ? 1 : 0), x, y);
                     break;
                 case 16:
-                    objectSpr.drawFrame(g, 9 + (drawList[i][3] == shadowObj ? 1 : 0), x, y);
+                    objectSpr.drawFrame(g, 9 + (drawList[i][3] == groundBlock ? 1 : 0), x, y);
                     break;
             }
 
             // Object draw part
-            int seq;
-            // Height comes from the top byte. Height 0 gives case 19, 1 gives case 20 and 2 gives
-            // case 21; any other height draws no effect.
-            switch (height + 19) {
+            int startTime;
+            // The item comes from the top byte. Item 0 gives case 19, 1 gives case 20 and 2 gives
+            // case 21; any other item draws no effect.
+            switch (item + 19) {
                 case 20:
-                    if ((seq = cellStates[drawList[i][3]][drawList[i][4]]) == 0) {
+                    if ((startTime = cellStates[drawList[i][3]][drawList[i][4]]) == 0) {
                         effectSpr.drawAnimation(g, 0, x, y, (int) Game.elapsedTotal, true);
-                    } else if (seq != 1) {
-                        if ((int) Game.elapsedTotal - seq > effectSpr.animationDuration(2)) {
+                    } else if (startTime != 1) {
+                        if ((int) Game.elapsedTotal - startTime > effectSpr.animationDuration(2)) {
                             cellStates[drawList[i][3]][drawList[i][4]] = 1;
                         } else {
-                            effectSpr.drawAnimation(g, 2, x, y, (int) Game.elapsedTotal - seq, false);
+                            effectSpr.drawAnimation(g, 2, x, y, (int) Game.elapsedTotal - startTime, false);
                         }
                     }
                     break;
                 case 19:
-                    if ((seq = cellStates[drawList[i][3]][drawList[i][4]]) == 0) {
+                    if ((startTime = cellStates[drawList[i][3]][drawList[i][4]]) == 0) {
                         effectSpr.drawAnimation(g, 3, x, y, (int) Game.elapsedTotal, true);
-                    } else if (seq != 1) {
-                        if ((int) Game.elapsedTotal - seq > effectSpr.animationDuration(5)) {
+                    } else if (startTime != 1) {
+                        if ((int) Game.elapsedTotal - startTime > effectSpr.animationDuration(5)) {
                             cellStates[drawList[i][3]][drawList[i][4]] = 1;
                             // Runs once per cell, because the state is set to 1 just before.
                             player.screen.addScore();
                         } else {
                             // This one-shot is placed at a fixed screen spot, not at the cell.
                             effectSpr.drawAnimation(g, 5, centerX + 24, horizonY - 33,
-                                    (int) Game.elapsedTotal - seq, false);
+                                    (int) Game.elapsedTotal - startTime, false);
                         }
                     }
                     break;
                 case 21:
                     if (game.saveData.hintsOn) {
-                        seq = drawList[i][4];
-                        boolean gl = true;
-                        if (cellStates[drawList[i][3]][seq] == 0) {
+                        startTime = drawList[i][4];
+                        boolean showMarker = true;
+                        if (cellStates[drawList[i][3]][startTime] == 0) {
                             // The marker shows only while saveData.hintsOn is set and the
                             // cell is idle. The pair (object index, cell index) must also be
                             // absent from this level's LevelScreen.transitions; levels past the
@@ -332,11 +332,11 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
                             if (game.levelIndex < LevelScreen.transitions.length)
                                 for (int ts = 0; ts < LevelScreen.transitions[game.levelIndex].length; ++ts)
                                     if (LevelScreen.transitions[game.levelIndex][ts][0] == drawList[i][3]
-                                            && LevelScreen.transitions[game.levelIndex][ts][1] == seq) {
-                                        gl = false;
+                                            && LevelScreen.transitions[game.levelIndex][ts][1] == startTime) {
+                                        showMarker = false;
                                         break;
                                     }
-                            if (gl) {
+                            if (showMarker) {
                                 effectSpr.drawAnimation(g, 4, x, y, (int) Game.elapsedTotal, true);
                             }
                         }
@@ -356,9 +356,9 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
     }
 
     private void drawScene(Graphics g, int angle) {
-        int[] mxy;
-        int seq;
-        int shadowObj = player.findGround();
+        int[] cell;
+        int startTime;
+        int groundBlock = player.findGround();
         int radSin = 0, radCos = 0;
         if (angle >= 0 && angle <= 53) {
             // The angle is remapped piecewise before lookup: 0..53 maps to 0..127, 53..180 maps to
@@ -385,14 +385,14 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
                     x1 = x, y1 = y;
 
             // Cell draw part
-            mxy = player.cellCoords(shadowObj);
-            // shadowObj must be a valid index here, since objects[shadowObj] is read without a
+            cell = player.cellCoords(groundBlock);
+            // groundBlock must be a valid index here, since objects[groundBlock] is read without a
             // check.
-            int cx = objects[shadowObj][3] / 2048 / 16;
-            mxy[0] = cx - 1 - mxy[0];
+            int cx = objects[groundBlock][3] / 2048 / 16;
+            cell[0] = cx - 1 - cell[0];
             byte type = (byte) (cellData[drawList[ti][3]][drawList[ti][4]] & 63),
                     rot = (byte) (cellData[drawList[ti][3]][drawList[ti][4]] >> 6 & 3),
-                    height = (byte) (cellData[drawList[ti][3]][drawList[ti][4]] >> 8);
+                    item = (byte) (cellData[drawList[ti][3]][drawList[ti][4]] >> 8);
             if (type != 4 && type != 13) {
                 if (type != 3 && type != 9 && type != 5
                         && type != 6 && type != 7 && type != 8 && type != 0) {
@@ -438,8 +438,8 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
                         // that is (90 + 361 - 90) * 10 = 3610.
                         objectSpr.drawAnimation(g, 15, x1, y1, ((rad + 361
                                 + (-90 * rot)) * 10), true);
-                        if (shadowObj == drawList[ti][3]
-                                && mxy[0] + mxy[2] * cx == drawList[ti][4]) {
+                        if (groundBlock == drawList[ti][3]
+                                && cell[0] + cell[2] * cx == drawList[ti][4]) {
                             // In this mode the player is drawn only after the type 2 cell it
                             // stands on.
                             player.render(g);
@@ -463,45 +463,45 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
                 }
 
                 // Object draw part
-                switch (height + 19) {
+                switch (item + 19) {
                     case 19:
-                        if ((seq = cellStates[drawList[ti][3]][drawList[ti][4]]) == 0) {
+                        if ((startTime = cellStates[drawList[ti][3]][drawList[ti][4]]) == 0) {
                             effectSpr.drawAnimation(g, 3, x1, y1, (int) Game.elapsedTotal, true);
-                        } else if (seq != 1) {
-                            if ((int) Game.elapsedTotal - seq > effectSpr.animationDuration(5)) {
+                        } else if (startTime != 1) {
+                            if ((int) Game.elapsedTotal - startTime > effectSpr.animationDuration(5)) {
                                 cellStates[drawList[ti][3]][drawList[ti][4]] = 1;
                                 player.screen.addScore();
                             } else {
                                 effectSpr.drawAnimation(g, 5, centerX + 24, horizonY - 33,
-                                        (int) Game.elapsedTotal - seq, false);
+                                        (int) Game.elapsedTotal - startTime, false);
                             }
                         }
                         break;
                     case 20:
-                        if ((seq = cellStates[drawList[ti][3]][drawList[ti][4]]) == 0) {
+                        if ((startTime = cellStates[drawList[ti][3]][drawList[ti][4]]) == 0) {
                             effectSpr.drawAnimation(g, 0, x1, y1, (int) Game.elapsedTotal, true);
-                        } else if (seq != 1) {
-                            if ((int) Game.elapsedTotal - seq > effectSpr.animationDuration(2)) {
+                        } else if (startTime != 1) {
+                            if ((int) Game.elapsedTotal - startTime > effectSpr.animationDuration(2)) {
                                 cellStates[drawList[ti][3]][drawList[ti][4]] = 1;
                             } else {
                                 effectSpr.drawAnimation(g, 2, centerX + 24, horizonY - 33,
-                                        (int) Game.elapsedTotal - seq, false);
+                                        (int) Game.elapsedTotal - startTime, false);
                             }
                         }
                         break;
                     case 21:
                         if (game.saveData.hintsOn) {
-                            seq = drawList[ti][4];
-                            boolean gl = true;
-                            if (cellStates[drawList[ti][3]][seq] == 0) {
+                            startTime = drawList[ti][4];
+                            boolean showMarker = true;
+                            if (cellStates[drawList[ti][3]][startTime] == 0) {
                                 if (game.levelIndex < LevelScreen.transitions.length)
                                     for (int ts = 0; ts < LevelScreen.transitions[game.levelIndex].length; ++ts)
                                         if (LevelScreen.transitions[game.levelIndex][ts][0] == drawList[ti][3]
                                                 && LevelScreen.transitions[game.levelIndex][ts][1] == drawList[ti][4]) {
-                                            gl = false;
+                                            showMarker = false;
                                             break;
                                         }
-                                if (gl) {
+                                if (showMarker) {
                                     effectSpr.drawAnimation(g, 4, x1, y1, (int) Game.elapsedTotal, true);
                                 }
                             }
@@ -559,7 +559,7 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
                 for (int y = 0; y < my; ++y) {
                     int nx = my - 1 + x * (RandomUtil.cos(90) >> 16) - y * (RandomUtil.sin(90) >> 16), ny = x * (RandomUtil.sin(90) >> 16) - y * (RandomUtil.cos(90) >> 16);
                     // Decrements the 2-bit rot field mod 4: rot 0 wraps to 0xC0 (3), and rot 2
-                    // (0x80) becomes 0x40 (1). Mask 0xFF3F keeps type and height.
+                    // (0x80) becomes 0x40 (1). Mask 0xFF3F keeps type and item.
                     int rot = (t[x + y * mx] & 0xC0) - 64;
                     // After the turn, rows are my cells wide, hence ny * my.
                     cellData[i][nx + ny * my] = (short) ((t[x + y * mx] & 0xFF3F) | (rot & 0xC0));
@@ -569,9 +569,7 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
             for (int x = 0; x < mx; ++x)
                 for (int y = 0; y < my; ++y) {
                     int nx = my - 1 + x * (RandomUtil.cos(90) >> 16) - y * (RandomUtil.sin(90) >> 16), ny = x * (RandomUtil.sin(90) >> 16) - y * (RandomUtil.cos(90) >> 16);
-                    int rot;
-                    rot = states[x + y * mx];
-                    cellStates[i][nx + ny * my] = rot;
+                    cellStates[i][nx + ny * my] = states[x + y * mx];
                 }
 
             int X = objects[i][0], Z = objects[i][2];
@@ -592,7 +590,7 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
         camX += 2048;
         camZ += 2048;
     }
-    public final void scroll( int what ) {
-        scrollOffset += what;
+    public final void turnView( int degrees ) {
+        viewAngle += degrees;
     }
 }
