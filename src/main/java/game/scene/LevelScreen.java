@@ -32,11 +32,11 @@ public final class LevelScreen extends Screen {
 	public boolean dialogShown;
 	public int dialogTimer;
 	public boolean dialogOpen;
-	public int keyCode;
-	public int keyCodeAlt;
+	public int closeKey;
+	public int closeKeyAlt;
 
-	public LevelScreen(Game midlet) {
-		super.game = midlet;
+	public LevelScreen(Game game) {
+		super.game = game;
 		this.active = true;
 		this.levelData = null;
 		this.nextState = 0;
@@ -406,28 +406,28 @@ public final class LevelScreen extends Screen {
 		// level countdown is finished
 		if (countdown.isFinished()) {
 			// top bar
-			int hh = super.game.smallFont.lineHeight + super.game.smallFont.lineGap;
-			Draw.fillRect(g, 0, 0, 0, 208, hh + 3);
-			Draw.fillRect(g, 0x83CCFC, 0, hh + 3, 208, 1);
+			int barHeight = super.game.smallFont.lineHeight + super.game.smallFont.lineGap;
+			Draw.fillRect(g, 0, 0, 0, 208, barHeight + 3);
+			Draw.fillRect(g, 0x83CCFC, 0, barHeight + 3, 208, 1);
 			// 1. score
 			String scoreText = new StringBuffer().append(super.game.score).append("").toString();
-			super.game.smallFont.drawString(g, scoreText, 5, (hh >> 1) + 1, 6);
+			super.game.smallFont.drawString(g, scoreText, 5, (barHeight >> 1) + 1, 6);
 			// 2. timer
-			String txt = Draw.formatTime(Game.elapsedTotal, 6);
-			int sw = Draw.scale(300);
-			super.game.smallFont.drawString(g, txt, 208 - sw, (hh >> 1) + 1, 6);
+			String clockText = Draw.formatTime(Game.elapsedTotal, 6);
+			int clockWidth = Draw.scale(300);
+			super.game.smallFont.drawString(g, clockText, 208 - clockWidth, (barHeight >> 1) + 1, 6);
 			// 3. timer icon
-			super.game.titleView.drawAnimation(g, 30, 208 - sw - 2, hh >> 1, 0, false);
+			super.game.titleView.drawAnimation(g, 30, 208 - clockWidth - 2, barHeight >> 1, 0, false);
 			// map items count
 			if (super.game.starCount > 0) {
-				super.game.titleView.drawAnimation(g, 33, 3, hh + 5, 0, false);
+				super.game.titleView.drawAnimation(g, 33, 3, barHeight + 5, 0, false);
 				String countText = new StringBuffer().append(super.game.starsTaken).append("").toString();
-				super.game.fontYellow.drawString(g, countText + "/" + "3", super.game.titleView.animationWidth(33) + 8, hh + 10, 20);
+				super.game.fontYellow.drawString(g, countText + "/" + "3", super.game.titleView.animationWidth(33) + 8, barHeight + 10, 20);
 			}
 
 			// combo multiplier
 			if (this.comboTimer > 0 && this.comboTimer % 500 > 250) {
-				super.game.fontYellow.drawString(g, "X" + this.multiplier, 3, hh + 10 + super.game.titleView.animationHeight(33) + 2, 20);
+				super.game.fontYellow.drawString(g, "X" + this.multiplier, 3, barHeight + 10 + super.game.titleView.animationHeight(33) + 2, 20);
 			}
 		}
 
@@ -445,8 +445,6 @@ public final class LevelScreen extends Screen {
 
 				dialogSprite.drawAnimation(g, 1, 104, 80, this.dialogTimer, true);
 
-				int real_d_x = 0;
-				int real_d_y = 0;
 				if (pointerX != -9999) {
 					dialogSprite.drawAnimation(g, 8, pointerX + 8, pointerY + 3, this.dialogTimer, true);
 				}
@@ -456,7 +454,7 @@ public final class LevelScreen extends Screen {
 				g.setColor(0x3C81BC);
 				g.drawRect(0, 16, 207, 56);
 				if (this.messageBox.canScrollDown() ||
-						(!this.messageBox.canScrollDown() && (this.pendingItem == 0 || this.pendingItem == 4)))
+						(!this.messageBox.canScrollDown() && (this.hintIcon == 0 || this.hintIcon == 4)))
 
 				{
 					dialogSprite.drawAnimation(g, 2, 200, 70, this.dialogTimer, true);
@@ -465,8 +463,8 @@ public final class LevelScreen extends Screen {
 				this.messageBox.paint(g, 4);
 				if (this.messageBox.canScrollDown()) {
 					dialogSprite.drawAnimation(g, 4, this.dialogX + 8, this.dialogY + 3, this.dialogTimer, true);
-				} else if (this.pendingItem != 0) {
-					dialogSprite.drawAnimation(g, this.pendingItem, this.iconX + 8, this.iconY, this.dialogTimer, true);
+				} else if (this.hintIcon != 0) {
+					dialogSprite.drawAnimation(g, this.hintIcon, this.iconX + 8, this.iconY, this.dialogTimer, true);
 				}
 			}
 			this.menu.drawTitleBars(g, Game.textStrings[32], null);
@@ -477,15 +475,15 @@ public final class LevelScreen extends Screen {
 	public final void tick(long d) {
 		// countdown sounds
 		if (!this.world.player.isAtFinish()) {
-			int timeLeft = countdown.getElapsed();
+			int elapsed = countdown.getElapsed();
 			// Each threshold fires in the single frame where elapsed - d <= threshold < elapsed.
 			// With elapsed 1016 and d 20 the 1000 mark fires; the next frame sees 1036 - 20 = 1016
 			// and does not fire again.
-			if ((timeLeft > 0 && timeLeft - d <= 0) || (timeLeft > 1000 && timeLeft - d <= 1000) || (timeLeft > 2000 && timeLeft - d <= 2000)) {
+			if ((elapsed > 0 && elapsed - d <= 0) || (elapsed > 1000 && elapsed - d <= 1000) || (elapsed > 2000 && elapsed - d <= 2000)) {
 				Game.playMusic(9);
-			} else if (timeLeft > 3000 && timeLeft - d <= 3000) {
+			} else if (elapsed > 3000 && elapsed - d <= 3000) {
 				Game.playMusic(7);
-			} else if (timeLeft > 4000 && timeLeft - d <= 4000) {
+			} else if (elapsed > 4000 && elapsed - d <= 4000) {
 				Game.queueMusic(6, -1);
 			}
 		}
@@ -559,12 +557,12 @@ public final class LevelScreen extends Screen {
 					if (super.game.levelIndex == super.game.worldStartLevels[Game.worldCount] - 1) {
 						this.showMenu(4);
 					} else {
-						int sign = this.pickNextStep();
-						if (sign == 1) {
+						int step = this.pickNextStep();
+						if (step == 1) {
 							this.showMenu(5);
-						} else if (sign == 2) {
+						} else if (step == 2) {
 							this.showMenu(6);
-						} else if (sign == 3) {
+						} else if (step == 3) {
 							this.showMenu(7);
 						} else {
 							if (Game.gameMode == 0) {
@@ -658,16 +656,16 @@ public final class LevelScreen extends Screen {
 			// The main key closes the dialog only once the text cannot scroll further; the
 			// alternate key closes it at any time. Elapsed time and the combo timer stand still
 			// while a dialog is open.
-			if ((!this.messageBox.canScrollDown() && Game.keyChar == this.keyCode) || Game.keyChar == this.keyCodeAlt) {
+			if ((!this.messageBox.canScrollDown() && Game.keyChar == this.closeKey) || Game.keyChar == this.closeKeyAlt) {
 				this.dialogShown = false;
-				// Runs only when both keys differ from the defaults set in onBlockChange. The
+				// Runs only when both keys differ from the defaults set in onHintCell. The
 				// extra world update runs with events forced on, and the previous flag is restored
 				// afterwards, so the key that closed the prompt also reaches the world.
-				if (this.keyCode != 53 && this.keyCodeAlt != 0) {
-					boolean bAllowEvents = LevelScreen.allowEvents;
+				if (this.closeKey != 53 && this.closeKeyAlt != 0) {
+					boolean savedAllowEvents = LevelScreen.allowEvents;
 					LevelScreen.allowEvents = true;
 					this.world.update(d);
-					LevelScreen.allowEvents = bAllowEvents;
+					LevelScreen.allowEvents = savedAllowEvents;
 				}
 			}
 
@@ -909,13 +907,13 @@ public final class LevelScreen extends Screen {
 
 	public int dialogX, dialogY;
 	public int pointerX, pointerY;
-	public int pendingItem;
+	public int hintIcon;
 
 	public int iconX, iconY;
 	public static boolean allowEvents = true;
 
 	/** Per level, the block/son pairs that do not open a dialog. */
-	public static final int transitions[][][] = {
+	public static final int silentHints[][][] = {
 		// Level 0
 		{{0, 1}},
 		// Level 1
@@ -947,7 +945,7 @@ public final class LevelScreen extends Screen {
 		}
 	};
 
-	public final void onBlockChange(int sourceXForNextCode, int sourceZForNextCode) {
+	public final void onHintCell(int blockIndex, int cellIndex) {
 		// Dialogs appear only when saveData.hintsOn is set, which actions 91 and 92 in onItemChosen
 		// decide.
 		if (!super.game.saveData.hintsOn) {
@@ -964,23 +962,23 @@ public final class LevelScreen extends Screen {
 		this.pointerX = -9999;
 		this.pointerY = -9999;
 
-		this.pendingItem = 0;
+		this.hintIcon = 0;
 
 
 		this.iconX = 104;
 		this.iconY = 104;
 
-		this.keyCode = 53;
-		this.keyCodeAlt = 0;
+		this.closeKey = 53;
+		this.closeKeyAlt = 0;
 
 
-		System.out.println("block_idx is " + sourceXForNextCode + " son_idx is " + sourceZForNextCode);
+		System.out.println("block_idx is " + blockIndex + " son_idx is " + cellIndex);
 		switch (super.game.levelIndex) {
 			case 0:
-				if (sourceXForNextCode == 0 && sourceZForNextCode == 1) {
+				if (blockIndex == 0 && cellIndex == 1) {
 					allowEvents = false;
 				}
-				if (sourceXForNextCode == 1) {
+				if (blockIndex == 1) {
 					this.messageBox.setText(Game.textStrings[68]);
 					this.dialogX = 70;
 					this.dialogY = 164;
@@ -988,13 +986,13 @@ public final class LevelScreen extends Screen {
 					this.pointerX = 1;
 					this.pointerY = 229;
 
-					this.pendingItem = 5;
+					this.hintIcon = 5;
 
-					this.keyCode = 52;
-					this.keyCodeAlt = 3;
+					this.closeKey = 52;
+					this.closeKeyAlt = 3;
 				}
 
-				if (sourceXForNextCode == 3) {
+				if (blockIndex == 3) {
 					this.messageBox.setText(Game.textStrings[103]);
 					this.dialogX = 73;
 					this.dialogY = 163;
@@ -1002,13 +1000,13 @@ public final class LevelScreen extends Screen {
 					this.pointerX = 4;
 					this.pointerY = 228;
 
-					this.pendingItem = 6;
+					this.hintIcon = 6;
 
-					this.keyCode = 54;
-					this.keyCodeAlt = 4;
+					this.closeKey = 54;
+					this.closeKeyAlt = 4;
 
 				}
-				if (sourceXForNextCode == 4) {
+				if (blockIndex == 4) {
 					this.messageBox.setText(Game.textStrings[104]);
 					this.dialogX = 72;
 					this.dialogY = 164;
@@ -1016,13 +1014,13 @@ public final class LevelScreen extends Screen {
 					this.pointerX = 3;
 					this.pointerY = 228;
 
-					this.pendingItem = 3;
+					this.hintIcon = 3;
 
-					this.keyCode = 50;
-					this.keyCodeAlt = 5;
+					this.closeKey = 50;
+					this.closeKeyAlt = 5;
 				}
 
-				if (sourceXForNextCode == 2) {
+				if (blockIndex == 2) {
 					this.messageBox.setText(Game.textStrings[105]);
 					this.dialogX = 70;
 					this.dialogY = 164;
@@ -1030,40 +1028,40 @@ public final class LevelScreen extends Screen {
 					this.pointerX = 1;
 					this.pointerY = 229;
 
-					this.pendingItem = 7;
+					this.hintIcon = 7;
 
-					this.keyCode = 56;
-					this.keyCodeAlt = 6;
+					this.closeKey = 56;
+					this.closeKeyAlt = 6;
 					allowEvents = true;
 				}
-				if (sourceXForNextCode == 7) {
+				if (blockIndex == 7) {
 					this.messageBox.setText(Game.textStrings[69]);
 				}
 
-				if (sourceXForNextCode == 16) {
+				if (blockIndex == 16) {
 					this.messageBox.setText(Game.textStrings[70]);
 				}
 
 				break;
 			case 1:
-				if (sourceXForNextCode == 11 && sourceZForNextCode == 5) {
+				if (blockIndex == 11 && cellIndex == 5) {
 					allowEvents = false;
 				}
 
-				if (sourceXForNextCode == 3) {
+				if (blockIndex == 3) {
 					this.messageBox.setText(Game.textStrings[74]);
 
 					this.dialogX = 71;
 					this.dialogY = 133;
 
-					this.pendingItem = 4;
+					this.hintIcon = 4;
 
 					this.iconX = 70;
 					this.iconY = 133;
 
 				}
 
-				if (sourceXForNextCode == 11 && sourceZForNextCode == 2) {
+				if (blockIndex == 11 && cellIndex == 2) {
 					this.dialogX = 136;
 					this.dialogY = 148;
 					this.messageBox.setText(Game.textStrings[81]);
@@ -1072,17 +1070,17 @@ public final class LevelScreen extends Screen {
 				break;
 
 			case 2:
-				if (sourceXForNextCode == 5) {
+				if (blockIndex == 5) {
 					this.messageBox.setText(Game.textStrings[75]);
 
 				}
 				break;
 
 			case 3:
-				if (sourceXForNextCode == 4 && sourceZForNextCode == 6) {
+				if (blockIndex == 4 && cellIndex == 6) {
 					allowEvents = false;
 				}
-				if (sourceXForNextCode == 4 && sourceZForNextCode == 2) {
+				if (blockIndex == 4 && cellIndex == 2) {
 					this.dialogX = 70;
 					this.dialogY = 115;
 					this.messageBox.setText(Game.textStrings[73]);
@@ -1091,12 +1089,12 @@ public final class LevelScreen extends Screen {
 				break;
 
 			case 4:
-				if (sourceXForNextCode == 4) {
+				if (blockIndex == 4) {
 					this.dialogX = 68;
 					this.dialogY = 162;
 					this.messageBox.setText(Game.textStrings[77]);
 				}
-				if (sourceXForNextCode == 5) {
+				if (blockIndex == 5) {
 					this.dialogX = 96;
 					this.dialogY = 149;
 					this.messageBox.setText(Game.textStrings[78]);
@@ -1104,13 +1102,13 @@ public final class LevelScreen extends Screen {
 				break;
 
 			case 6:
-				if (sourceXForNextCode == 2) {
+				if (blockIndex == 2) {
 					this.messageBox.setText(Game.textStrings[76]);
 				}
 				break;
 
 			case 8:
-				if (sourceXForNextCode == 6) {
+				if (blockIndex == 6) {
 
 					this.dialogX = 32;
 				}
@@ -1120,21 +1118,21 @@ public final class LevelScreen extends Screen {
 				break;
 
 			case 10:
-				if (sourceXForNextCode == 3) {
+				if (blockIndex == 3) {
 					this.dialogX = 157;
 					this.dialogY = 118;
 					this.messageBox.setText(Game.textStrings[80]);
 				}
-				if (sourceXForNextCode == 0 && sourceZForNextCode == 29) {
+				if (blockIndex == 0 && cellIndex == 29) {
 					allowEvents = false;
 				}
 
-				if (sourceXForNextCode == 5 && sourceZForNextCode == 2) {
+				if (blockIndex == 5 && cellIndex == 2) {
 
 					this.dialogX = 116;
 					this.dialogY = 138;
 
-					this.pendingItem = 4;
+					this.hintIcon = 4;
 
 					this.iconX = 116;
 					this.iconY = 138;
@@ -1148,9 +1146,9 @@ public final class LevelScreen extends Screen {
 
 		// Checked after the switch, so a listed pair still applies its allowEvents change but
 		// shows no dialog. Levels past the end of the table never suppress a dialog.
-		if (super.game.levelIndex < transitions.length) {
-			for (int k = 0; k < transitions[super.game.levelIndex].length; k++) {
-				if (transitions[super.game.levelIndex][k][0] == sourceXForNextCode && transitions[super.game.levelIndex][k][1] == sourceZForNextCode) {
+		if (super.game.levelIndex < silentHints.length) {
+			for (int k = 0; k < silentHints[super.game.levelIndex].length; k++) {
+				if (silentHints[super.game.levelIndex][k][0] == blockIndex && silentHints[super.game.levelIndex][k][1] == cellIndex) {
 					this.dialogShown = false;
 					return;
 				}
@@ -1163,40 +1161,40 @@ public final class LevelScreen extends Screen {
 	 * Returns 1, 2, 3 or 0 for the menu to show after a level.
 	 */
 	private int pickNextStep() {
-		int param = 0;
-		boolean over = false;
+		int nextWorld = 0;
+		boolean lastOfWorld = false;
 
-		// Finds the first one-based world whose last level is at or beyond levelIndex; over is set
-		// when levelIndex is that last level. The one-based number of the current world is the index
+		// Finds the first one-based world whose last level is at or beyond levelIndex; lastOfWorld is
+		// set when levelIndex is that last level. The one-based number of the current world is the index
 		// of the next world, whose required total and progress are checked. With worldStartLevels[1]
-		// = 15, level 14 gives param 1 with over set.
+		// = 15, level 14 gives nextWorld 1 with lastOfWorld set.
 		for (int i = 1; i < (Game.worldCount + 1); i++) {
 			if (super.game.levelIndex < super.game.worldStartLevels[i] - 1) {
-				param = i;
+				nextWorld = i;
 				break;
 			} else if (super.game.levelIndex == super.game.worldStartLevels[i] - 1) {
-				param = i;
-				over = true;
+				nextWorld = i;
+				lastOfWorld = true;
 				break;
 			}
 		}
 
 		// No next world: the last world, or a level past the campaign (arcade modes).
-		if (param == 0 || param == Game.worldCount) {
+		if (nextWorld == 0 || nextWorld == Game.worldCount) {
 			return 0;
 		}
 		/** World is over AND total is below the required total */
-		if (over && super.game.countCollected() < super.game.worldStarThresholds[param]) {
+		if (lastOfWorld && super.game.countCollected() < super.game.worldStarThresholds[nextWorld]) {
 			return 2;
 		}
 		/** World is over AND total reaches the required total AND the next world is not open yet */
-		else if (over && super.game.countCollected() >= super.game.worldStarThresholds[param] && super.game.saveData.worldProgress[param] == super.game.worldStartLevels[param] - 1) {
-			super.game.saveData.worldProgress[param]++;
+		else if (lastOfWorld && super.game.countCollected() >= super.game.worldStarThresholds[nextWorld] && super.game.saveData.worldProgress[nextWorld] == super.game.worldStartLevels[nextWorld] - 1) {
+			super.game.saveData.worldProgress[nextWorld]++;
 			return 3;
 		}
 		/** World is not over AND total reaches the required total AND levels reached matches the world end */
-		else if (!over && super.game.countCollected() >= super.game.worldStarThresholds[param] && super.game.saveData.worldProgress[param] == super.game.worldStartLevels[param] - 1) {
-			super.game.saveData.worldProgress[param]++;
+		else if (!lastOfWorld && super.game.countCollected() >= super.game.worldStarThresholds[nextWorld] && super.game.saveData.worldProgress[nextWorld] == super.game.worldStartLevels[nextWorld] - 1) {
+			super.game.saveData.worldProgress[nextWorld]++;
 			return 1;
 		} else {
 			return 0;

@@ -371,7 +371,7 @@ public final class PlayerController {
                             if (world.cellStates[standingOn][cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH)] != 0) {
                                 break;
                             }
-                            screen.onBlockChange(standingOn, cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH));
+                            screen.onHintCell(standingOn, cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH));
                             world.cellStates[standingOn][cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH)] = (int) Game.elapsedTotal;
                             break;
                     }

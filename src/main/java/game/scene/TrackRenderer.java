@@ -327,12 +327,12 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
                         if (cellStates[drawList[i][3]][startTime] == 0) {
                             // The marker shows only while saveData.hintsOn is set and the
                             // cell is idle. The pair (object index, cell index) must also be
-                            // absent from this level's LevelScreen.transitions; levels past the
+                            // absent from this level's LevelScreen.silentHints; levels past the
                             // end of that table list nothing.
-                            if (game.levelIndex < LevelScreen.transitions.length)
-                                for (int ts = 0; ts < LevelScreen.transitions[game.levelIndex].length; ++ts)
-                                    if (LevelScreen.transitions[game.levelIndex][ts][0] == drawList[i][3]
-                                            && LevelScreen.transitions[game.levelIndex][ts][1] == startTime) {
+                            if (game.levelIndex < LevelScreen.silentHints.length)
+                                for (int ts = 0; ts < LevelScreen.silentHints[game.levelIndex].length; ++ts)
+                                    if (LevelScreen.silentHints[game.levelIndex][ts][0] == drawList[i][3]
+                                            && LevelScreen.silentHints[game.levelIndex][ts][1] == startTime) {
                                         showMarker = false;
                                         break;
                                     }
@@ -494,10 +494,10 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
                             startTime = drawList[ti][4];
                             boolean showMarker = true;
                             if (cellStates[drawList[ti][3]][startTime] == 0) {
-                                if (game.levelIndex < LevelScreen.transitions.length)
-                                    for (int ts = 0; ts < LevelScreen.transitions[game.levelIndex].length; ++ts)
-                                        if (LevelScreen.transitions[game.levelIndex][ts][0] == drawList[ti][3]
-                                                && LevelScreen.transitions[game.levelIndex][ts][1] == drawList[ti][4]) {
+                                if (game.levelIndex < LevelScreen.silentHints.length)
+                                    for (int ts = 0; ts < LevelScreen.silentHints[game.levelIndex].length; ++ts)
+                                        if (LevelScreen.silentHints[game.levelIndex][ts][0] == drawList[ti][3]
+                                                && LevelScreen.silentHints[game.levelIndex][ts][1] == drawList[ti][4]) {
                                             showMarker = false;
                                             break;
                                         }
