@@ -81,8 +81,8 @@ public final class ItemListScreen extends Menu {
             case 12:
             case 14:
                 t1     = top;
-                int h0 = height;
-                int cH = rowHeight;
+                int savedHeight = height;
+                int savedRowHeight = rowHeight;
 
                 if (state == 17) {
                     rowHeight = game.fontScore.lineHeight + 2;
@@ -96,8 +96,8 @@ public final class ItemListScreen extends Menu {
                 }
 
                 background = game.backgroundView;
-                int titleH = height;
-                int topGap = top;
+                int fullHeight = height;
+                int fullTop = top;
                 int rows = height / rowHeight;
                 int visible;
                 if (this.items.size() < rows)
@@ -107,7 +107,7 @@ public final class ItemListScreen extends Menu {
                 }
 
                 height = visible * rowHeight;
-                top += ( titleH - height >> 1 );
+                top += ( fullHeight - height >> 1 );
 
                 if (backgroundColour >> 16 == 0)
                 {
@@ -127,8 +127,8 @@ public final class ItemListScreen extends Menu {
                     }
                 }
 
-                top    = topGap;
-                height = titleH;
+                top    = fullTop;
+                height = fullHeight;
 
                 if (state == 6) title = game.languageKeys[selected];
 
@@ -143,7 +143,7 @@ public final class ItemListScreen extends Menu {
 
                     if (upTimer < 200) spriteFrameIndex = 26;
 
-                    game.titleView.drawAnimation(g, spriteFrameIndex, 104, topGap - 4, animTime, true);
+                    game.titleView.drawAnimation(g, spriteFrameIndex, 104, fullTop - 4, animTime, true);
                 }
 
                 if (scrollOffset < items.size() - rows)
@@ -152,19 +152,19 @@ public final class ItemListScreen extends Menu {
 
                     if (downTimer < 200) spriteFrameIndex = 27;
 
-                    game.titleView.drawAnimation(g, spriteFrameIndex, 104, topGap + height + game.titleView.animationHeight(21) + 1, animTime, true);
+                    game.titleView.drawAnimation(g, spriteFrameIndex, 104, fullTop + height + game.titleView.animationHeight(21) + 1, animTime, true);
                 }
 
                 if (state == 11) {
 
-                    int y1 = Draw.scale(300);
-                    int b1 = Draw.scale(250);
+                    int rowY = Draw.scale(300);
+                    int rowGap = Draw.scale(250);
 
-                    String str3 = new StringBuffer().append(game.saveData.endlessScore).append("").toString();
-                    String str1 = new StringBuffer().append(game.saveData.endlessBest).append("").toString();
+                    String runScore = new StringBuffer().append(game.saveData.endlessScore).append("").toString();
+                    String bestRun = new StringBuffer().append(game.saveData.endlessBest).append("").toString();
 
-                    game.drawLevelRow(g, game, left, y1, width, Game.textStrings[100], str3);
-                    game.drawLevelRow(g, game, left, y1 + b1 + 2, width, Game.textStrings[40], str1);
+                    game.drawLevelRow(g, game, left, rowY, width, Game.textStrings[100], runScore);
+                    game.drawLevelRow(g, game, left, rowY + rowGap + 2, width, Game.textStrings[40], bestRun);
 
                 }
 
@@ -174,9 +174,9 @@ public final class ItemListScreen extends Menu {
 
                     font.drawString(g, Game.getString(101), 104, 50 + 5, 3);
 
-                    for (int i1 = 0; i1 < game.score; i1++)
+                    for (int icon = 0; icon < game.score; icon++)
                     {
-                        game.titleView.drawAnimation(g, 23, 100 + i1 * 20, 75, 0, false);
+                        game.titleView.drawAnimation(g, 23, 100 + icon * 20, 75, 0, false);
                     }
 
                     game.titleView.drawAnimation(g, 20, 104, 100, animTime, false);
@@ -184,23 +184,23 @@ public final class ItemListScreen extends Menu {
                     font.drawString(g, Game.getString(102), 104, 100 + 2, 3);
                     font.drawString(g, "LV.1", 17, 127, 36);
 
-                    for (int i1 = 0; i1 < game.saveData.starHuntTotal %10; i1++)
+                    for (int icon = 0; icon < game.saveData.starHuntTotal %10; icon++)
                     {
-                        game.titleView.drawAnimation(g, 23, 60 + i1 * 20, 125, 0, false);
+                        game.titleView.drawAnimation(g, 23, 60 + icon * 20, 125, 0, false);
                     }
 
                     font.drawString(g, "LV.2", 17, 127 + 13, 36);
 
-                    for (int i1 = 0; i1 < game.saveData.starHuntTotal /10 %5; i1++)
+                    for (int icon = 0; icon < game.saveData.starHuntTotal /10 %5; icon++)
                     {
-                        game.titleView.drawAnimation(g, 24, 60 + i1 * 20, 125 + 13, 0, false);
+                        game.titleView.drawAnimation(g, 24, 60 + icon * 20, 125 + 13, 0, false);
                     }
 
                     font.drawString(g, "LV.3", 17, 127 + 13 * 2, 36);
 
-                    for (int i1 = 0; i1 < game.saveData.starHuntTotal /50; i1++)
+                    for (int icon = 0; icon < game.saveData.starHuntTotal /50; icon++)
                     {
-                        game.titleView.drawAnimation(g, 25, 60 + i1 * 20, 125 + 13 * 2, 0, false);
+                        game.titleView.drawAnimation(g, 25, 60 + icon * 20, 125 + 13 * 2, 0, false);
                     }
 
                     font.drawString(g, "ALL:", 17, 127 + 13 * 3, 36);
@@ -216,30 +216,30 @@ public final class ItemListScreen extends Menu {
 
                         font.drawString(g, Game.getString(101), 104, 50 + 2, 3);
 
-                        for (int i1 = 0; i1 < game.score; i1++)
+                        for (int icon = 0; icon < game.score; icon++)
                         {
-                            game.titleView.drawAnimation(g, 23, 125 + i1 * 20, 75 + 10, 0, false);
+                            game.titleView.drawAnimation(g, 23, 125 + icon * 20, 75 + 10, 0, false);
                         }
 
                         game.titleView.drawAnimation(g, 20, 104, 100, animTime, false);
 
                         font.drawString(g, Game.getString(102), 104, 100 + 2, 3);
                         font.drawString(g, "LV.1", 17, 152 - 10, 36);
-                        for (int i1 = 0; i1 < game.saveData.starHuntTotal %10; i1++)
+                        for (int icon = 0; icon < game.saveData.starHuntTotal %10; icon++)
                         {
-                            game.titleView.drawAnimation(g, 23, 60 + i1 * 20, 150 - 10, 0, false);
+                            game.titleView.drawAnimation(g, 23, 60 + icon * 20, 150 - 10, 0, false);
                         }
 
                         font.drawString(g, "LV.2", 17, 152 + 10, 36);
-                        for (int i1 = 0; i1 < game.saveData.starHuntTotal /10 %5; i1++)
+                        for (int icon = 0; icon < game.saveData.starHuntTotal /10 %5; icon++)
                         {
-                            game.titleView.drawAnimation(g, 24, 60 + i1 * 20, 150 + 10, 0, false);
+                            game.titleView.drawAnimation(g, 24, 60 + icon * 20, 150 + 10, 0, false);
                         }
 
                         font.drawString(g, "LV.3", 17, 152 + 20 + 10, 36);
-                        for (int i1 = 0; i1 < game.saveData.starHuntTotal /50; i1++)
+                        for (int icon = 0; icon < game.saveData.starHuntTotal /50; icon++)
                         {
-                            game.titleView.drawAnimation(g, 25, 60 + i1 * 20, 150 + 20 + 10, 0, false);
+                            game.titleView.drawAnimation(g, 25, 60 + icon * 20, 150 + 20 + 10, 0, false);
                         }
 
                         font.drawString(g, "ALL:", 17, 152 + 20 + 20 + 10, 36);
@@ -248,26 +248,26 @@ public final class ItemListScreen extends Menu {
                         font.drawString(g, String.valueOf(game.saveData.starHuntTotal),75 + 10, 152 + 20 + 20 + 10, 36);
                     }
                     else {
-                        int y2 = Draw.scale(170);
-                        int y3 = Draw.scale(170);
+                        int rowY = Draw.scale(170);
+                        int rowGap = Draw.scale(170);
 
-                        String str5 = new StringBuffer().append(game.countCollected()).append("").toString();
-                        String str2;
+                        String starText = new StringBuffer().append(game.countCollected()).append("").toString();
+                        String totalText;
 
-                        if (Game.gameMode == 0) str2 = new StringBuffer().append(game.saveData.campaignScore).append("").toString();
-                        else str2 = "";
+                        if (Game.gameMode == 0) totalText = new StringBuffer().append(game.saveData.campaignScore).append("").toString();
+                        else totalText = "";
 
-                        game.drawLevelRow(g, game, left, y2,          width, Game.textStrings[37], str5);
-                        game.drawLevelRow(g, game, left, y2 + y3 + 2, width, Game.textStrings[40], str2);
+                        game.drawLevelRow(g, game, left, rowY,          width, Game.textStrings[37], starText);
+                        game.drawLevelRow(g, game, left, rowY + rowGap + 2, width, Game.textStrings[40], totalText);
                     }
                 }
 
                 if (state == 2) {
                     top    = t1;
-                    height = h0;
+                    height = savedHeight;
                 }
 
-                if (state == 17) rowHeight = cH;
+                if (state == 17) rowHeight = savedRowHeight;
 
                 return;
 
@@ -305,60 +305,46 @@ public final class ItemListScreen extends Menu {
 
                 titleFont.drawString(g, title, 104, Draw.scale(102), 3);
 
-                int y4 = Draw.scale(192);
-                int x1 = Draw.scale(900);
-                int i3 = game.titleView.frameHeight(8);
-                int i2 = Draw.scale(140);
-                int i4 = Draw.scale(540);
+                int statsTop = Draw.scale(192);
+                int statWidth = Draw.scale(900);
+                int statHeight = game.titleView.frameHeight(8);
+                int statStep = Draw.scale(140);
+                int labelWidth = Draw.scale(540);
 
-                String str6 = Draw.formatTime(Game.elapsedTotal, 6);
-                String str7;
-                String str8;
-                String str9;
+                String timeText = Draw.formatTime(Game.elapsedTotal, 6);
 
-                drawStatRow(g, 208 - x1 >> 1, y4, x1, i3, i4, Game.textStrings[35], str6);
+                drawStatRow(g, 208 - statWidth >> 1, statsTop, statWidth, statHeight, labelWidth, Game.textStrings[35], timeText);
 
-                str6 = "/";
-                str9 = new StringBuffer().append(game.piecesTaken).append("").toString();
-                str9 = new StringBuffer().append(str9).append(str6).toString();
+                String rowText = new StringBuffer().append(game.piecesTaken).append("/").append(game.pieceCount).toString();
 
-                str7 = new StringBuffer().append(game.pieceCount).append("").toString();
+                drawStatRow(g, 208 - statWidth >> 1, statsTop + statStep, statWidth, statHeight, labelWidth, Game.textStrings[36], rowText);
 
-                str9 = new StringBuffer().append(str9).append(str7).toString();
+                rowText = new StringBuffer().append(game.starsTaken).append("/").append(game.starCount).toString();
 
-                drawStatRow(g, 208 - x1 >> 1, y4 + i2, x1, i3, i4, Game.textStrings[36], str9);
+                drawStatRow(g, 208 - statWidth >> 1, statsTop + statStep * 2, statWidth, statHeight, labelWidth, Game.textStrings[37], rowText);
 
-                str9 = new StringBuffer().append(game.starsTaken).append("").toString();
-                str9 = new StringBuffer().append(str9).append("/").toString();
+                rowText = new StringBuffer().append(game.score).append("").toString();
 
-                str8 = new StringBuffer().append(game.starCount).append("").toString();
+                drawStatRow(g, 208 - statWidth >> 1, statsTop + statStep * 3, statWidth, statHeight, labelWidth, Game.textStrings[38], rowText);
 
-                str9 = new StringBuffer().append(str9).append(str8).toString();
+                int boxY = statsTop + statStep * 4;
 
-                drawStatRow(g, 208 - x1 >> 1, y4 + i2 * 2, x1, i3, i4, Game.textStrings[37], str9);
-
-                str9 = new StringBuffer().append(game.score).append("").toString();
-
-                drawStatRow(g, 208 - x1 >> 1, y4 + i2 * 3, x1, i3, i4, Game.textStrings[38], str9);
-
-                int boxY = y4 + i2 * 4;
-
-                Draw.fillRect(g, 16777215, 29, boxY, 150, i3);
-                Draw.fillRect(g, 0, 30, boxY + 1, 148, i3 - 2);
+                Draw.fillRect(g, 16777215, 29, boxY, 150, statHeight);
+                Draw.fillRect(g, 0, 30, boxY + 1, 148, statHeight - 2);
 
                 if (Game.gameMode == 0) {
-                    String str10 = new StringBuffer().append(game.saveData.bestScores[game.levelIndex]).append("").toString();
-                    game.fontScore.drawString(g, str10, 104, y4 + i2 * 4 + (i3 >> 1), 3);
+                    String bestText = new StringBuffer().append(game.saveData.bestScores[game.levelIndex]).append("").toString();
+                    game.fontScore.drawString(g, bestText, 104, statsTop + statStep * 4 + (statHeight >> 1), 3);
 
                     if ((game.saveData.bestScores[game.levelIndex] == game.score) && (game.score > 0))
-                        game.fontScore.drawString(g, Game.textStrings[41], 104, y4 + i2 * 5, 3);
+                        game.fontScore.drawString(g, Game.textStrings[41], 104, statsTop + statStep * 5, 3);
 
                 } else if (Game.gameMode == 1) {
-                    String str11 = new StringBuffer().append(game.saveData.endlessBest).append("").toString();
-                    game.fontScore.drawString(g, str11, 104, y4 + i2 * 4 + (i3 >> 1), 3);
+                    String bestText = new StringBuffer().append(game.saveData.endlessBest).append("").toString();
+                    game.fontScore.drawString(g, bestText, 104, statsTop + statStep * 4 + (statHeight >> 1), 3);
 
                     if ((game.saveData.endlessBest == game.score) && (game.score > 0)) {
-                        game.fontScore.drawString(g, Game.textStrings[41], 104, y4 + i2 * 5, 3);
+                        game.fontScore.drawString(g, Game.textStrings[41], 104, statsTop + statStep * 5, 3);
                     }
                 }
 
@@ -367,8 +353,8 @@ public final class ItemListScreen extends Menu {
 
             case 5:
                 t1 = this.left = 0;
-                int i6 = this.width = 208;
-                int i5 = Draw.scale(160);
+                int boxWidth = this.width = 208;
+                int lineStep = Draw.scale(160);
 
                 background.drawAnimation(g, 0, 0, 0, 0, false);
 
@@ -377,41 +363,29 @@ public final class ItemListScreen extends Menu {
                 titleFont.drawString(g, title, 104, Draw.scale(102), 3);
 
                 if (game.countCollected() < game.worldStarThresholds[selected]) {
-                    String str14 = "$1";
-                    String str16 = new StringBuffer().append(game.worldStarThresholds[selected]).append("").toString();
+                    String needText = new StringBuffer().append(game.worldStarThresholds[selected]).append("").toString();
 
-                    String str12 = Game.replaceAll(Game.replaceAll(Game.replaceAll(Game.getString(44), str14, str16), "$2", new StringBuffer().append(game.countCollected()).append("").toString()), "^", "\n");
+                    String lockText = Game.replaceAll(Game.replaceAll(Game.replaceAll(Game.getString(44), "$1", needText), "$2", new StringBuffer().append(game.countCollected()).append("").toString()), "^", "\n");
 
-                    int[] iArray1 = { t1, 208 - Draw.scale(100) - i5 * 3, i6, i5 * 3 };
+                    int[] box = { t1, 208 - Draw.scale(100) - lineStep * 3, boxWidth, lineStep * 3 };
 
-                    Draw.fillRect(g, 16777215, iArray1[0], iArray1[1], iArray1[2], iArray1[3]);
-                    Draw.fillRect(g, 0, iArray1[0] + 1, iArray1[1] + 1, iArray1[2] - 2, iArray1[3] - 2);
+                    Draw.fillRect(g, 16777215, box[0], box[1], box[2], box[3]);
+                    Draw.fillRect(g, 0, box[0] + 1, box[1] + 1, box[2] - 2, box[3] - 2);
 
-                    game.fontScore.drawWrapped(g, str12, iArray1[0] + 3, iArray1[1] + 12, iArray1[2] - 6, iArray1[3] - 24, 3);
+                    game.fontScore.drawWrapped(g, lockText, box[0] + 3, box[1] + 12, box[2] - 6, box[3] - 24, 3);
 
                     return;
                 }
 
-                String str15 = new StringBuffer().append(game.countCollectedInWorld(selected)).append("").toString();
-                String str13 = new StringBuffer().append(str15).append("/").toString();
+                int maxStars = selected == 3 ? 15 : game.getWorldMaxStars(selected);
 
-                int count = selected == 3 ? 15 : game.getWorldMaxStars(selected);
+                String starsRow = new StringBuffer().append(game.countCollectedInWorld(selected)).append("/").append(maxStars).toString();
 
-                String str17 = new StringBuffer().append(count).append("").toString();
+                game.drawLevelRow(g, game, t1, 208 - Draw.scale(115) - lineStep * 2, boxWidth, Game.getString(37), starsRow);
 
-                str15 = new StringBuffer().append(str13).append(str17).toString();
+                String levelsRow = new StringBuffer().append(game.getWorldProgress(selected)).append("/").append(game.getWorldLevelCount(selected)).toString();
 
-                game.drawLevelRow(g, game, t1, 208 - Draw.scale(115) - i5 * 2, i6, Game.getString(37), str15);
-
-                str13 = new StringBuffer().append(game.getWorldProgress(selected)).append("").toString();
-
-                str15 = new StringBuffer().append(str13).append("/").toString();
-
-                str17 = new StringBuffer().append(game.getWorldLevelCount(selected)).append("").toString();
-
-                str13 = new StringBuffer().append(str15).append(str17).toString();
-
-                game.drawLevelRow(g, game, t1, 208 - Draw.scale(85) - i5, i6, Game.getString(42), str13);
+                game.drawLevelRow(g, game, t1, 208 - Draw.scale(85) - lineStep, boxWidth, Game.getString(42), levelsRow);
 
                 return;
 
@@ -454,16 +428,16 @@ public final class ItemListScreen extends Menu {
                     font.drawString(g, Game.getString(96), 104, Draw.scale(355), 3);
 
                     font.drawString(g, "LV.1", Draw.scale(72), Draw.scale(511), 36);
-                    for (int i1 = 0; i1 < game.saveData.starHuntTotal %10; i1++)
-                        game.titleView.drawAnimation(g, 23, Draw.scale(280) + i1 * Draw.scale(85), Draw.scale(505), 0, false);
+                    for (int icon = 0; icon < game.saveData.starHuntTotal %10; icon++)
+                        game.titleView.drawAnimation(g, 23, Draw.scale(280) + icon * Draw.scale(85), Draw.scale(505), 0, false);
 
                     font.drawString(g, "LV.2", Draw.scale(72), Draw.scale(575), 36);
-                    for (int i1 = 0; i1 < game.saveData.starHuntTotal /10 %5; i1++)
-                        game.titleView.drawAnimation(g, 24, Draw.scale(280) + i1 * Draw.scale(85), Draw.scale(562), 0, false);
+                    for (int icon = 0; icon < game.saveData.starHuntTotal /10 %5; icon++)
+                        game.titleView.drawAnimation(g, 24, Draw.scale(280) + icon * Draw.scale(85), Draw.scale(562), 0, false);
 
                     font.drawString(g, "LV.3", Draw.scale(72), Draw.scale(632), 36);
-                    for (int i1 = 0; i1 < game.saveData.starHuntTotal /50; i1++)
-                        game.titleView.drawAnimation(g, 25, Draw.scale(280) + i1 * Draw.scale(85), Draw.scale(633), 0, false);
+                    for (int icon = 0; icon < game.saveData.starHuntTotal /50; icon++)
+                        game.titleView.drawAnimation(g, 25, Draw.scale(280) + icon * Draw.scale(85), Draw.scale(633), 0, false);
 
                     font.drawString(g, "ALL:", Draw.scale(72), Draw.scale(703), 36);
                     game.titleView.drawAnimation(g, 23, Draw.scale(280), Draw.scale(697), 0, false);
@@ -506,19 +480,19 @@ public final class ItemListScreen extends Menu {
         dialog.paint(g, 1);
     }
 
-    private void drawStatRow(Graphics g, int x, int y, int w, int h, int labelWidth, String str1, String str2) {
+    private void drawStatRow(Graphics g, int x, int y, int w, int h, int labelWidth, String label, String value) {
 
         game.titleView.drawAnimation(g, 16, 104, y + (h >> 1), animTime, false);
 
-        game.fontHint.drawString(g, str1, x + (labelWidth >> 1) - 3, y + (h >> 1) + (game.fontHint.lineGap >> 1), 3);
+        game.fontHint.drawString(g, label, x + (labelWidth >> 1) - 3, y + (h >> 1) + (game.fontHint.lineGap >> 1), 3);
 
-        game.fontScore.drawString(g, str2, x + labelWidth + (w - labelWidth >> 1) + Draw.scale(50), y + (h >> 1) + (game.fontHint.lineGap >> 1), 3);
+        game.fontScore.drawString(g, value, x + labelWidth + (w - labelWidth >> 1) + Draw.scale(50), y + (h >> 1) + (game.fontHint.lineGap >> 1), 3);
     }
 
     private void drawItem(Graphics g, int i, int X, int Y, int w, int h, int anchor) {
         int i3;
 
-        FontLoader fl;
+        FontLoader rowFont;
         int iconIndex;
 
         if (i == selected) {
@@ -533,7 +507,7 @@ public final class ItemListScreen extends Menu {
 
             int fontShift = 1;
 
-            fl = game.smallFontYellow;
+            rowFont = game.smallFontYellow;
             i3 = fontShift;
 
         } else {
@@ -541,7 +515,7 @@ public final class ItemListScreen extends Menu {
             iconIndex = 11;
 
             i3 = 0;
-            fl = game.smallFont;
+            rowFont = game.smallFont;
         }
 
         int frameIndex = iconIndex;
@@ -564,16 +538,16 @@ public final class ItemListScreen extends Menu {
                     drawY += 208 * (slideTime - 1300) / 300;
                 }
 
-                int textWidth = fl.measure( ((MenuItem) items.elementAt(i)).text.toCharArray() );
+                int textWidth = rowFont.measure( ((MenuItem) items.elementAt(i)).text.toCharArray() );
 
                 iconIdx = 1 + i % 7;
 
                 game.titleView.drawAnimation(g, iconIdx, (X - (game.titleView.animationWidth(31) * 3 >> 1) + w / 2 - textWidth / 2) * 3 / 4 - game.titleView.animationWidth(iconIdx) / 2, drawY, animTime, true);
             }
 
-            fl.drawWrapped(g, ((MenuItem) items.elementAt(i)).text,
+            rowFont.drawWrapped(g, ((MenuItem) items.elementAt(i)).text,
                     X - (game.titleView.animationWidth(31) * 3 >> 1),
-                    Y + h / 2 - fl.lineHeight / 2,
+                    Y + h / 2 - rowFont.lineHeight / 2,
                     w, h, anchor);
 
             Y += h >> 1;
@@ -581,12 +555,12 @@ public final class ItemListScreen extends Menu {
 
             X = 208 - Draw.scale(384);
 
-            int i4 = game.saveData.levelStars[firstLevel + i];
+            int stars = game.saveData.levelStars[firstLevel + i];
 
             // one marker per star bit
-            for (int i1 = 0; i1 < 3; i1++)
+            for (int star = 0; star < 3; star++)
             {
-                game.titleView.drawAnimation(g, (i4 >> i1 & 0x1) != 0 ? 31 : 32, X + (i3 + 1) * i1, Y, 0, false);
+                game.titleView.drawAnimation(g, (stars >> star & 0x1) != 0 ? 31 : 32, X + (i3 + 1) * star, Y, 0, false);
             }
 
             return;
@@ -594,16 +568,16 @@ public final class ItemListScreen extends Menu {
 
         if (state == 17) {
             if (Game.recordEntries[i].name.compareTo(Mid.savedName) == 0)
-                fl = game.fontHint;
+                rowFont = game.fontHint;
             else {
-                fl = game.fontScore;
+                rowFont = game.fontScore;
             }
 
-            fl.drawString(g, new StringBuffer().append(Game.recordEntries[i].id).append("   ").append(Game.recordEntries[i].name).toString(), 1, Y - 1, 20);
+            rowFont.drawString(g, new StringBuffer().append(Game.recordEntries[i].id).append("   ").append(Game.recordEntries[i].name).toString(), 1, Y - 1, 20);
 
-            fl.drawString(g, Game.recordEntries[i].code, 207, Y - 1, 24);
+            rowFont.drawString(g, Game.recordEntries[i].code, 207, Y - 1, 24);
 
-            fl.drawString(g, new StringBuffer().append(Game.recordEntries[i].time).append("").toString(), Draw.scale(256), Y + fl.lineHeight + 5, 20);
+            rowFont.drawString(g, new StringBuffer().append(Game.recordEntries[i].time).append("").toString(), Draw.scale(256), Y + rowFont.lineHeight + 5, 20);
 
             return;
         }
@@ -631,7 +605,7 @@ public final class ItemListScreen extends Menu {
             game.titleView.drawAnimation(g, i3, (itemX[i] + w / 2 - 1 - game.titleView.animationWidth(8) / 2) * 3 / 4 - 1, drawY, animTime, true);
         }
 
-        fl.drawWrapped(g, ((MenuItem) items.elementAt(i)).text, itemX[i] + i3, Y, w, h, anchor);
+        rowFont.drawWrapped(g, ((MenuItem) items.elementAt(i)).text, itemX[i] + i3, Y, w, h, anchor);
     }
 
     public final void drawTitleBars(Graphics g, String leftTitle, String rightTitle) {
@@ -724,7 +698,7 @@ public final class ItemListScreen extends Menu {
             case 14:
             case 2:
                 int savedTop = top;
-                int h0 = height;
+                int savedHeight = height;
 
                 if (state == 2) {
                     top    += 20;
@@ -746,10 +720,7 @@ public final class ItemListScreen extends Menu {
 
                     selected += 1;
 
-                    int cH = height;
-                    int rH = rowHeight;
-
-                    if ((selected >= scrollOffset + cH / rH) || (state == 17)) {
+                    if ((selected >= scrollOffset + height / rowHeight) || (state == 17)) {
                         scrollOffset += 1;
                     }
 
@@ -787,7 +758,7 @@ public final class ItemListScreen extends Menu {
                 if (state == 2) {
 
                     top    = savedTop;
-                    height = h0;
+                    height = savedHeight;
                 }
 
                 break;
@@ -837,10 +808,7 @@ public final class ItemListScreen extends Menu {
 
                     selected += 1;
 
-                    int cH = height;
-                    int rH = rowHeight;
-
-                    if (selected >= scrollOffset + cH / rH) {
+                    if (selected >= scrollOffset + height / rowHeight) {
                         scrollOffset += 1;
                     }
 
