@@ -90,7 +90,7 @@ public final class Game extends FullCanvas {
     // ── Main game loop flags + timers ────────────────────────────
     public static boolean gameRunning = false;
     // Set when any visible state changes and canvas needs re-paint.
-    public static boolean essentialsUpdated = false;
+    public static boolean needsRepaint = false;
     public static long totalElapsed = 0;
     public static long lastTickTime;
     public static int tickAccumulator;
@@ -101,7 +101,7 @@ public final class Game extends FullCanvas {
     public static String[] rankingTexts;
     public static RecordEntry[] recordEntries;
 
-    public static final int[] soundLoopCounts = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    public static final int[] soundPriorities = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
     public static final String[] soundFileNames = {"FallToTheEmptiness.mid", "FinishLevel.mid", "GameOverInterface.mid",
             "MenuCancel.mid", "MenuConfirm.mid", "MenuSelectWorld.mid", "Music_Splash.mid", "PrepareToRun.mid",
@@ -168,7 +168,6 @@ public final class Game extends FullCanvas {
         // released here.
         if ((currentScreen != null) && (screenState != 4)) {
             currentScreen.release();
-            currentScreen = null;
             currentScreen = null;
         }
         // Screens 1, 2, 3 and 5 are first wrapped in the shared LoadingScreen and the state
@@ -248,10 +247,10 @@ public final class Game extends FullCanvas {
     /** Builds a blank SaveData with per-level arrays sized for all levels. */
     public final void newSaveData() {
         playCounter = 0;
-        int tmpLang = -1;
+        int language = -1;
         // The language choice survives a reset; every other field starts over.
         if (saveData != null) {
-            tmpLang = saveData.languageIndex;
+            language = saveData.languageIndex;
             saveData = null;
         }
         saveData = new SaveData();
@@ -260,12 +259,11 @@ public final class Game extends FullCanvas {
         saveData.endlessBest = 0;
         saveData.starHuntTotal = 0;
         saveData.starHuntBest = 0;
-        saveData.languageIndex = tmpLang;
+        saveData.languageIndex = language;
         saveData.hintsOn = true;
         saveData.askHints = true;
         saveData.routesDone = 0;
         saveData.worldProgress = new int[worldCount];
-        int sdx = 0;
         for (int world = 0; world < worldCount; ++world) {
             // Progress starts one before each world's first level. World 0 is then raised to 0, so
             // its first level is open. Example: starts 0, 15, 30, 45 give 0, 14, 29, 44.
@@ -276,7 +274,7 @@ public final class Game extends FullCanvas {
         saveData.levelStars = new byte[worldStartLevels[worldCount]];
         saveData.bestScores = new int[worldStartLevels[worldCount]];
         for (int level = 0; level < worldStartLevels[worldCount]; ++level) {
-            saveData.levelStars[level] = (byte) 0;
+            saveData.levelStars[level] = 0;
             saveData.bestScores[level] = 0;
         }
     }
@@ -311,7 +309,7 @@ public final class Game extends FullCanvas {
             }
             // Per-level stars and best score
             for (int level = 0; level < worldStartLevels[worldCount]; ++level) {
-                dos.writeByte((byte) saveData.levelStars[level]);
+                dos.writeByte(saveData.levelStars[level]);
                 dos.writeInt(saveData.bestScores[level]);
             }
             // Record layout: 8 ints, 2 booleans, 4 progress ints, then 1 byte plus 1 int per
@@ -451,15 +449,15 @@ public final class Game extends FullCanvas {
         return stars >= worldStarThresholds[levelWorld];
     }
 
-    public final void drawLevelRow(Graphics g, Game th, int x, int row, int width, String key, String val) {
+    public final void drawLevelRow(Graphics g, Game game, int x, int row, int width, String key, String val) {
         // Draw label + value using separate font sizes
-        int f = th.titleView.regionHeight(34);
+        int f = game.titleView.regionHeight(34);
         // block icon
-        th.titleView.drawAnimation(g, 15, 0x68, row, 0, false);
+        game.titleView.drawAnimation(g, 15, 0x68, row, 0, false);
         // Draw label
-        th.fontTitle.drawString(g, key, x + (width >> 1), row + fontTitle.lineHeight, 3);
+        game.fontTitle.drawString(g, key, x + (width >> 1), row + fontTitle.lineHeight, 3);
         // Draw value
-        th.smallFont.drawString(g, val, x + (width >> 1) + 52, row + f, 3);
+        game.smallFont.drawString(g, val, x + (width >> 1) + 52, row + f, 3);
     }
 
     public final void loadLanguage() {
@@ -503,7 +501,6 @@ public final class Game extends FullCanvas {
 
     /** Read a resource file as lines (LF split, ^ decoded to newline). */
     public static final String[] readLines(String fileName) {
-        Object resultHolder = null;
         try {
             byte[] rawBytes = ResourceLoader.getInstance().getBytes(fileName);
             // Temporary list of decoded lines
@@ -529,7 +526,7 @@ public final class Game extends FullCanvas {
             // Convert to String[] and unescape ^ → newline
             String[] out = new String[lines.size()];
             for (int i = 0; i < lines.size(); ++i) {
-                out[i] = (String) lines.elementAt(i);
+                out[i] = lines.elementAt(i);
                 // '^' becomes a newline before the trailing CR is stripped, so CRLF files and
                 // embedded breaks both work.
                 out[i] = replaceAll(out[i], "^", "\n");
@@ -546,7 +543,7 @@ public final class Game extends FullCanvas {
 
     public final void showNotify() {
         // unpause screen, reset pressed keys
-        if (currentScreen != null) ((Screen) currentScreen).paused = false;
+        if (currentScreen != null) currentScreen.paused = false;
         // Both pending key slots are reset only for a modal screen outside the loading state (4).
         if ((currentScreen != null) && currentScreen.isModal() && (screenState != 4)) {
             keypad.setPending((byte) 0, (char) 1);
@@ -557,7 +554,7 @@ public final class Game extends FullCanvas {
     public final void hideNotify() {
         keypad.clear();
         // pause screen and stop the music
-        if (currentScreen != null) ((Screen) currentScreen).paused = true;
+        if (currentScreen != null) currentScreen.paused = true;
         stopMusicRequest();
         if ((currentScreen != null) && currentScreen.isModal() && (screenState != 4)) {
             keypad.setPending((byte) 0, (char) 1);
@@ -574,23 +571,23 @@ public final class Game extends FullCanvas {
         }
     }
 
-    public final void drawCurrentScreen(Graphics g) {
+    public final void drawBackground(Graphics g) {
         if (backgroundView != null) {
             backgroundView.drawAnimation(g, 0, 0, 0, 0, false);
         }
     }
 
-    public final void drawButtonHints(Graphics g, int keyIndex) {
+    public final void drawButtonHints(Graphics g, int hintBits) {
         // Bit 1 draws the left hint. For the right side, only one hint is drawn, with priority 2,
         // then 4, then 8.
-        if ((keyIndex & 1) == 1) {
+        if ((hintBits & 1) == 1) {
             smallFont.drawString(g, textStrings[32], 2, 198, 6);
         }
-        if ((keyIndex & 2) == 2) {
+        if ((hintBits & 2) == 2) {
             smallFont.drawString(g, textStrings[33], 206, 198, 10);
-        } else if ((keyIndex & 4) == 4) {
+        } else if ((hintBits & 4) == 4) {
             smallFont.drawString(g, textStrings[34], 206, 198, 10);
-        } else if ((keyIndex & 8) == 8) {
+        } else if ((hintBits & 8) == 8) {
             smallFont.drawString(g, textStrings[32], 206, 198, 10);
         }
     }
@@ -668,7 +665,7 @@ public final class Game extends FullCanvas {
         gameRunning = true;
 
         while (gameRunning) {
-            essentialsUpdated = false;
+            needsRepaint = false;
             // Calculate elapsed since last tick
             int elapsed = (int) elapsedMillis();
             int accum = tickAccumulator + elapsed;
@@ -676,12 +673,12 @@ public final class Game extends FullCanvas {
             // and tick consumes it in 125 ms steps, so it is handed no more time.
             for (tickAccumulator = accum; tickAccumulator > 125
                     && gameRunning; ) {
-                essentialsUpdated = true;
+                needsRepaint = true;
                 lastFrameTicks = tickAccumulator;
                 tick(0L);
             }
             // Repaint if anything changed
-            if (essentialsUpdated) {
+            if (needsRepaint) {
                 repaint();
                 serviceRepaints();
                 // Music state only advances on frames that were repainted, so queued or stopped
@@ -771,7 +768,7 @@ public final class Game extends FullCanvas {
         // Convert vector to String[] array
         String[] out = new String[parts.size()];
         for (int i = 0; i < out.length; ++i) {
-            out[i] = (String) parts.elementAt(i);
+            out[i] = parts.elementAt(i);
         }
         return out;
     }
@@ -827,7 +824,7 @@ public final class Game extends FullCanvas {
 
     // Shows a waiting dialog while the given thread runs
     private void waitFor(String text, Thread worker) throws Exception {
-        Prompt.typeText(text.toCharArray(),
+        Prompt.showWhile(text.toCharArray(),
                 textStrings[7].toCharArray(),
                 this.smallFontYellow, this.smallFont, worker, this);
     }
@@ -875,12 +872,12 @@ public final class Game extends FullCanvas {
             NetworkTask networkHandle = null;
             try {
                 // set once the user gives up
-                byte flagValue = 0;
+                byte givenUp = 0;
                 // Retry loop until a name is stored or the user gives up
                 do {
                     // A true from handleResponse in the previous pass ends the attempt here, after
                     // the connection is closed.
-                    if (flagValue != 0) {
+                    if (givenUp != 0) {
                         closeConnection(networkHandle);
                         return false;
                     }
@@ -898,7 +895,7 @@ public final class Game extends FullCanvas {
                         return askPlayerName();
                     }
 
-                    flagValue = (byte) (handleResponse(networkHandle) ? 1 : 0);
+                    givenUp = (byte) (handleResponse(networkHandle) ? 1 : 0);
                     closeConnection(networkHandle);
                 } while (Mid.savedName.equals(""));
                 // persist the received name
@@ -1048,8 +1045,8 @@ public final class Game extends FullCanvas {
                 return true;
             case 6:
                 // Error code sent by the server
-                String tmpError = String.valueOf((byte) task.responseData.read());
-                if (askUser(new StringBuffer().append(tmpError).append(": ")
+                String errorCode = String.valueOf((byte) task.responseData.read());
+                if (askUser(new StringBuffer().append(errorCode).append(": ")
                         .append(Game.rankingTexts[7]).append(". ")
                         .append(rankingTexts[14]).toString()) == 2) {
                     return true;
@@ -1192,8 +1189,8 @@ public final class Game extends FullCanvas {
         try {
             if (musicPlayer != null) {
                 // current sound running with higher priority → keep it
-                if ((musicPlayer.getState() == 400) && (pendingMusic > 0) && (currentMusic > 0)
-                        && (soundLoopCounts[pendingMusic] < soundLoopCounts[currentMusic])) {
+                if ((musicPlayer.getState() == Player.STARTED) && (pendingMusic > 0) && (currentMusic > 0)
+                        && (soundPriorities[pendingMusic] < soundPriorities[currentMusic])) {
 
                     return;
                 }

@@ -24,8 +24,8 @@ public final class IntroScreen extends Screen
         this.elapsed = 0L;
     }
     
-    public final void load(final Graphics g, final int p) throws Exception {
-        switch (p) {
+    public final void load(final Graphics g, final int step) throws Exception {
+        switch (step) {
             case 10: {
                 super.game.languageNames = Game.readLines("lang.dat");
                 break;

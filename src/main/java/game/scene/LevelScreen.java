@@ -46,8 +46,8 @@ public final class LevelScreen extends Screen {
 	// ===== Screen INTERFACE: =================================================
 	// =========================================================================
 
-	public final void load(Graphics g, int p) throws Exception {
-		switch (p) {
+	public final void load(Graphics g, int step) throws Exception {
+		switch (step) {
 			case 5:
 				System.gc();
 				break;

@@ -34,8 +34,8 @@ public final class MenuScreen extends Screen
         this.menuType = menuType;
     }
     
-    public final void load(final Graphics g, final int p) {
-        switch (p) {
+    public final void load(final Graphics g, final int step) {
+        switch (step) {
             case 5: {
                 System.gc();
                 break;
@@ -177,10 +177,10 @@ public final class MenuScreen extends Screen
             }
             case 8: {
                 if (this.history.size() == 0) {
-                    final SavedState o = new SavedState();
-                    o.selected = this.menuBox.selected;
-                    o.menuType = 0;
-                    this.history.addElement(o);
+                    final SavedState saved = new SavedState();
+                    saved.selected = this.menuBox.selected;
+                    saved.menuType = 0;
+                    this.history.addElement(saved);
                 }
                 this.menuBox.state = 5;
                 this.menuBox.title = Game.getString(2);
@@ -253,7 +253,7 @@ public final class MenuScreen extends Screen
                 this.menuBox.title = Game.getString(109);
                 this.menuBox.rowHeight = Draw.scale(90);
                 for (int i = 1; i < 11; ++i) {
-                    this.menuBox.addLabel(String.valueOf(String.valueOf(Game.getString(120 + i - 1))));
+                    this.menuBox.addLabel(Game.getString(120 + i - 1));
                     if (i > super.game.saveData.routesDone) {
                         break;
                     }
@@ -306,10 +306,10 @@ public final class MenuScreen extends Screen
     }
     
     private void pushMenu(final int type) {
-        final SavedState o = new SavedState();
-        o.selected = this.menuBox.selected;
-        o.menuType = this.menuType;
-        this.history.addElement(o);
+        final SavedState saved = new SavedState();
+        saved.selected = this.menuBox.selected;
+        saved.menuType = this.menuType;
+        this.history.addElement(saved);
         this.setupMenu(type);
         if (type != 8) {
             this.menuBox.setSelected(0);
@@ -326,18 +326,18 @@ public final class MenuScreen extends Screen
             if (this.menuType != 3) {
                 Game.playMusic(3);
             }
-            final SavedState o = (SavedState) this.history.elementAt(this.history.size() - 1);
+            final SavedState saved = (SavedState) this.history.elementAt(this.history.size() - 1);
             this.history.removeElementAt(this.history.size() - 1);
-            this.setupMenu(o.menuType);
+            this.setupMenu(saved.menuType);
             if (this.menuType != 8) {
-                this.menuBox.setSelected(o.selected);
+                this.menuBox.setSelected(saved.selected);
             }
             this.menuBox.slideTime = 1001;
             if (this.menuBox.selected < this.menuBox.scrollOffset) {
                 --this.menuBox.scrollOffset;
             }
-            final int j = this.menuBox.height / this.menuBox.rowHeight;
-            if (this.menuBox.selected >= this.menuBox.scrollOffset + j) {
+            final int visibleRows = this.menuBox.height / this.menuBox.rowHeight;
+            if (this.menuBox.selected >= this.menuBox.scrollOffset + visibleRows) {
                 ++this.menuBox.scrollOffset;
             }
         }
@@ -390,7 +390,6 @@ public final class MenuScreen extends Screen
         Game.playMusic(4);
         switch (this.menuType) {
             case 3: {
-                final String[] langFiles = { "langEN.dat", "langFR.dat", "langDE.dat", "langIT.dat", "langES.dat" };
                 final int oldLanguage = super.game.saveData.languageIndex;
                 super.game.saveData.languageIndex = row;
                 super.game.loadLanguage();
@@ -432,8 +431,7 @@ public final class MenuScreen extends Screen
                         this.pushMenu(16);
                         if (Mid.moreGamesPrompt) {
                             try {
-                                final int result;
-                                if ((result = Prompt.askChoice(1, 1, Game.textStrings[130].toCharArray(), Game.textStrings[8].toCharArray(), ItemListScreen.titleFont, ItemListScreen.font, super.game, 3)) == 1) {
+                                if (Prompt.askChoice(1, 1, Game.textStrings[130].toCharArray(), Game.textStrings[8].toCharArray(), ItemListScreen.titleFont, ItemListScreen.font, super.game, 3) == 1) {
                                     this.popMenu();
                                     Game.openWebsite();
                                 }
@@ -614,7 +612,7 @@ public final class MenuScreen extends Screen
     private boolean matchCheat() {
         if (Game.keyChar != '\b') {
             if (Game.keyChar == this.cheatCode[this.cheatIndex]) {
-                if (++this.cheatIndex == 8) {
+                if (++this.cheatIndex == this.cheatCode.length) {
                     this.cheatIndex = 0;
                     return true;
                 }

@@ -64,7 +64,7 @@ public class Prompt {
     }
 
     /** Shows the title and the text while the worker runs; keys pressed meanwhile are dropped. */
-    public static void typeText(char[] text, char[] title, FontLoader titleFont, FontLoader textFont,
+    public static void showWhile(char[] text, char[] title, FontLoader titleFont, FontLoader textFont,
             Thread worker, Game game) throws Exception {
         Prompt prompt = new Prompt(text, title, titleFont, textFont);
         game.prompt = prompt;

@@ -28,12 +28,12 @@ public final class ScreenWipe {
     }
 
     /**
-     * Rewinds the wipe. k becomes the divisor in render, so it must be nonzero.
+     * Rewinds the wipe. duration becomes the divisor in render, so it must be nonzero.
      */
-    public void start(int i, int j, long k) {
-        direction = i;
-        style = j;
-        duration = k;
+    public void start(int direction, int style, long duration) {
+        this.direction = direction;
+        this.style = style;
+        this.duration = duration;
         elapsed = 0L;
     }
 
@@ -68,8 +68,8 @@ public final class ScreenWipe {
                 // Stretches the first quarter back to 0..1024. Progress 128 gives 512.
                 long t = (progress << 10) / 256;
                 Draw.fillRect(g, 0, 0, 0, 208, Draw.lerp(0, 104, (int) t));
-                int protoH = Draw.lerp(0, 104, (int) t);
-                Draw.fillRect(g, 0, 0, 208 - protoH, 208, protoH);
+                int barHeight = Draw.lerp(0, 104, (int) t);
+                Draw.fillRect(g, 0, 0, 208 - barHeight, 208, barHeight);
             } else if (progress < 512) {
                 int p = Draw.lerp(208, 1, (int) (((progress - 256) << 10) / 256));
                 Draw.fillRect(g, 0, 0, 0, 208, 208);
