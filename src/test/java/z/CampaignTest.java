@@ -15,7 +15,7 @@ import game.scene.ItemListScreen;
 import game.scene.LevelScreen;
 import game.scene.TrackRenderer;
 
-/** Jobs 4 and 5: the campaign menus, playing a level with its results, and their rules. */
+/** The campaign menus, playing a level with its results, and their rules. */
 public class CampaignTest {
 
     @Test

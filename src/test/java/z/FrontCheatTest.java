@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import z.playw.BlockRunner2D.Mid;
 
-/** Job 12: the world-select cheat works only when Mid.cheatEnabled is set. */
+/** The world-select cheat works only when Mid.cheatEnabled is set. */
 public class FrontCheatTest {
 
     @Test

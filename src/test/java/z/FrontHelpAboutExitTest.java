@@ -11,7 +11,7 @@ import org.junit.Test;
 import game.scene.ItemListScreen;
 import game.scene.TextBlock;
 
-/** Job 10: the help pages, About, and Exit with its question. */
+/** The help pages, About, and Exit with its question. */
 public class FrontHelpAboutExitTest {
 
     @Test

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import game.scene.ItemListScreen;
 
-/** Job 2: the language list of a first start, the choice saved, and Options -> LANGUAGE. */
+/** The language list of a first start, the choice saved, and Options -> LANGUAGE. */
 public class FrontLanguageTest {
 
     @Test

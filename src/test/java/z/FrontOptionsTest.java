@@ -10,7 +10,7 @@ import game.scene.ItemListScreen;
 import game.scene.LevelScreen;
 import game.scene.MenuItem;
 
-/** Job 3: the sound and hints switches of Options (hints saved) and the pause menu's sound switch. */
+/** The sound and hints switches of Options (hints saved) and the pause menu's sound switch. */
 public class FrontOptionsTest {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 import game.scene.LevelScreen;
 import game.scene.NetworkTask;
 
-/** Job 11: stars, best score, progress and the play statistics survive a restart. */
+/** Stars, best score, progress and the play statistics survive a restart. */
 public class FrontRestartTest {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import game.scene.IntroScreen;
 import game.scene.ResourceLoader;
 
-/** The rules under the start, language and saving jobs: keys, text files, the saved record. */
+/** The rules under the start, the language choice and saving: keys, text files, the saved record. */
 public class FrontRulesTest {
 
     @Test

@@ -12,7 +12,7 @@ import game.scene.IntroScreen;
 import game.scene.ItemListScreen;
 import game.scene.MenuScreen;
 
-/** Job 1: the splash, the sound question, the blinking title, then the main menu. */
+/** The splash, the sound question, the blinking title, then the main menu. */
 public class FrontStartTest {
 
     @Test

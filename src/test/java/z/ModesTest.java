@@ -15,7 +15,7 @@ import game.scene.LevelScreen;
 import game.scene.MenuScreen;
 import game.scene.RandomUtil;
 
-/** Jobs 6 and 7: the arcade modes and the challenge routes, with the game's dice fixed. */
+/** The arcade modes and the challenge routes, with the game's dice fixed. */
 public class ModesTest {
 
     @Test

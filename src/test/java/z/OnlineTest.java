@@ -28,7 +28,7 @@ import game.scene.Prompt;
 import rankingserver.RankingServer;
 import z.playw.BlockRunner2D.Mid;
 
-/** Jobs 8 and 9: the online ranking against the ranking server stand-in, and "more games". */
+/** The online ranking against the ranking server stand-in, and "more games". */
 public class OnlineTest {
 
     /** The dialogs the dialog thread answered ("title|ok", "title|yes/no", "title|name"), or what it missed. */
