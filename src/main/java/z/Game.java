@@ -39,7 +39,7 @@ public final class Game extends FullCanvas {
     public long worldTimers[] = new long[7];
     public SaveData saveData;
     public ScreenWipe screenWipe = new ScreenWipe();
-    public static long elapsedTotal;
+    public static long levelTime;
     // ── Score/HUD counters ───────────────────────────
     public int piecesTaken, score, pieceCount, starsTaken, starCount;
 
@@ -48,7 +48,7 @@ public final class Game extends FullCanvas {
 
     public int[] worldStarThresholds;
 
-    public String languageKeys[] = new String[5], languageNames[] = new String[5], languageCodes[] = new String[5];
+    public String languageTitles[] = new String[5], languageNames[] = new String[5], languageCodes[] = new String[5];
 
     public String versionString;
 
@@ -65,7 +65,7 @@ public final class Game extends FullCanvas {
     private static int screenState;
     public static int worldCount = 4;
     public static char keyChar = '\b'; // buffered keypress (init to BS)
-    public static int playCounter = 0;
+    public static int pointsToSend = 0;
 
     public Prompt prompt = null;
 
@@ -125,11 +125,11 @@ public final class Game extends FullCanvas {
         currentScreen = null;
         screenState = 0;
         versionString = "V.1.0.2";
-        languageKeys[0] = "LANGUAGE";
-        languageKeys[1] = "LANGUE";
-        languageKeys[2] = "SPRACHE";
-        languageKeys[3] = "LINGUA";
-        languageKeys[4] = "IDIOMA";
+        languageTitles[0] = "LANGUAGE";
+        languageTitles[1] = "LANGUE";
+        languageTitles[2] = "SPRACHE";
+        languageTitles[3] = "LINGUA";
+        languageTitles[4] = "IDIOMA";
         languageCodes[0] = "EN";
         languageCodes[1] = "FR";
         languageCodes[2] = "DE";
@@ -246,7 +246,7 @@ public final class Game extends FullCanvas {
 
     /** Builds a blank SaveData with per-level arrays sized for all levels. */
     public final void newSaveData() {
-        playCounter = 0;
+        pointsToSend = 0;
         int language = -1;
         // The language choice survives a reset; every other field starts over.
         if (saveData != null) {
@@ -279,7 +279,7 @@ public final class Game extends FullCanvas {
         }
     }
 
-    /** Serialises saveData + playCounter to RecordStore. */
+    /** Serialises saveData + pointsToSend to RecordStore. */
     public final void saveRecords() {
         if (saveData == null) {
             return;
@@ -293,7 +293,7 @@ public final class Game extends FullCanvas {
             }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
-            dos.writeInt(playCounter);
+            dos.writeInt(pointsToSend);
             dos.writeInt(saveData.routesDone);
             dos.writeInt(saveData.campaignScore);
             dos.writeInt(saveData.endlessScore);
@@ -340,7 +340,7 @@ public final class Game extends FullCanvas {
             byte[] data = en.nextRecord();
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
-            playCounter = dis.readInt();
+            pointsToSend = dis.readInt();
             saveData.routesDone = dis.readInt();
             saveData.campaignScore = dis.readInt();
             saveData.endlessScore = dis.readInt();
@@ -775,7 +775,7 @@ public final class Game extends FullCanvas {
 
     /**
      * The field order is the request format the server reads: command byte, stats, byte 5, two id
-     * blocks, then playCounter.
+     * blocks, then pointsToSend.
      */
     private static void writeRequest(byte requestType, DataOutputStream out) throws IOException {
         // Build protocol packet: command byte + network stats + device identity + attempt count
@@ -785,7 +785,7 @@ public final class Game extends FullCanvas {
         out.writeByte(5);
         out.write(Mid.toBytes(Mid.deviceId));
         out.write(Mid.toBytes(Mid.clientId));
-        out.writeInt(playCounter);
+        out.writeInt(pointsToSend);
     }
 
     private boolean readResponse(ByteArrayInputStream stream) throws IOException {
@@ -803,13 +803,13 @@ public final class Game extends FullCanvas {
             Game.recordEntries = new RecordEntry[count];
             for (int i = 0; i < recordEntries.length; ++i) {
                 recordEntries[i] = new RecordEntry();
-                recordEntries[i].id = input.readInt();
+                recordEntries[i].rank = input.readInt();
                 recordEntries[i].name = Mid.readString(stream);
                 byte[] codeBytes = new byte[3];
                 // Each code is exactly 3 bytes, converted with the platform default charset.
                 input.read(codeBytes);
                 recordEntries[i].code = new String(codeBytes);
-                recordEntries[i].time = input.readLong();
+                recordEntries[i].points = input.readLong();
             }
         }
         // Always returns true; malformed data surfaces as an IOException to the caller.
@@ -1235,9 +1235,9 @@ public final class Game extends FullCanvas {
     }
 
     public static class RecordEntry {
-        public int id;
+        public int rank;
         public String code, name;
-        public long time;
+        public long points;
     }
 
 

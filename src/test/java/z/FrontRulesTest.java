@@ -72,7 +72,7 @@ public class FrontRulesTest {
         Phone.start();
         Phone.await(IntroScreen.class, 10);
         Game.SaveData data = Phone.game.saveData;
-        Game.playCounter = 11;
+        Game.pointsToSend = 11;
         data.routesDone = 3;
         data.campaignScore = 1234;
         data.endlessScore = 5;
@@ -91,7 +91,7 @@ public class FrontRulesTest {
         Phone.start();
         Phone.await(IntroScreen.class, 10);
         Game.SaveData read = Phone.game.saveData;
-        assertEquals("11 3 1234 5 6 7 8 4 false false", Game.playCounter + " " + read.routesDone + " " + read.campaignScore
+        assertEquals("11 3 1234 5 6 7 8 4 false false", Game.pointsToSend + " " + read.routesDone + " " + read.campaignScore
                 + " " + read.endlessScore + " " + read.endlessBest + " " + read.starHuntTotal + " " + read.starHuntBest + " "
                 + read.languageIndex + " " + read.hintsOn + " " + read.askHints);
         assertArrayEquals(data.worldProgress, read.worldProgress);

@@ -58,7 +58,7 @@ public class OnlineTest {
 
         // A finished level adds its points; after a restart the next request sends them.
         assertTrue(Phone.run(Phone.startLevel(0), Phone.script(0), 9999, false));
-        int points = Game.playCounter;
+        int points = Game.pointsToSend;
         assertTrue(points > 0);
         Phone.start();
         assertEquals("ANA1", Mid.savedName);
@@ -69,8 +69,8 @@ public class OnlineTest {
         assertEquals(17, Phone.menu().state);
         assertEquals("ANA1 ANA", rows());
         assertEquals(Mid.savedName, Game.recordEntries[0].name);
-        assertEquals(points, Game.recordEntries[0].time);
-        assertEquals(0, Game.playCounter);
+        assertEquals(points, Game.recordEntries[0].points);
+        assertEquals(0, Game.pointsToSend);
         // My position: the rows around the player's.
         Phone.key(-7, 6);
         choose(1);

@@ -130,7 +130,7 @@ public final class ItemListScreen extends Menu {
                 top    = fullTop;
                 height = fullHeight;
 
-                if (state == 6) title = game.languageKeys[selected];
+                if (state == 6) title = game.languageTitles[selected];
 
                 if (title != null)
                 {
@@ -311,7 +311,7 @@ public final class ItemListScreen extends Menu {
                 int statStep = Draw.scale(140);
                 int labelWidth = Draw.scale(540);
 
-                String timeText = Draw.formatTime(Game.elapsedTotal, 6);
+                String timeText = Draw.formatTime(Game.levelTime, 6);
 
                 drawStatRow(g, 208 - statWidth >> 1, statsTop, statWidth, statHeight, labelWidth, Game.textStrings[35], timeText);
 
@@ -573,11 +573,11 @@ public final class ItemListScreen extends Menu {
                 rowFont = game.fontScore;
             }
 
-            rowFont.drawString(g, new StringBuffer().append(Game.recordEntries[i].id).append("   ").append(Game.recordEntries[i].name).toString(), 1, Y - 1, 20);
+            rowFont.drawString(g, new StringBuffer().append(Game.recordEntries[i].rank).append("   ").append(Game.recordEntries[i].name).toString(), 1, Y - 1, 20);
 
             rowFont.drawString(g, Game.recordEntries[i].code, 207, Y - 1, 24);
 
-            rowFont.drawString(g, new StringBuffer().append(Game.recordEntries[i].time).append("").toString(), Draw.scale(256), Y + rowFont.lineHeight + 5, 20);
+            rowFont.drawString(g, new StringBuffer().append(Game.recordEntries[i].points).append("").toString(), Draw.scale(256), Y + rowFont.lineHeight + 5, 20);
 
             return;
         }

@@ -253,7 +253,7 @@ public final class LevelScreen extends Screen {
 	private void loadLevel(int level) throws Exception {
 		// Resets the per-level counters, so a retry or a route step starts from zero.
 		allowEvents = true;
-		Game.elapsedTotal = 0L;
+		Game.levelTime = 0L;
 		super.game.piecesTaken = 0;
 		super.game.pieceCount = 0;
 		super.game.starsTaken = 0;
@@ -413,7 +413,7 @@ public final class LevelScreen extends Screen {
 			String scoreText = new StringBuffer().append(super.game.score).append("").toString();
 			super.game.smallFont.drawString(g, scoreText, 5, (barHeight >> 1) + 1, 6);
 			// 2. timer
-			String clockText = Draw.formatTime(Game.elapsedTotal, 6);
+			String clockText = Draw.formatTime(Game.levelTime, 6);
 			int clockWidth = Draw.scale(300);
 			super.game.smallFont.drawString(g, clockText, 208 - clockWidth, (barHeight >> 1) + 1, 6);
 			// 3. timer icon
@@ -684,7 +684,7 @@ public final class LevelScreen extends Screen {
 			}
 			// level is still running
 		} else {
-			Game.elapsedTotal += d;
+			Game.levelTime += d;
 			this.comboTimer -= d;
 			// check: menu key?
 			if (Game.keyChar == 1 || super.paused) {

@@ -537,7 +537,7 @@ public final class MenuScreen extends Screen
                         this.pushMenu(18);
                         Game.recordEntries = null;
                         if (super.game.runRequest((byte)1)) {
-                            Game.playCounter = 0;
+                            Game.pointsToSend = 0;
                             super.game.saveRecords();
                             this.popMenu();
                             if (Game.recordEntries.length > 0) {
@@ -554,7 +554,7 @@ public final class MenuScreen extends Screen
                         this.pushMenu(18);
                         Game.recordEntries = null;
                         if (super.game.runRequest((byte)3)) {
-                            Game.playCounter = 0;
+                            Game.pointsToSend = 0;
                             super.game.saveRecords();
                             this.popMenu();
                             if (Game.recordEntries.length > 0) {

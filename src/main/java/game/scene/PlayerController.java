@@ -165,7 +165,7 @@ public final class PlayerController {
                     animation.setAnimation(7, true);
                 }
                 // Keeps the race clock at zero until the intro ends.
-                Game.elapsedTotal = 0L;
+                Game.levelTime = 0L;
                 return;
             }
             case STATE_READY:
@@ -314,8 +314,8 @@ public final class PlayerController {
                             TrackRenderer.camZ = (world.objects[standingOn][2] + (cell[2] * CELL_SIZE)) + CELL_SIZE / 2 + speed;
                             state = STATE_FINISH;
                             // The score must be read before world.game.saveRecords().
-                            Game.playCounter = Game.playCounter + world.game.score;
-                            NetworkTask.addStats(Game.elapsedTotal / 1000L, 1, 1, 0);
+                            Game.pointsToSend = Game.pointsToSend + world.game.score;
+                            NetworkTask.addStats(Game.levelTime / 1000L, 1, 1, 0);
                             world.game.saveRecords();
                             NetworkTask.saveStats();
                             animation.setAnimation(2, false);
@@ -358,21 +358,21 @@ public final class PlayerController {
                             if (world.cellStates[standingOn][cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH)] != 0) {
                                 break;
                             }
-                            world.cellStates[standingOn][cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH)] = (int) Game.elapsedTotal;
+                            world.cellStates[standingOn][cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH)] = (int) Game.levelTime;
                             break;
                         case 1:
                             if (world.cellStates[standingOn][cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH)] != 0) {
                                 break;
                             }
                             screen.addBonus();
-                            world.cellStates[standingOn][cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH)] = (int) Game.elapsedTotal;
+                            world.cellStates[standingOn][cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH)] = (int) Game.levelTime;
                             break;
                         case 2:
                             if (world.cellStates[standingOn][cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH)] != 0) {
                                 break;
                             }
                             screen.onHintCell(standingOn, cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH));
-                            world.cellStates[standingOn][cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH)] = (int) Game.elapsedTotal;
+                            world.cellStates[standingOn][cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH)] = (int) Game.levelTime;
                             break;
                     }
 

@@ -8,7 +8,7 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
     public short[][] cellData;      // 0..5 type, 6..7 rot, 8..15 item
     /**
      * One int per cell of each object. 0 means the effect is idle and loops, and 1 means its
-     * one-shot has finished. Any other value is the Game.elapsedTotal at which the one-shot
+     * one-shot has finished. Any other value is the Game.levelTime at which the one-shot
      * started, so a start time of exactly 0 or 1 would be read as idle or finished.
      */
     public int[][] cellStates;
@@ -157,7 +157,7 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
         }
         game.titleView.drawAnimation(g, 35, 208 - Draw.scale(15)
                 - game.titleView.animationWidth(35) / 2,
-                208 - Draw.scale(15), (int) Game.elapsedTotal, true);
+                208 - Draw.scale(15), (int) Game.levelTime, true);
     }
 
     private void drawBackDrop(Graphics g) {
@@ -296,27 +296,27 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
             switch (item + 19) {
                 case 20:
                     if ((startTime = cellStates[drawList[i][3]][drawList[i][4]]) == 0) {
-                        effectSpr.drawAnimation(g, 0, x, y, (int) Game.elapsedTotal, true);
+                        effectSpr.drawAnimation(g, 0, x, y, (int) Game.levelTime, true);
                     } else if (startTime != 1) {
-                        if ((int) Game.elapsedTotal - startTime > effectSpr.animationDuration(2)) {
+                        if ((int) Game.levelTime - startTime > effectSpr.animationDuration(2)) {
                             cellStates[drawList[i][3]][drawList[i][4]] = 1;
                         } else {
-                            effectSpr.drawAnimation(g, 2, x, y, (int) Game.elapsedTotal - startTime, false);
+                            effectSpr.drawAnimation(g, 2, x, y, (int) Game.levelTime - startTime, false);
                         }
                     }
                     break;
                 case 19:
                     if ((startTime = cellStates[drawList[i][3]][drawList[i][4]]) == 0) {
-                        effectSpr.drawAnimation(g, 3, x, y, (int) Game.elapsedTotal, true);
+                        effectSpr.drawAnimation(g, 3, x, y, (int) Game.levelTime, true);
                     } else if (startTime != 1) {
-                        if ((int) Game.elapsedTotal - startTime > effectSpr.animationDuration(5)) {
+                        if ((int) Game.levelTime - startTime > effectSpr.animationDuration(5)) {
                             cellStates[drawList[i][3]][drawList[i][4]] = 1;
                             // Runs once per cell, because the state is set to 1 just before.
                             player.screen.addScore();
                         } else {
                             // This one-shot is placed at a fixed screen spot, not at the cell.
                             effectSpr.drawAnimation(g, 5, centerX + 24, horizonY - 33,
-                                    (int) Game.elapsedTotal - startTime, false);
+                                    (int) Game.levelTime - startTime, false);
                         }
                     }
                     break;
@@ -337,7 +337,7 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
                                         break;
                                     }
                             if (showMarker) {
-                                effectSpr.drawAnimation(g, 4, x, y, (int) Game.elapsedTotal, true);
+                                effectSpr.drawAnimation(g, 4, x, y, (int) Game.levelTime, true);
                             }
                         }
                     }
@@ -349,10 +349,10 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
         // Types 4 and 13 skip both switches. Type 4 animates on the game clock and type 13 on the
         // player's stateCounter; both get overlay 13.
         if (type == 4)
-            objectSpr.drawAnimation(g, 20, x, y, (int) Game.elapsedTotal, false);
+            objectSpr.drawAnimation(g, 20, x, y, (int) Game.levelTime, false);
         else if (type == 13)
             objectSpr.drawAnimation(g, 19, x, y, player.stateCounter, false);
-        objectSpr.drawAnimation(g, 13, x, y, (int) Game.elapsedTotal, true);
+        objectSpr.drawAnimation(g, 13, x, y, (int) Game.levelTime, true);
     }
 
     private void drawScene(Graphics g, int angle) {
@@ -466,26 +466,26 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
                 switch (item + 19) {
                     case 19:
                         if ((startTime = cellStates[drawList[ti][3]][drawList[ti][4]]) == 0) {
-                            effectSpr.drawAnimation(g, 3, x1, y1, (int) Game.elapsedTotal, true);
+                            effectSpr.drawAnimation(g, 3, x1, y1, (int) Game.levelTime, true);
                         } else if (startTime != 1) {
-                            if ((int) Game.elapsedTotal - startTime > effectSpr.animationDuration(5)) {
+                            if ((int) Game.levelTime - startTime > effectSpr.animationDuration(5)) {
                                 cellStates[drawList[ti][3]][drawList[ti][4]] = 1;
                                 player.screen.addScore();
                             } else {
                                 effectSpr.drawAnimation(g, 5, centerX + 24, horizonY - 33,
-                                        (int) Game.elapsedTotal - startTime, false);
+                                        (int) Game.levelTime - startTime, false);
                             }
                         }
                         break;
                     case 20:
                         if ((startTime = cellStates[drawList[ti][3]][drawList[ti][4]]) == 0) {
-                            effectSpr.drawAnimation(g, 0, x1, y1, (int) Game.elapsedTotal, true);
+                            effectSpr.drawAnimation(g, 0, x1, y1, (int) Game.levelTime, true);
                         } else if (startTime != 1) {
-                            if ((int) Game.elapsedTotal - startTime > effectSpr.animationDuration(2)) {
+                            if ((int) Game.levelTime - startTime > effectSpr.animationDuration(2)) {
                                 cellStates[drawList[ti][3]][drawList[ti][4]] = 1;
                             } else {
                                 effectSpr.drawAnimation(g, 2, centerX + 24, horizonY - 33,
-                                        (int) Game.elapsedTotal - startTime, false);
+                                        (int) Game.levelTime - startTime, false);
                             }
                         }
                         break;
@@ -502,7 +502,7 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
                                             break;
                                         }
                                 if (showMarker) {
-                                    effectSpr.drawAnimation(g, 4, x1, y1, (int) Game.elapsedTotal, true);
+                                    effectSpr.drawAnimation(g, 4, x1, y1, (int) Game.levelTime, true);
                                 }
                             }
                         }
@@ -510,8 +510,8 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
                 }
             } else {
                 objectSpr.drawAnimation(g, type == 4 ? 20 : 19, x1, y1,
-                        (!(type == 4)) ? player.stateCounter : (int) Game.elapsedTotal, false);
-                objectSpr.drawAnimation(g, 13, x1, y1, (int) Game.elapsedTotal, true);
+                        (!(type == 4)) ? player.stateCounter : (int) Game.levelTime, false);
+                objectSpr.drawAnimation(g, 13, x1, y1, (int) Game.levelTime, true);
             }
         }
     }
