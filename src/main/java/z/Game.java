@@ -54,11 +54,11 @@ public final class Game extends FullCanvas {
 
     public FontLoader fontYellow;
 
-    public SpriteSheet backgroundView;
+    public SpriteSheet backgroundSheet;
 
     public FontLoader smallFont, smallFontYellow, fontTitle, fontScore, fontHint;
 
-    public SpriteSheet titleView, menuView;
+    public SpriteSheet menuSheet, menuBoxSheet;
 
     private static Screen currentScreen;
     private LoadingScreen loadingScreen;
@@ -451,9 +451,9 @@ public final class Game extends FullCanvas {
 
     public final void drawLevelRow(Graphics g, Game game, int x, int row, int width, String key, String val) {
         // Draw label + value using separate font sizes
-        int f = game.titleView.regionHeight(34);
+        int f = game.menuSheet.regionHeight(34);
         // block icon
-        game.titleView.drawAnimation(g, 15, 0x68, row, 0, false);
+        game.menuSheet.drawAnimation(g, 15, 0x68, row, 0, false);
         // Draw label
         game.fontTitle.drawString(g, key, x + (width >> 1), row + fontTitle.lineHeight, 3);
         // Draw value
@@ -572,8 +572,8 @@ public final class Game extends FullCanvas {
     }
 
     public final void drawBackground(Graphics g) {
-        if (backgroundView != null) {
-            backgroundView.drawAnimation(g, 0, 0, 0, 0, false);
+        if (backgroundSheet != null) {
+            backgroundSheet.drawAnimation(g, 0, 0, 0, 0, false);
         }
     }
 

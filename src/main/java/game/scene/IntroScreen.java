@@ -43,7 +43,7 @@ public final class IntroScreen extends Screen
                 break;
             }
             case 30: {
-                super.game.backgroundView = SpriteSheet.fromBytes(ResourceLoader.getInstance().getBytes("menu_background.ajo"), 0);
+                super.game.backgroundSheet = SpriteSheet.fromBytes(ResourceLoader.getInstance().getBytes("menu_background.ajo"), 0);
                 break;
             }
             case 40: {

@@ -95,7 +95,7 @@ public final class ItemListScreen extends Menu {
                     height -= 30;
                 }
 
-                background = game.backgroundView;
+                background = game.backgroundSheet;
                 int fullHeight = height;
                 int fullTop = top;
                 int rows = height / rowHeight;
@@ -143,7 +143,7 @@ public final class ItemListScreen extends Menu {
 
                     if (upTimer < 200) spriteFrameIndex = 26;
 
-                    game.titleView.drawAnimation(g, spriteFrameIndex, 104, fullTop - 4, animTime, true);
+                    game.menuSheet.drawAnimation(g, spriteFrameIndex, 104, fullTop - 4, animTime, true);
                 }
 
                 if (scrollOffset < items.size() - rows)
@@ -152,7 +152,7 @@ public final class ItemListScreen extends Menu {
 
                     if (downTimer < 200) spriteFrameIndex = 27;
 
-                    game.titleView.drawAnimation(g, spriteFrameIndex, 104, fullTop + height + game.titleView.animationHeight(21) + 1, animTime, true);
+                    game.menuSheet.drawAnimation(g, spriteFrameIndex, 104, fullTop + height + game.menuSheet.animationHeight(21) + 1, animTime, true);
                 }
 
                 if (state == 11) {
@@ -170,41 +170,41 @@ public final class ItemListScreen extends Menu {
 
                 if (state == 12) {
 
-                    game.titleView.drawAnimation(g, 15, 104, 50, animTime, false);
+                    game.menuSheet.drawAnimation(g, 15, 104, 50, animTime, false);
 
                     font.drawString(g, Game.getString(101), 104, 50 + 5, 3);
 
                     for (int icon = 0; icon < game.score; icon++)
                     {
-                        game.titleView.drawAnimation(g, 23, 100 + icon * 20, 75, 0, false);
+                        game.menuSheet.drawAnimation(g, 23, 100 + icon * 20, 75, 0, false);
                     }
 
-                    game.titleView.drawAnimation(g, 20, 104, 100, animTime, false);
+                    game.menuSheet.drawAnimation(g, 20, 104, 100, animTime, false);
 
                     font.drawString(g, Game.getString(102), 104, 100 + 2, 3);
                     font.drawString(g, "LV.1", 17, 127, 36);
 
                     for (int icon = 0; icon < game.saveData.starHuntTotal %10; icon++)
                     {
-                        game.titleView.drawAnimation(g, 23, 60 + icon * 20, 125, 0, false);
+                        game.menuSheet.drawAnimation(g, 23, 60 + icon * 20, 125, 0, false);
                     }
 
                     font.drawString(g, "LV.2", 17, 127 + 13, 36);
 
                     for (int icon = 0; icon < game.saveData.starHuntTotal /10 %5; icon++)
                     {
-                        game.titleView.drawAnimation(g, 24, 60 + icon * 20, 125 + 13, 0, false);
+                        game.menuSheet.drawAnimation(g, 24, 60 + icon * 20, 125 + 13, 0, false);
                     }
 
                     font.drawString(g, "LV.3", 17, 127 + 13 * 2, 36);
 
                     for (int icon = 0; icon < game.saveData.starHuntTotal /50; icon++)
                     {
-                        game.titleView.drawAnimation(g, 25, 60 + icon * 20, 125 + 13 * 2, 0, false);
+                        game.menuSheet.drawAnimation(g, 25, 60 + icon * 20, 125 + 13 * 2, 0, false);
                     }
 
                     font.drawString(g, "ALL:", 17, 127 + 13 * 3, 36);
-                    game.titleView.drawAnimation(g, 23, 65, 125 + 13 * 3, 0, false);
+                    game.menuSheet.drawAnimation(g, 23, 65, 125 + 13 * 3, 0, false);
                     font.drawString(g, "X", 75, 127 + 13 * 3, 36);
                     font.drawString(g, String.valueOf(game.saveData.starHuntTotal), 75 + 10, 127 + 13 * 3, 36);
                 }
@@ -212,38 +212,38 @@ public final class ItemListScreen extends Menu {
                 if (state == 4) {
 
                     if (Game.gameMode == 2) {
-                        game.titleView.drawAnimation(g, 15, 104, 50, animTime, false);
+                        game.menuSheet.drawAnimation(g, 15, 104, 50, animTime, false);
 
                         font.drawString(g, Game.getString(101), 104, 50 + 2, 3);
 
                         for (int icon = 0; icon < game.score; icon++)
                         {
-                            game.titleView.drawAnimation(g, 23, 125 + icon * 20, 75 + 10, 0, false);
+                            game.menuSheet.drawAnimation(g, 23, 125 + icon * 20, 75 + 10, 0, false);
                         }
 
-                        game.titleView.drawAnimation(g, 20, 104, 100, animTime, false);
+                        game.menuSheet.drawAnimation(g, 20, 104, 100, animTime, false);
 
                         font.drawString(g, Game.getString(102), 104, 100 + 2, 3);
                         font.drawString(g, "LV.1", 17, 152 - 10, 36);
                         for (int icon = 0; icon < game.saveData.starHuntTotal %10; icon++)
                         {
-                            game.titleView.drawAnimation(g, 23, 60 + icon * 20, 150 - 10, 0, false);
+                            game.menuSheet.drawAnimation(g, 23, 60 + icon * 20, 150 - 10, 0, false);
                         }
 
                         font.drawString(g, "LV.2", 17, 152 + 10, 36);
                         for (int icon = 0; icon < game.saveData.starHuntTotal /10 %5; icon++)
                         {
-                            game.titleView.drawAnimation(g, 24, 60 + icon * 20, 150 + 10, 0, false);
+                            game.menuSheet.drawAnimation(g, 24, 60 + icon * 20, 150 + 10, 0, false);
                         }
 
                         font.drawString(g, "LV.3", 17, 152 + 20 + 10, 36);
                         for (int icon = 0; icon < game.saveData.starHuntTotal /50; icon++)
                         {
-                            game.titleView.drawAnimation(g, 25, 60 + icon * 20, 150 + 20 + 10, 0, false);
+                            game.menuSheet.drawAnimation(g, 25, 60 + icon * 20, 150 + 20 + 10, 0, false);
                         }
 
                         font.drawString(g, "ALL:", 17, 152 + 20 + 20 + 10, 36);
-                        game.titleView.drawAnimation(g, 23, 65, 150 + 20 + 20 + 10, 0, false);
+                        game.menuSheet.drawAnimation(g, 23, 65, 150 + 20 + 20 + 10, 0, false);
                         font.drawString(g, "X", 75, 152 + 20 + 20 + 10, 36);
                         font.drawString(g, String.valueOf(game.saveData.starHuntTotal),75 + 10, 152 + 20 + 20 + 10, 36);
                     }
@@ -274,7 +274,7 @@ public final class ItemListScreen extends Menu {
             case 1:
             case 13:
 
-                if (background != null) game.backgroundView.drawAnimation(g, 0, 0, 0, 0, false);
+                if (background != null) game.backgroundSheet.drawAnimation(g, 0, 0, 0, 0, false);
 
                 if (title != null) titleFont.drawString(g, title, 104, Draw.scale(102), 3);
 
@@ -286,7 +286,7 @@ public final class ItemListScreen extends Menu {
 
                     if (upTimer < 200) spriteFrameIndex = 26;
 
-                    game.titleView.drawAnimation(g, spriteFrameIndex, 104, top - 4, animTime, true);
+                    game.menuSheet.drawAnimation(g, spriteFrameIndex, 104, top - 4, animTime, true);
                 }
 
                 if (dialog.canScrollDown()) {
@@ -295,19 +295,19 @@ public final class ItemListScreen extends Menu {
 
                     if (downTimer < 200) spriteFrameIndex = 27;
 
-                    game.titleView.drawAnimation(g, spriteFrameIndex, 104, top + height + 3 + game.titleView.animationHeight(spriteFrameIndex), animTime, true);
+                    game.menuSheet.drawAnimation(g, spriteFrameIndex, 104, top + height + 3 + game.menuSheet.animationHeight(spriteFrameIndex), animTime, true);
                 }
 
                 return;
 
             case 3:
-                game.backgroundView.drawAnimation(g, 0, 0, 0, 0, false);
+                game.backgroundSheet.drawAnimation(g, 0, 0, 0, 0, false);
 
                 titleFont.drawString(g, title, 104, Draw.scale(102), 3);
 
                 int statsTop = Draw.scale(192);
                 int statWidth = Draw.scale(900);
-                int statHeight = game.titleView.frameHeight(8);
+                int statHeight = game.menuSheet.frameHeight(8);
                 int statStep = Draw.scale(140);
                 int labelWidth = Draw.scale(540);
 
@@ -358,7 +358,7 @@ public final class ItemListScreen extends Menu {
 
                 background.drawAnimation(g, 0, 0, 0, 0, false);
 
-                game.menuView.drawAnimation(g, selected * 2 + (facingRight ? 0 : 1), 104, 55, animTime * 3, false);
+                game.menuBoxSheet.drawAnimation(g, selected * 2 + (facingRight ? 0 : 1), 104, 55, animTime * 3, false);
 
                 titleFont.drawString(g, title, 104, Draw.scale(102), 3);
 
@@ -391,7 +391,7 @@ public final class ItemListScreen extends Menu {
 
             case 9:
 
-                game.backgroundView.drawAnimation(g, 0, 0, 0, 0, false);
+                game.backgroundSheet.drawAnimation(g, 0, 0, 0, 0, false);
 
                 if (title != null) titleFont.drawString(g, title, 104, Draw.scale(102), 3);
 
@@ -405,13 +405,13 @@ public final class ItemListScreen extends Menu {
 
                 titleFont.drawString(g, Game.getString(94), 104, Draw.scale(102), 3);
 
-                game.titleView.drawAnimation(g, 8, 104, Draw.scale(220), animTime, false);
+                game.menuSheet.drawAnimation(g, 8, 104, Draw.scale(220), animTime, false);
 
                 if (title == Game.getString(95)) {
 
                     font.drawString(g, title, 104, Draw.scale(220), 3);
 
-                    game.titleView.drawAnimation(g, 15, 104, Draw.scale(345), animTime, false);
+                    game.menuSheet.drawAnimation(g, 15, 104, Draw.scale(345), animTime, false);
 
                     font.drawString(g, Game.getString(97), 104, Draw.scale(365), 3);
 
@@ -423,33 +423,33 @@ public final class ItemListScreen extends Menu {
 
                     font.drawString(g, title, 104, Draw.scale(220), 3);
 
-                    game.titleView.drawAnimation(g, 20, 104, Draw.scale(345), animTime, false);
+                    game.menuSheet.drawAnimation(g, 20, 104, Draw.scale(345), animTime, false);
 
                     font.drawString(g, Game.getString(96), 104, Draw.scale(355), 3);
 
                     font.drawString(g, "LV.1", Draw.scale(72), Draw.scale(511), 36);
                     for (int icon = 0; icon < game.saveData.starHuntTotal %10; icon++)
-                        game.titleView.drawAnimation(g, 23, Draw.scale(280) + icon * Draw.scale(85), Draw.scale(505), 0, false);
+                        game.menuSheet.drawAnimation(g, 23, Draw.scale(280) + icon * Draw.scale(85), Draw.scale(505), 0, false);
 
                     font.drawString(g, "LV.2", Draw.scale(72), Draw.scale(575), 36);
                     for (int icon = 0; icon < game.saveData.starHuntTotal /10 %5; icon++)
-                        game.titleView.drawAnimation(g, 24, Draw.scale(280) + icon * Draw.scale(85), Draw.scale(562), 0, false);
+                        game.menuSheet.drawAnimation(g, 24, Draw.scale(280) + icon * Draw.scale(85), Draw.scale(562), 0, false);
 
                     font.drawString(g, "LV.3", Draw.scale(72), Draw.scale(632), 36);
                     for (int icon = 0; icon < game.saveData.starHuntTotal /50; icon++)
-                        game.titleView.drawAnimation(g, 25, Draw.scale(280) + icon * Draw.scale(85), Draw.scale(633), 0, false);
+                        game.menuSheet.drawAnimation(g, 25, Draw.scale(280) + icon * Draw.scale(85), Draw.scale(633), 0, false);
 
                     font.drawString(g, "ALL:", Draw.scale(72), Draw.scale(703), 36);
-                    game.titleView.drawAnimation(g, 23, Draw.scale(280), Draw.scale(697), 0, false);
+                    game.menuSheet.drawAnimation(g, 23, Draw.scale(280), Draw.scale(697), 0, false);
                     font.drawString(g, "X", Draw.scale(320), Draw.scale(703), 36);
                     font.drawString(g, String.valueOf(game.saveData.starHuntTotal), Draw.scale(363), Draw.scale(703), 36);
 
                     font.drawWrapped(g, Game.getString(112), 2, Draw.scale(700), 204, Draw.scale(263), 3);
                 }
 
-                game.titleView.drawAnimation(g, 21, 104, Draw.scale(160), animTime, true);
+                game.menuSheet.drawAnimation(g, 21, 104, Draw.scale(160), animTime, true);
 
-                game.titleView.drawAnimation(g, 22, 104, 208 - (game.titleView.frameHeight(69) >> 1) - game.titleView.animationHeight(21) - 4, animTime, true);
+                game.menuSheet.drawAnimation(g, 22, 104, 208 - (game.menuSheet.frameHeight(69) >> 1) - game.menuSheet.animationHeight(21) - 4, animTime, true);
 
                 return;
 
@@ -482,7 +482,7 @@ public final class ItemListScreen extends Menu {
 
     private void drawStatRow(Graphics g, int x, int y, int w, int h, int labelWidth, String label, String value) {
 
-        game.titleView.drawAnimation(g, 16, 104, y + (h >> 1), animTime, false);
+        game.menuSheet.drawAnimation(g, 16, 104, y + (h >> 1), animTime, false);
 
         game.fontHint.drawString(g, label, x + (labelWidth >> 1) - 3, y + (h >> 1) + (game.fontHint.lineGap >> 1), 3);
 
@@ -502,7 +502,7 @@ public final class ItemListScreen extends Menu {
             int iconAnimTime = (animTime << 10) / 200;
 
             if ((state != 2) && (state != 17)) {
-                game.titleView.drawAnimation(g, iconIndex, itemX[i] + w / 2, Y + h / 2, iconAnimTime, false);
+                game.menuSheet.drawAnimation(g, iconIndex, itemX[i] + w / 2, Y + h / 2, iconAnimTime, false);
             }
 
             int fontShift = 1;
@@ -532,7 +532,7 @@ public final class ItemListScreen extends Menu {
 
                 drawY = Y + h / 2;
 
-                game.titleView.drawAnimation(g, iconIdx, 104, drawY, iconAnimTime, false);
+                game.menuSheet.drawAnimation(g, iconIdx, 104, drawY, iconAnimTime, false);
 
                 if (slideTime > 1000 && slideTime < 1300) {
                     drawY += 208 * (slideTime - 1300) / 300;
@@ -542,16 +542,16 @@ public final class ItemListScreen extends Menu {
 
                 iconIdx = 1 + i % 7;
 
-                game.titleView.drawAnimation(g, iconIdx, (X - (game.titleView.animationWidth(31) * 3 >> 1) + w / 2 - textWidth / 2) * 3 / 4 - game.titleView.animationWidth(iconIdx) / 2, drawY, animTime, true);
+                game.menuSheet.drawAnimation(g, iconIdx, (X - (game.menuSheet.animationWidth(31) * 3 >> 1) + w / 2 - textWidth / 2) * 3 / 4 - game.menuSheet.animationWidth(iconIdx) / 2, drawY, animTime, true);
             }
 
             rowFont.drawWrapped(g, ((MenuItem) items.elementAt(i)).text,
-                    X - (game.titleView.animationWidth(31) * 3 >> 1),
+                    X - (game.menuSheet.animationWidth(31) * 3 >> 1),
                     Y + h / 2 - rowFont.lineHeight / 2,
                     w, h, anchor);
 
             Y += h >> 1;
-            i3 = game.titleView.animationWidth(31);
+            i3 = game.menuSheet.animationWidth(31);
 
             X = 208 - Draw.scale(384);
 
@@ -560,7 +560,7 @@ public final class ItemListScreen extends Menu {
             // one marker per star bit
             for (int star = 0; star < 3; star++)
             {
-                game.titleView.drawAnimation(g, (stars >> star & 0x1) != 0 ? 31 : 32, X + (i3 + 1) * star, Y, 0, false);
+                game.menuSheet.drawAnimation(g, (stars >> star & 0x1) != 0 ? 31 : 32, X + (i3 + 1) * star, Y, 0, false);
             }
 
             return;
@@ -590,7 +590,7 @@ public final class ItemListScreen extends Menu {
             frameIndex = iconIndex;
         }
 
-        game.titleView.drawAnimation(g, frameIndex, itemX[i] + w / 2, Y + h / 2, slideTime < 1000 ? slideTime : 0, false);
+        game.menuSheet.drawAnimation(g, frameIndex, itemX[i] + w / 2, Y + h / 2, slideTime < 1000 ? slideTime : 0, false);
 
         if (i == selected) {
 
@@ -602,7 +602,7 @@ public final class ItemListScreen extends Menu {
 
             i3 = 1 + i % 7;
 
-            game.titleView.drawAnimation(g, i3, (itemX[i] + w / 2 - 1 - game.titleView.animationWidth(8) / 2) * 3 / 4 - 1, drawY, animTime, true);
+            game.menuSheet.drawAnimation(g, i3, (itemX[i] + w / 2 - 1 - game.menuSheet.animationWidth(8) / 2) * 3 / 4 - 1, drawY, animTime, true);
         }
 
         rowFont.drawWrapped(g, ((MenuItem) items.elementAt(i)).text, itemX[i] + i3, Y, w, h, anchor);
@@ -614,18 +614,18 @@ public final class ItemListScreen extends Menu {
 
             int barId = 69;
 
-            game.titleView.drawFrame(g, barId, 0, 208);
+            game.menuSheet.drawFrame(g, barId, 0, 208);
 
-            font.drawString(g, leftTitle, game.titleView.frameWidth(barId) >> 1, 208 - (game.titleView.frameHeight(barId) >> 1), 3);
+            font.drawString(g, leftTitle, game.menuSheet.frameWidth(barId) >> 1, 208 - (game.menuSheet.frameHeight(barId) >> 1), 3);
         }
 
         if (rightTitle != null) {
 
             int barId = 70;
 
-            game.titleView.drawFrame(g, barId, 208, 208);
+            game.menuSheet.drawFrame(g, barId, 208, 208);
 
-            font.drawString(g, rightTitle, 208 - (game.titleView.frameWidth(barId) >> 1), 208 - (game.titleView.frameHeight(barId) >> 1), 3);
+            font.drawString(g, rightTitle, 208 - (game.menuSheet.frameWidth(barId) >> 1), 208 - (game.menuSheet.frameHeight(barId) >> 1), 3);
         }
     }
 

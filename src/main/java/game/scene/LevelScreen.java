@@ -61,10 +61,9 @@ public final class LevelScreen extends Screen {
 				break;
 			case 40: // world sprite
 				TrackRenderer.tileSpr = this.worldSprite = SpriteSheet.load("world.ajo", g);
-				// sinYaw and cosYaw take half the width and half the height of region 0 of the
-				// world sheet.
-				TrackRenderer.sinYaw = (this.worldSprite.regionWidth(0) / 2);
-				TrackRenderer.cosYaw = (this.worldSprite.regionHeight(0) / 2);
+				// The tile's half sizes come from region 0 of the world sheet.
+				TrackRenderer.halfTileWidth = (this.worldSprite.regionWidth(0) / 2);
+				TrackRenderer.halfTileHeight = (this.worldSprite.regionHeight(0) / 2);
 				break;
 			case 50: // object sprites
 				TrackRenderer.objectSpr = SpriteSheet.load("world_special.ajo", g);
@@ -84,12 +83,12 @@ public final class LevelScreen extends Screen {
 				break;
 			case 80:
 				// in-game menu
-				this.menu = new ItemListScreen(super.game, super.game.fontYellow, super.game.smallFont, super.game.fontTitle, super.game.backgroundView);
+				this.menu = new ItemListScreen(super.game, super.game.fontYellow, super.game.smallFont, super.game.fontTitle, super.game.backgroundSheet);
 				this.menu.listener = this;
 				this.menu.state = 0;
 
 				byte[] menuFile = ResourceLoader.getInstance().getBytes("menu.ajo");
-				super.game.titleView = SpriteSheet.fromBytes(menuFile, 0);
+				super.game.menuSheet = SpriteSheet.fromBytes(menuFile, 0);
 				break;
 			case 90: // countdown sprite
 				countdownSprite = SpriteSheet.load("countdown.ajo", g);
@@ -417,17 +416,17 @@ public final class LevelScreen extends Screen {
 			int clockWidth = Draw.scale(300);
 			super.game.smallFont.drawString(g, clockText, 208 - clockWidth, (barHeight >> 1) + 1, 6);
 			// 3. timer icon
-			super.game.titleView.drawAnimation(g, 30, 208 - clockWidth - 2, barHeight >> 1, 0, false);
+			super.game.menuSheet.drawAnimation(g, 30, 208 - clockWidth - 2, barHeight >> 1, 0, false);
 			// map items count
 			if (super.game.starCount > 0) {
-				super.game.titleView.drawAnimation(g, 33, 3, barHeight + 5, 0, false);
+				super.game.menuSheet.drawAnimation(g, 33, 3, barHeight + 5, 0, false);
 				String countText = new StringBuffer().append(super.game.starsTaken).append("").toString();
-				super.game.fontYellow.drawString(g, countText + "/" + "3", super.game.titleView.animationWidth(33) + 8, barHeight + 10, 20);
+				super.game.fontYellow.drawString(g, countText + "/" + "3", super.game.menuSheet.animationWidth(33) + 8, barHeight + 10, 20);
 			}
 
 			// combo multiplier
 			if (this.comboTimer > 0 && this.comboTimer % 500 > 250) {
-				super.game.fontYellow.drawString(g, "X" + this.multiplier, 3, barHeight + 10 + super.game.titleView.animationHeight(33) + 2, 20);
+				super.game.fontYellow.drawString(g, "X" + this.multiplier, 3, barHeight + 10 + super.game.menuSheet.animationHeight(33) + 2, 20);
 			}
 		}
 

@@ -41,11 +41,11 @@ public final class MenuScreen extends Screen
                 break;
             }
             case 10: {
-                super.game.titleView = SpriteSheet.fromBytes(ResourceLoader.getInstance().getBytes("menu.ajo"), 0);
+                super.game.menuSheet = SpriteSheet.fromBytes(ResourceLoader.getInstance().getBytes("menu.ajo"), 0);
                 break;
             }
             case 20: {
-                super.game.menuView = SpriteSheet.fromBytes(ResourceLoader.getInstance().getBytes("menu_box.ajo"), 0);
+                super.game.menuBoxSheet = SpriteSheet.fromBytes(ResourceLoader.getInstance().getBytes("menu_box.ajo"), 0);
                 break;
             }
             case 40: {
@@ -61,7 +61,7 @@ public final class MenuScreen extends Screen
                 break;
             }
             case 80: {
-                this.menuBox = new ItemListScreen(Mid.game, super.game.fontYellow, super.game.smallFont, super.game.fontTitle, super.game.backgroundView);
+                this.menuBox = new ItemListScreen(Mid.game, super.game.fontYellow, super.game.smallFont, super.game.fontTitle, super.game.backgroundSheet);
                 this.menuBox.listener = this;
                 if (super.game.saveData != null && super.game.saveData.languageIndex == -1) {
                     final int phoneLanguage;
@@ -93,8 +93,8 @@ public final class MenuScreen extends Screen
     
     public final void release() {
         this.menuBox = null;
-        super.game.menuView = null;
-        super.game.titleView = null;
+        super.game.menuBoxSheet = null;
+        super.game.menuSheet = null;
         System.gc();
     }
     
@@ -105,8 +105,8 @@ public final class MenuScreen extends Screen
         final int[] bounds = new int[4];
         bounds[0] = 0;
         bounds[2] = 208;
-        bounds[1] = 25 + super.game.titleView.animationHeight(21) + 4;
-        bounds[3] = 208 - bounds[1] - (super.game.titleView.frameHeight(69) >> 1) - super.game.titleView.animationHeight(21) - 3;
+        bounds[1] = 25 + super.game.menuSheet.animationHeight(21) + 4;
+        bounds[3] = 208 - bounds[1] - (super.game.menuSheet.frameHeight(69) >> 1) - super.game.menuSheet.animationHeight(21) - 3;
         this.menuBox.setBounds(bounds[0], bounds[1], bounds[2], bounds[3]);
         this.menuBox.textAnchor = 3;
         this.menuBox.state = 0;
@@ -283,8 +283,8 @@ public final class MenuScreen extends Screen
                 this.menuBox.rowHeight = (super.game.smallFont.lineHeight + super.game.smallFont.lineGap) * 3;
                 bounds[1] = Draw.scale(180);
                 bounds[3] = 208 - bounds[1];
-                bounds[1] = 25 + super.game.titleView.animationHeight(21) + 4;
-                bounds[3] = 208 - bounds[1] - (super.game.titleView.frameHeight(69) >> 1) - super.game.titleView.animationHeight(21) - 3;
+                bounds[1] = 25 + super.game.menuSheet.animationHeight(21) + 4;
+                bounds[3] = 208 - bounds[1] - (super.game.menuSheet.frameHeight(69) >> 1) - super.game.menuSheet.animationHeight(21) - 3;
                 this.menuBox.setBounds(bounds[0], bounds[1], bounds[2], bounds[3]);
                 break;
             }

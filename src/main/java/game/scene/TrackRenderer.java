@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import z.Game;
 
-public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; public static int centerX = 32, horizonY = 214;
+public final class TrackRenderer { public static int halfTileWidth = 0, halfTileHeight = 0; public static int centerX = 32, horizonY = 214;
     public short[][] cellData;      // 0..5 type, 6..7 rot, 8..15 item
     /**
      * One int per cell of each object. 0 means the effect is idle and loops, and 1 means its
@@ -155,8 +155,8 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
             sortDrawList(0);
             drawObjects(g);
         }
-        game.titleView.drawAnimation(g, 35, 208 - Draw.scale(15)
-                - game.titleView.animationWidth(35) / 2,
+        game.menuSheet.drawAnimation(g, 35, 208 - Draw.scale(15)
+                - game.menuSheet.animationWidth(35) / 2,
                 208 - Draw.scale(15), (int) Game.levelTime, true);
     }
 
@@ -363,23 +363,23 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
         if (angle >= 0 && angle <= 53) {
             // The angle is remapped piecewise before lookup: 0..53 maps to 0..127, 53..180 maps to
             // 127..180, and -127..0 maps to -53..0. Outside -127..180, radSin and radCos stay 0.
-            radSin = (-sinYaw * RandomUtil.cos(angle * 127 / 53) >> 16) - ((-cosYaw * RandomUtil.sin(angle * 127 / 53)) >> 16);
-            radCos = (-sinYaw * RandomUtil.sin(angle * 127 / 53) >> 16) + ((-cosYaw * RandomUtil.cos(angle * 127 / 53)) >> 16);
+            radSin = (-halfTileWidth * RandomUtil.cos(angle * 127 / 53) >> 16) - ((-halfTileHeight * RandomUtil.sin(angle * 127 / 53)) >> 16);
+            radCos = (-halfTileWidth * RandomUtil.sin(angle * 127 / 53) >> 16) + ((-halfTileHeight * RandomUtil.cos(angle * 127 / 53)) >> 16);
         } else if ((angle >= 53 && angle <= 180)) {
-            radSin = (-sinYaw * RandomUtil.cos(127 + (angle - 53) * 53 / 127) >> 16) - ((-cosYaw * RandomUtil.sin(127 + (angle - 53) * 53 / 127)) >> 16);
-            radCos = (-sinYaw * RandomUtil.sin(127 + (angle - 53) * 53 / 127) >> 16) + ((-cosYaw * RandomUtil.cos(127 + (angle - 53) * 53 / 127)) >> 16);
+            radSin = (-halfTileWidth * RandomUtil.cos(127 + (angle - 53) * 53 / 127) >> 16) - ((-halfTileHeight * RandomUtil.sin(127 + (angle - 53) * 53 / 127)) >> 16);
+            radCos = (-halfTileWidth * RandomUtil.sin(127 + (angle - 53) * 53 / 127) >> 16) + ((-halfTileHeight * RandomUtil.cos(127 + (angle - 53) * 53 / 127)) >> 16);
         } else if (angle < 0 && angle >= -127) {
-            radSin = (-sinYaw * RandomUtil.cos(angle * 53 / 127) >> 16) - ((-cosYaw * RandomUtil.sin(angle * 53 / 127)) >> 16);
-            radCos = (-sinYaw * RandomUtil.sin(angle * 53 / 127) >> 16) + ((-cosYaw * RandomUtil.cos(angle * 53 / 127)) >> 16);
+            radSin = (-halfTileWidth * RandomUtil.cos(angle * 53 / 127) >> 16) - ((-halfTileHeight * RandomUtil.sin(angle * 53 / 127)) >> 16);
+            radCos = (-halfTileWidth * RandomUtil.sin(angle * 53 / 127) >> 16) + ((-halfTileHeight * RandomUtil.cos(angle * 53 / 127)) >> 16);
         }
-        int radCam = (-sinYaw * RandomUtil.cos(angle) >> 16) - (cosYaw * RandomUtil.sin(angle) >> 16);
-        int radCamY = (-sinYaw * RandomUtil.sin(angle) >> 16) + (cosYaw * RandomUtil.cos(angle) >> 16);
+        int radCam = (-halfTileWidth * RandomUtil.cos(angle) >> 16) - (halfTileHeight * RandomUtil.sin(angle) >> 16);
+        int radCamY = (-halfTileWidth * RandomUtil.sin(angle) >> 16) + (halfTileHeight * RandomUtil.cos(angle) >> 16);
         for (int i = 0; i < drawCount; ++i) {
             // Between -60 and 30 the sorted list is drawn forward; at other angles it is drawn in
             // reverse.
             int ti = angle <= 30 && angle >= -60 ? i : drawCount - 1 - i;
             if (drawList[ti][3] == -99 || drawList[ti][3] == -120) continue;
-            int x = centerX + ((drawList[ti][0] - camX + 1024) * radSin + (drawList[ti][2] - camZ + 1024) * radCam) / 2048 + sinYaw,
+            int x = centerX + ((drawList[ti][0] - camX + 1024) * radSin + (drawList[ti][2] - camZ + 1024) * radCam) / 2048 + halfTileWidth,
                     y = horizonY + ((drawList[ti][0] - camX + 1024) * radCos + (drawList[ti][2] - camZ + 1024) * radCamY
                             - (drawList[ti][1] - camY + 1024) * 20) / 2048,
                     x1 = x, y1 = y;
@@ -518,15 +518,15 @@ public final class TrackRenderer { public static int sinYaw = 0, cosYaw = 0; pub
 
     private static int projectX(int[] pos) {
         int x = 0;
-        x = -((pos[0] - camX + pos[2] - camZ) * sinYaw / 2048);
+        x = -((pos[0] - camX + pos[2] - camZ) * halfTileWidth / 2048);
         return centerX + x;
     }
 
     private static int projectY(int[] pos) {
         int y = 0;
         // Each 2048 units of height lifts the point 20 pixels. The remaining terms rotate the
-        // ground offsets by sinYaw and cosYaw over 2048.
-        y = (-(pos[0] - camX - pos[2] + camZ) * cosYaw - (pos[1] - camY + 1024) * 20) / 2048;
+        // ground offsets by halfTileWidth and halfTileHeight over 2048.
+        y = (-(pos[0] - camX - pos[2] + camZ) * halfTileHeight - (pos[1] - camY + 1024) * 20) / 2048;
         return horizonY + y;
     }
 
