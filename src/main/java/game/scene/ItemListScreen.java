@@ -837,9 +837,9 @@ public final class ItemListScreen extends Menu {
 
                 title = new StringBuffer().append(title).append(" ").toString();
 
-                String str = new StringBuffer().append(selected + 1).append("").toString();
+                String worldNumber = new StringBuffer().append(selected + 1).append("").toString();
 
-                title = new StringBuffer().append(title).append(str).toString();
+                title = new StringBuffer().append(title).append(worldNumber).toString();
 
                 if ((Game.keyChar == '6') && (!ticker.isMoving())) {
 
@@ -909,11 +909,11 @@ public final class ItemListScreen extends Menu {
 
     public final String getLineBreaks() {
         int numLines = dialog.height / (dialog.font.lineHeight + dialog.font.lineGap);
-        String str = "";
+        String breaks = "";
 
         String newline = "\n";
 
-        for (int i = 0; i <= numLines; i++) str = new StringBuffer().append(str).append(newline).toString();
-        return str;
+        for (int i = 0; i <= numLines; i++) breaks = new StringBuffer().append(breaks).append(newline).toString();
+        return breaks;
     }
 }

@@ -381,8 +381,7 @@ public final class TrackRenderer { public static int halfTileWidth = 0, halfTile
             if (drawList[ti][3] == -99 || drawList[ti][3] == -120) continue;
             int x = centerX + ((drawList[ti][0] - camX + 1024) * radSin + (drawList[ti][2] - camZ + 1024) * radCam) / 2048 + halfTileWidth,
                     y = horizonY + ((drawList[ti][0] - camX + 1024) * radCos + (drawList[ti][2] - camZ + 1024) * radCamY
-                            - (drawList[ti][1] - camY + 1024) * 20) / 2048,
-                    x1 = x, y1 = y;
+                            - (drawList[ti][1] - camY + 1024) * 20) / 2048;
 
             // Cell draw part
             cell = player.cellCoords(groundBlock);
@@ -399,7 +398,7 @@ public final class TrackRenderer { public static int halfTileWidth = 0, halfTile
                     if (type == 63 && player.state == 3) {
                         return;
                     }
-                    tileSpr.drawFrame(g, 1, x1, y1);
+                    tileSpr.drawFrame(g, 1, x, y);
                 }
 
                 switch (type) {
@@ -415,16 +414,16 @@ public final class TrackRenderer { public static int halfTileWidth = 0, halfTile
                     case 63:
                         tileSpr.drawAnimation(g,
                                 1 + (type == 5 ? 2 : type == 6 ? 4
-                                        : type == 7 ? 6 : type == 8 ? 8 : 0), x1, y1, 0, false);
+                                        : type == 7 ? 6 : type == 8 ? 8 : 0), x, y, 0, false);
                         break;
                     case 1:
-                        objectSpr.drawFrame(g, 11, x1, y1);
+                        objectSpr.drawFrame(g, 11, x, y);
                         break;
                     case 16:
-                        objectSpr.drawFrame(g, 9, x1, y1);
+                        objectSpr.drawFrame(g, 9, x, y);
                         break;
                     case 2:
-                        objectSpr.drawAnimation(g, 16, x1, y1, 0, false);
+                        objectSpr.drawAnimation(g, 16, x, y, 0, false);
                         int rad = 0;
                         // Maps the angle to degrees on the same breakpoints: 0..53 gives 0..90,
                         // 53..180 gives 90..180, and -127..0 gives -90..0.
@@ -436,7 +435,7 @@ public final class TrackRenderer { public static int halfTileWidth = 0, halfTile
                             rad = 90 * angle / 127;
                         // Frame time is (degrees + 361 - 90 * rot) * 10. At angle 53 with rot 1
                         // that is (90 + 361 - 90) * 10 = 3610.
-                        objectSpr.drawAnimation(g, 15, x1, y1, ((rad + 361
+                        objectSpr.drawAnimation(g, 15, x, y, ((rad + 361
                                 + (-90 * rot)) * 10), true);
                         if (groundBlock == drawList[ti][3]
                                 && cell[0] + cell[2] * cx == drawList[ti][4]) {
@@ -446,19 +445,19 @@ public final class TrackRenderer { public static int halfTileWidth = 0, halfTile
                         }
                         break;
                     case 10:
-                        objectSpr.drawFrame(g, 21, x1, y1);
+                        objectSpr.drawFrame(g, 21, x, y);
                         break;
                     case 11:
-                        objectSpr.drawFrame(g, 23, x1, y1);
+                        objectSpr.drawFrame(g, 23, x, y);
                         break;
                     case 12:
-                        objectSpr.drawFrame(g, 25, x1, y1);
+                        objectSpr.drawFrame(g, 25, x, y);
                         break;
                     case 14:
-                        objectSpr.drawFrame(g, 5, x1, y1);
+                        objectSpr.drawFrame(g, 5, x, y);
                         break;
                     case 15:
-                        objectSpr.drawFrame(g, 0, x1, y1);
+                        objectSpr.drawFrame(g, 0, x, y);
                         break;
                 }
 
@@ -466,7 +465,7 @@ public final class TrackRenderer { public static int halfTileWidth = 0, halfTile
                 switch (item + 19) {
                     case 19:
                         if ((startTime = cellStates[drawList[ti][3]][drawList[ti][4]]) == 0) {
-                            effectSpr.drawAnimation(g, 3, x1, y1, (int) Game.levelTime, true);
+                            effectSpr.drawAnimation(g, 3, x, y, (int) Game.levelTime, true);
                         } else if (startTime != 1) {
                             if ((int) Game.levelTime - startTime > effectSpr.animationDuration(5)) {
                                 cellStates[drawList[ti][3]][drawList[ti][4]] = 1;
@@ -479,7 +478,7 @@ public final class TrackRenderer { public static int halfTileWidth = 0, halfTile
                         break;
                     case 20:
                         if ((startTime = cellStates[drawList[ti][3]][drawList[ti][4]]) == 0) {
-                            effectSpr.drawAnimation(g, 0, x1, y1, (int) Game.levelTime, true);
+                            effectSpr.drawAnimation(g, 0, x, y, (int) Game.levelTime, true);
                         } else if (startTime != 1) {
                             if ((int) Game.levelTime - startTime > effectSpr.animationDuration(2)) {
                                 cellStates[drawList[ti][3]][drawList[ti][4]] = 1;
@@ -502,16 +501,16 @@ public final class TrackRenderer { public static int halfTileWidth = 0, halfTile
                                             break;
                                         }
                                 if (showMarker) {
-                                    effectSpr.drawAnimation(g, 4, x1, y1, (int) Game.levelTime, true);
+                                    effectSpr.drawAnimation(g, 4, x, y, (int) Game.levelTime, true);
                                 }
                             }
                         }
                         break;
                 }
             } else {
-                objectSpr.drawAnimation(g, type == 4 ? 20 : 19, x1, y1,
+                objectSpr.drawAnimation(g, type == 4 ? 20 : 19, x, y,
                         (!(type == 4)) ? player.stateCounter : (int) Game.levelTime, false);
-                objectSpr.drawAnimation(g, 13, x1, y1, (int) Game.levelTime, true);
+                objectSpr.drawAnimation(g, 13, x, y, (int) Game.levelTime, true);
             }
         }
     }
