@@ -859,19 +859,19 @@ public final class LevelScreen extends Screen {
 	// ===== "PICKUP" METHODS: =================================================
 	// =========================================================================
 
-	/** Called by the player class when "picking up" something. */
-	public final void addScore() {
+	/** Called by the track renderer once a piece has been picked up. */
+	public final void addPiece() {
 		if (Game.gameMode != 2) {
 			super.game.piecesTaken++;
 			// A pickup is worth 100 times the multiplier while the combo timer is positive (300 at
-			// X3) and 100 once it runs out. Time mode counts no pickups.
+			// X3) and 100 once it runs out. Star hunt counts no pieces.
 			super.game.score += 100 * (this.comboTimer > 0 ? this.multiplier : 1);
 		}
 	}
 
-	public final void addBonus() {
+	public final void addStar() {
 		super.game.starsTaken++;
-		// bonus item
+		// star item
 		if (Game.gameMode == 2 || Game.gameMode == 3) {
 			super.game.score += 1;
 		} else {
@@ -884,9 +884,9 @@ public final class LevelScreen extends Screen {
 				}
 			}
 
-			// A bonus on a block not listed in starBlocks sets bit 0, since starIndex starts at 0.
+			// A star on a block not listed in starBlocks sets bit 0, since starIndex starts at 0.
 			super.game.saveData.levelStars[super.game.levelIndex] |= 1 << starIndex;
-			// add score bonus
+			// add the star's score
 			super.game.score += 500 * (this.comboTimer > 0 ? this.multiplier : 1);
 		}
 	}

@@ -364,7 +364,7 @@ public final class PlayerController {
                             if (world.cellStates[standingOn][cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH)] != 0) {
                                 break;
                             }
-                            screen.addBonus();
+                            screen.addStar();
                             world.cellStates[standingOn][cell[0] + (cell[1] * gridW) + (cell[2] * gridW * gridH)] = (int) Game.levelTime;
                             break;
                         case 2:

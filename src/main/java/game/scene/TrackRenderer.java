@@ -312,7 +312,7 @@ public final class TrackRenderer { public static int halfTileWidth = 0, halfTile
                         if ((int) Game.levelTime - startTime > effectSpr.animationDuration(5)) {
                             cellStates[drawList[i][3]][drawList[i][4]] = 1;
                             // Runs once per cell, because the state is set to 1 just before.
-                            player.screen.addScore();
+                            player.screen.addPiece();
                         } else {
                             // This one-shot is placed at a fixed screen spot, not at the cell.
                             effectSpr.drawAnimation(g, 5, centerX + 24, horizonY - 33,
@@ -469,7 +469,7 @@ public final class TrackRenderer { public static int halfTileWidth = 0, halfTile
                         } else if (startTime != 1) {
                             if ((int) Game.levelTime - startTime > effectSpr.animationDuration(5)) {
                                 cellStates[drawList[ti][3]][drawList[ti][4]] = 1;
-                                player.screen.addScore();
+                                player.screen.addPiece();
                             } else {
                                 effectSpr.drawAnimation(g, 5, centerX + 24, horizonY - 33,
                                         (int) Game.levelTime - startTime, false);
