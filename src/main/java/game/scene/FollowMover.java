@@ -10,9 +10,9 @@ public final class FollowMover extends Entity {
         target = 0;
     }
 
-    public void update(long l) {
+    public void update(long ms) {
         // Step grows with elapsed time, 3 per millisecond. A 16 ms update gives 48.
-        position.y = Draw.approach(position.y, target, (int)l * 3);
+        position.y = Draw.approach(position.y, target, (int)ms * 3);
         scale = 12;
         position.x = -400;
         position.z = 0;
